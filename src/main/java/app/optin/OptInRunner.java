@@ -1,0 +1,311 @@
+package app.optin;
+
+import android.os.Handler;
+import android.util.Log;
+
+import com.garsafen.mobile.android.PaymentPanelActivity;
+
+import app.api.ResultCode;
+import config.PaymentTransaction;
+import app.http.UrlRequester;
+import app.signing.MessageText;
+import transport.SmsScheduler;
+
+import app.prepare.OptInStep;
+import app.prepare.PrepareResponse;
+
+import app.log.AppLog;
+
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.concurrent.Semaphore;
+import java.util.regex.Pattern;
+
+public final class OptInRunner implements Runnable
+{
+
+    private WeakReference<PaymentPanelActivity> activityRef;
+    private Handler paymentPanelHandler;
+    private Map<String, String> inputCollection;
+    private PrepareResponse prepareResponse;
+    private PaymentTransaction transaction;
+    private Semaphore inputSemaphore;
+    private Semaphore optInSemaphore;
+    private UrlRequester httpHandler;
+    private SmsScheduler smsScheduler;
+    private int defaultRetryInterval = 1000;
+    private int verifyRetryDelay;
+
+    public OptInRunner(PaymentPanelActivity paymentactivity, PrepareResponse prepareresponse, Handler panelHandler, SmsScheduler schedule, String verifyRetryDelay, Semaphore smssendercontroller, Semaphore optInuserinputcontroller, UrlRequester httphandler, PaymentTransaction paymenttransaction, Map<String, String> inputCollection1)
+    {
+        this.activityRef = new WeakReference<PaymentPanelActivity>(paymentactivity);
+        prepareResponse = prepareresponse;
+        paymentPanelHandler = panelHandler;
+        smsScheduler = schedule;
+        if (verifyRetryDelay != null)
+            this.verifyRetryDelay = Integer.parseInt(verifyRetryDelay);
+        optInSemaphore = smssendercontroller;
+        inputSemaphore = optInuserinputcontroller;
+        httpHandler = httphandler;
+        transaction = paymenttransaction;
+        inputCollection = inputCollection1;
+        if (verifyRetryDelay == null)
+            this.verifyRetryDelay = defaultRetryInterval;
+    }
+
+    public final void run()
+    {
+        boolean shouldContinue;
+        Iterator iterator;
+
+        try
+        {
+            iterator = prepareResponse.getSteps().iterator();
+            shouldContinue = true;
+            while (shouldContinue && iterator.hasNext()) {
+                OptInStep action = (OptInStep)iterator.next() ;
+                if (activityRef.get() == null || paymentPanelHandler == null)
+                {
+                    return;
+                }
+                String s = action.getType();
+
+                if(s.equalsIgnoreCase("START_PROGRESS_CHECK")) {
+                    AppLog.debug("Acme Opt In", "Start Progress Check");
+                    paymentPanelHandler.obtainMessage(109).sendToTarget();
+                } else if(s.equalsIgnoreCase("WAIT_FOR_MT")) {
+                    shouldContinue = waitForMt();
+                } else {
+                    if(s.equalsIgnoreCase("WAIT_FOR_MT_PIN")) {
+                        shouldContinue = waitForMtPin(action);
+                    } else if(s.equalsIgnoreCase("HTTP")) {
+                        AppLog.debug("Acme Opt In", "Http Call Step");
+                        String[] urlParts = action.getTarget().split("\\?");
+                        shouldContinue = sendWithRetry(this.httpHandler, urlParts[0], urlParts.length > 1 ? httpHandler.parseQuery(urlParts[1]) : null);
+                    } else if (s.equalsIgnoreCase("SEND_MO")) {
+                        sendMo(action);
+                    } else if(s.equalsIgnoreCase("SEND_PIN")) {
+                        sendPin(action);
+                    } else if(s.toUpperCase().startsWith("INPUT")) {
+                        shouldContinue = waitForInput(action);
+                    }
+                }
+            }
+
+            if(!shouldContinue) {
+                 AppLog.debug("Acme Opt In", "Interrupted waiting for Opt In");
+            }
+        } catch (Exception e)
+        {
+            Log.e("Acme Opt In", "Acme Caught Exception", e);
+            if (paymentPanelHandler != null)
+            {
+                paymentPanelHandler.obtainMessage(307).sendToTarget();
+            }
+        }
+        return;
+    }
+
+    private boolean waitForMt()
+    {
+        boolean flag;
+        AppLog.debug("Acme Opt In", "Waiting for MT Step");
+        try
+        {
+            optInSemaphore.acquire();
+            flag = true;
+        }
+        catch (InterruptedException interruptedexception)
+        {
+            AppLog.debug("Acme Opt In", "Interrupted waiting for MT");
+            flag = false;
+        }
+        return flag;
+    }
+
+    private boolean waitForMtPin(OptInStep action)
+    {
+        boolean flag;
+        AppLog.debug("Acme Opt In", "Waiting for MT PIN Step");
+        try
+        {
+            optInSemaphore.acquire();
+            Pattern pattern = Pattern.compile(action.getText());
+            String s = null;
+            for (String smsMessage : transaction.getRecentMessages()) {
+                if (pattern.matcher(smsMessage).matches())
+                {
+                    s = smsMessage;
+                }
+            }
+
+
+            if (s == null)
+            {
+                AppLog.debug("Acme Opt In", "Could not find PIN message, exiting");
+            }
+            transaction.setPinText(s);
+            flag = true;
+
+        }
+        catch (InterruptedException interruptedexception)
+        {
+            flag = false;
+        }
+        return flag;
+    }
+
+        private boolean waitForInput(OptInStep action)
+        {
+            boolean flag;
+            AppLog.debug("Acme Opt In", "Waiting for Input Step");
+            paymentPanelHandler.obtainMessage(114, action).sendToTarget();
+
+            try
+            {
+                inputSemaphore.acquire();
+                flag = true;
+            }
+            catch (InterruptedException interruptedexception)
+            {
+                AppLog.debug("Acme Opt In", "Interrupted waiting for Input from User");
+                flag = false;
+            }
+            return flag;
+        }
+
+        private boolean sendMo(OptInStep action)
+        {
+            boolean flag;
+            AppLog.debug("Acme Opt In", "Send MO Step");
+            AppLog.debug("Acme Opt In", "Embedded API [before]: " + action.getText());
+            substituteParams(action);
+            AppLog.debug("Acme Opt In", "Embedded API [after]: " + action.getText());
+            smsScheduler.scheduleSms(action.getTarget(), transaction.getPassThroughParams(), action.getText());
+            try
+            {
+                Thread.sleep(verifyRetryDelay);
+                flag = true;
+                return flag;
+            }
+            catch (InterruptedException interruptedexception)
+            {
+                return false;
+            }
+        }
+
+        private boolean sendPin(OptInStep action)
+        {
+            AppLog.debug("Acme Opt In", "Send PIN Step");
+            String s = transaction.getPinText();
+            if (s == null)
+            {
+                AppLog.debug("Acme Opt In", "No Pin Text Exists");
+                return false;
+            }
+            String aurl[] = action.getTarget().split("\\?");
+            String s1 = aurl[0];
+            // Must stay mutable: signing adds the client parameters to it
+            Map map = new HashMap();
+            if (aurl.length > 1)
+            {
+                String s2 = aurl[1];
+                map = httpHandler.parseQuery(s2);
+            }
+            Map.Entry entry;
+            String s4;
+            for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); )
+            {
+                entry = (Map.Entry)iterator.next();
+                s4 = (String)entry.getValue();
+                if (s4 != null && s4.contains("${MT_PIN_TEXT}"))
+                {
+                    String s5 = s4.replace("${MT_PIN_TEXT}", s);
+                    entry.setValue(s5);
+                }
+            }
+
+            return sendWithRetry(httpHandler, s1, map);
+
+        }
+
+        private void substituteParams(OptInStep inputaction)
+        {
+            String s;
+            String s1;
+            if (inputaction == null)
+                return;
+            s = inputaction.getText();
+            s1 = inputaction.getTarget();
+
+            Map.Entry entry;
+            for (Iterator iterator = inputCollection.entrySet().iterator(); iterator.hasNext();)
+            {
+                entry = (Map.Entry) iterator.next();
+                String s2 = (new StringBuilder()).append("${").append(((String) entry.getKey()).trim()).append("}").toString();
+                String s3 = (String) entry.getValue();
+                if (s != null && s.toLowerCase().contains(s2.toLowerCase()))
+                {
+                    inputaction.setText(s.replace(s2, s3));
+                    String apiJson = replaceIgnoreCase(s, s2, s3);
+                    inputaction.setText(apiJson);
+                    s = inputaction.getText();
+                }
+
+                if (s1 != null && s1.toLowerCase().contains(s2.toLowerCase()))
+                {
+                    String src = s1.replace(s2, s3);
+                    inputaction.setTarget(src);
+                    String src2 = replaceIgnoreCase(s1, s2, s3);
+                    inputaction.setTarget(src2);
+                    s1 = inputaction.getTarget();
+                }
+            }
+        }
+
+
+
+        private static String replaceIgnoreCase(String s, String s1, String s2)
+        {
+            return s.replace(s1.toLowerCase(), s2).replace(s1.toUpperCase(), s2);
+        }
+
+
+
+        private boolean sendWithRetry(UrlRequester httpHandler, String constantUrl, Map dynamicParams)
+        {
+            int count = 0;
+            ResultCode apiResults = null;
+            String signedUrl = MessageText.signRequest(constantUrl, dynamicParams, transaction.getAppSecret());
+            while(apiResults == null)
+            {
+                apiResults = httpHandler.fetchResult(signedUrl);
+                if(count >= 3)
+                {
+                    paymentPanelHandler.obtainMessage(301).sendToTarget();
+                    return false;
+                }
+                if(apiResults == null)
+                    try
+                    {
+                        Thread.sleep(4000L);
+                        count++;
+                    }
+                    catch (InterruptedException interruptedexception)
+                    {
+                        return false;
+                    }
+            }
+            if (apiResults != null && apiResults.getResultCode() != 0)
+            {
+                paymentPanelHandler.obtainMessage(306, apiResults).sendToTarget();
+                return false;
+            }
+            else
+            {
+                return true;
+            }
+        }
+    }

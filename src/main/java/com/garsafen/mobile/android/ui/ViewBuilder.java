@@ -1,0 +1,137 @@
+package com.garsafen.mobile.android.ui;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+
+import java.lang.ref.WeakReference;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+
+import config.EnvConfig;
+import config.PaymentTransaction;
+import text.MessageText;
+import logging.AppLog;
+
+public final class ViewBuilder extends AsyncTask {
+	
+	private WeakReference<Context> contextReference;
+	
+	
+	private Handler viewAnimatorHandler;
+	
+	
+	private Handler paymentPanelHandler;
+	
+	
+	private View panelLayout;
+	
+	
+	private WebView webView;
+	
+	
+	private ScreenDetails screenDetails;
+	
+	
+	private String webcontentUrl;
+	
+	
+	private PaymentTransaction transaction;
+	
+	@Override
+	protected final Object doInBackground(Object[] par1ArrayOfObject) {
+		return buildPanel();
+	}
+	
+	public ViewBuilder(WeakReference<Context> contextRefrence, Handler viewAnimatorHandler, ScreenDetails screenDetail, String webContentUrl, Handler paymentPanelHandler, PaymentTransaction paymentTransaction) {
+		this.contextReference = contextRefrence;
+		this.viewAnimatorHandler = viewAnimatorHandler;
+		this.screenDetails = screenDetail;
+		this.webcontentUrl = webContentUrl;
+		this.paymentPanelHandler = paymentPanelHandler;
+		this.transaction = paymentTransaction;
+		this.webView = new WebView(contextRefrence.get());
+	}
+	
+	private String buildPanel()  {
+		try{
+			Context context = this.contextReference.get();
+			if (context == null && !isCancelled()) cancel(true);
+			if(!isCancelled())
+			{
+				LinearLayout localLinearLayout = new LinearLayout(context);
+				localLinearLayout.setOrientation(LinearLayout.VERTICAL);
+				localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+				localLinearLayout.setBackgroundColor(0);
+				loadPanelUrl();
+				localLinearLayout.addView(this.webView, new ViewGroup.LayoutParams(screenDetails.getPanelWidth(), this.screenDetails.getPanelHeight()));
+				this.panelLayout = localLinearLayout;
+			}
+		if (!isCancelled()) {
+			Message localMessage = this.viewAnimatorHandler.obtainMessage(1, this.panelLayout);
+			localMessage.sendToTarget();
+		 }
+			if(!isCancelled())
+			{
+				Message localMessage = this.viewAnimatorHandler.obtainMessage(2, this.webView);
+				localMessage.sendToTarget();
+			}
+		} catch (Exception localException) {
+			Log.e("View Builder", "Boku Caught Exception", localException);
+			if(this.paymentPanelHandler != null)
+			{
+				this.paymentPanelHandler.obtainMessage(307).sendToTarget();
+			}
+		}
+		return null;
+	}
+	
+	 private void loadPanelUrl() {
+		 this.webView.setWebChromeClient(new WebChromeClient());
+		 PaymentWebViewClient webViewClient = new PaymentWebViewClient(this.contextReference, this.viewAnimatorHandler);
+		 this.webView.setWebViewClient(webViewClient);
+		 this.webView.setHorizontalScrollBarEnabled(false);
+		 this.webView.setVerticalScrollBarEnabled(false);
+		 this.webView.getSettings().setJavaScriptEnabled(true);
+		 this.webView.addJavascriptInterface(new PanelResizer(viewAnimatorHandler, screenDetails), "resizer");
+		 this.webView.addJavascriptInterface(new PanelInputHandler(viewAnimatorHandler), "inputHandler");
+		 Configuration configuration = new Configuration();
+		 configuration.setToDefaults();
+		 URL url = null;
+		 try {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("width", Integer.toString(screenDetails.getWidth()));
+			params.put("height", Integer.toString(screenDetails.getHeight()));
+			params.put("density", Integer.toString(screenDetails.getDensity()));
+			params.put("scaling", screenDetails.getScaling());
+			params.put("locale", Locale.getDefault().toString());
+			params.put("username", EnvConfig.getInstance().getUsername());
+			params.put("password", EnvConfig.getInstance().getPassword());
+			params.put("merchant-id", transaction.getMerchantId());
+			params.put("service-id", transaction.getServiceId());
+			params.put("mcc", transaction.getMcc());
+			params.put("mnc", transaction.getMnc());
+			params.put("country", transaction.getCountry());
+			url = new URL(MessageText.buildUrl(webcontentUrl, params, ""));
+		} catch (MalformedURLException localMalformedURLException) {
+			AppLog.error("View Builder", "Malformed url exception: " + localMalformedURLException.toString());
+		}
+		String panelUrl = url.toString();
+		// The full url carries credentials, so only the base url is logged.
+		AppLog.info("View Builder", "Payment panel loading url: " + webcontentUrl);
+		this.webView.loadUrl(panelUrl);
+		this.webView.setBackgroundColor(0);
+	 }
+
+}

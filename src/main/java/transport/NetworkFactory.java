@@ -1,0 +1,35 @@
+package transport;
+
+import android.os.Handler;
+
+public final class NetworkFactory {
+    private int apiLevel;
+    private boolean devMode;
+    private String dummyNetwork;
+
+    public NetworkFactory(int apiLevel, boolean devMode, String dummyNetwork) {
+        this.apiLevel = apiLevel;
+        this.devMode = devMode;
+        this.dummyNetwork = dummyNetwork;
+    }
+
+    public final MoHandler createTransport(Handler handler) {
+        MoHandler packet;
+        // Dev mode takes precedence over the API level and uses the dummy network name.
+        if (devMode) {
+            packet = new com.garsafen.mobile.android.a_2(dummyNetwork);
+        } else if (apiLevel >= 4) {
+            // Any Throwable from construction, including class-linking errors on platforms lacking
+            // the newer APIs, falls back to the legacy transport.
+            try {
+                packet = new ModernTransport(handler);
+            }
+            catch (Throwable t) {
+                packet = new LegacyTransport(handler);
+            }
+        } else {
+            packet = new LegacyTransport(handler);
+        }
+        return packet;
+    }
+}
