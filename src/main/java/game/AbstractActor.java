@@ -208,7 +208,7 @@ public abstract class AbstractActor {
       boolean blocked = false;
       AbstractActor other;
       // The focus actor is checked separately because it may not appear in CGame.actors.
-      if((other = CGame.focusActor) != null && other != this && other.testFlag(16) && hasFlag(other, 32)) {
+      if((other = CGame.player) != null && other != this && other.testFlag(16) && hasFlag(other, 32)) {
          blocked = GameUtil.rectsIntersect(this.bounds, other.bounds);
       }
 
@@ -548,7 +548,7 @@ public abstract class AbstractActor {
       this.stuckCounter = 0;
       this.setFlag(512);
       this.setState((short)6);
-      if(this instanceof TouchInput) {
+      if(this instanceof Hero) {
          // The walking speed is copied into stats[2] from a slot that depends on the subclass.
          // updateFollow resets it to 0 when the walk ends.
          this.stats[2] = this.stats[24];
@@ -1028,7 +1028,7 @@ public abstract class AbstractActor {
          this.setDirection(this.targetState);
          this.clearFlag(512);
          if(this.testFlag(2048)) {
-            if(this instanceof TouchInput) {
+            if(this instanceof Hero) {
                this.stats[2] = 0;
             } else if(this instanceof CombatUnit) {
                this.stats[2] = 0;

@@ -214,7 +214,7 @@ public final class AnimatedTileSet {
 
             int basePartId = this.partIds[i];
 
-            CGame.spriteFrames[this.activePartIds[i]].processPhase(CGame.spriteFrames[basePartId], phase);
+            CGame.spriteFrames[this.activePartIds[i]].copyFrom(CGame.spriteFrames[basePartId], phase);
         }
 
         this.drawParts(graphics, frameIdx, partIndex, x, y, flag);
@@ -322,7 +322,7 @@ public final class AnimatedTileSet {
             for(slot = 0; slot < this.partCount && this.partIds[slot] != refPartId; ++slot) {
             }
 
-            SpriteFrame image = CGame.spriteFrames[this.activePartIds[slot]];
+            PngBank image = CGame.spriteFrames[this.activePartIds[slot]];
 			int originX = offsetX;
             if(image != null) {
                 // Mirroring swaps each transform for its horizontally mirrored one and moves the

@@ -473,7 +473,7 @@ public final class ArcherActor extends AbstractActor {
                 break;
             case 1: {
                 // pushed back along aimDir at a temporary speed
-                short pushSpeed = (short) getPushSpeed();
+                short pushSpeed = (short) getFrameDuration();
                 if (pushSpeed != 0) {
                     short previousSpeed = this.stats[2];
                     // Speed is swapped only for this one move so knockback does not change normal

@@ -80,7 +80,7 @@ public final class ChaserActor extends AbstractActor {
                 }
                 break;
             case 3:
-                AbstractActor actor = CGame.findActor(stats[11]);
+                AbstractActor actor = CGame.getActor(stats[11]);
                 if ((actor != null) && (!paused) && (actor.testFlag(1024))) {
                     setState((short) 1);
                 }
@@ -188,13 +188,13 @@ public final class ChaserActor extends AbstractActor {
 
         if ((!GameUtil.pointInRect(this.attributes[8], this.attributes[9],
                 CGame.viewBounds[0], CGame.viewBounds[1], CGame.viewBounds[2], CGame.viewBounds[3]))
-                || (this.attributes[8] < 0) || (this.attributes[8] > Level.width)
-                || (this.attributes[9] < 0) || (this.attributes[9] > Level.height)) {
+                || (this.attributes[8] < 0) || (this.attributes[8] > Level.mapWidth)
+                || (this.attributes[9] < 0) || (this.attributes[9] > Level.mapHeight)) {
             if (this.stats[12] == 0) {
                 setState((short) 4);
             } else {
                 if (GameUtil.pointInRect(this.startX, this.startY,
-                        CGame.cameraX, CGame.cameraX + 400, CGame.cameraY, CGame.cameraY + 240)) {
+                        CGame.cameraX, CGame.cameraY, CGame.cameraX + 400, CGame.cameraY + 240)) {
                     setPosition(this.startX, this.startY);
                 } else {
                     short newX = (short) (CGame.cameraX - this.startX);

@@ -2,7 +2,7 @@ package game;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class CombatUnit extends GameObject
+public final class CombatUnit extends AbstractActor
 {
     // Per-unit state
     private short[]   renderState;
@@ -40,8 +40,8 @@ public final class CombatUnit extends GameObject
      * Returns the aim direction. A 16-step sprite ring is quantized with 16 when stats[19] is 0,
      * otherwise with 8.
      */
-    private short aimDirection() { return stats[19] == 0 ? GameObject.quantizeDirection(renderState[15], 16) : GameObject.quantizeDirection(renderState[15], 8); }
-    private short directionTo(int x, int y, int dir) { return GameObject.directionFromDelta(x - attributes[8], y - attributes[9], dir); }
+    private short aimDirection() { return stats[19] == 0 ? AbstractActor.directionToAngle(renderState[15], 16) : AbstractActor.directionToAngle(renderState[15], 8); }
+    private short directionTo(int x, int y, int dir) { return AbstractActor.directionFromDelta(x - attributes[8], y - attributes[9], dir); }
     /**
      * Appends the id to the first free (-1) slot. If all 60 slots are full, the id is silently
      * dropped.
@@ -126,10 +126,10 @@ public final class CombatUnit extends GameObject
                 // the flag before calling this, the shot spawns once per startAttack().
                 attackTimer = 0;
                 if (stats[19] == 0) {
-                    currentBounds = GameObject.getOffsetBounds(attributes[6], (short)2, renderState[15], attributes[8], attributes[9]);
+                    currentBounds = AbstractActor.getOffsetBounds(attributes[6], (short)2, renderState[15], attributes[8], attributes[9]);
                     addEffect(attributes[6], (short)3, currentBounds[0], currentBounds[1], 0, 0, true, (byte)1, 100);
                 } else if (stats[19] == 1) {
-                    currentBounds = GameObject.getOffsetBounds(attributes[6], (short)1, renderState[15], attributes[8], attributes[9]);
+                    currentBounds = AbstractActor.getOffsetBounds(attributes[6], (short)1, renderState[15], attributes[8], attributes[9]);
                     addEffect(attributes[6], (short)2, currentBounds[0], currentBounds[1], 0, 0, true, (byte)1, 100);
                 }
                 // With no locked target, the shot goes at the goal point. When aiming is done it
@@ -159,40 +159,40 @@ public final class CombatUnit extends GameObject
             if (charging) {
                 secondaryTimer = 0;
                 if (stats[19] == 0)
-                    currentBounds = GameObject.getOffsetBounds(attributes[6], (short)4, attributes[15], attributes[8], attributes[9]);
+                    currentBounds = AbstractActor.getOffsetBounds(attributes[6], (short)4, attributes[15], attributes[8], attributes[9]);
                 else if (stats[19] == 1)
-                    currentBounds = GameObject.getOffsetBounds(attributes[6], (short)3, attributes[15], attributes[8], attributes[9]);
-                // secondaryTargetIndex must be a valid index into CGame.units here. It is only set
+                    currentBounds = AbstractActor.getOffsetBounds(attributes[6], (short)3, attributes[15], attributes[8], attributes[9]);
+                // secondaryTargetIndex must be a valid index into CGame.actors here. It is only set
                 // from attackTargets, which are filled from unit ids.
-                EffectSpawner.spawn(currentBounds[0], currentBounds[1], stats[10], CGame.units[secondaryTargetIndex].attributes[8], CGame.units[secondaryTargetIndex].attributes[9], isFleeing() ? 25 : 21, stats[12], this);
+                EffectSpawner.spawn(currentBounds[0], currentBounds[1], stats[10], CGame.actors[secondaryTargetIndex].attributes[8], CGame.actors[secondaryTargetIndex].attributes[9], isFleeing() ? 25 : 21, stats[12], this);
             } else if (secondaryTimer < stats[11]) secondaryTimer++;
         }
     }
     private void damageNearbyUnits() {
-        short[] as = Level.unitsAt(attributes[8], attributes[9]);
+        short[] as = Level.nearbyActorIds(attributes[8], attributes[9]);
         if (as == null) return;
         for (int i = 0; i < as.length; ++i) {
-            GameObject effect = CGame.getUnit(as[i]);
+            AbstractActor effect = CGame.getActor(as[i]);
             if (effect == this || effect == null) continue;
             // Each else-if repeats the same condition, so only the first branch can ever run. It
             // hits the unit at the corner (bounds[0], bounds[1]) with type 2 and 1000 damage.
             if (isFleeing()) {
-                if (!effect.isFleeing() && effect.isTargetable() && GameObject.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && GameObject.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && GameObject.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && GameObject.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && GameObject.hasFlag(effect, 2)) effect.isWalkable(attributes[8], attributes[9], 2, 1000);
+                if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
+                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
+                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
+                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
+                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8], attributes[9], 2, 1000);
             } else if (isChasing()) {
-                if (!effect.isChasing() && effect.isTargetable() && GameObject.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && GameObject.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && GameObject.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && GameObject.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && GameObject.hasFlag(effect, 2)) effect.isWalkable(attributes[8], attributes[9], 2, 1000);
+                if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
+                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
+                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
+                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
+                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8], attributes[9], 2, 1000);
             }
         }
     }
     @Override
-    public final void paint(Graphics g, int x, int y) {
+    public final void paint2(Graphics g, int x, int y) {
         int y2 = 0;
         int x2 = 0;
         // Sets the per-direction recoil offset applied while attacking. On the 16-step ring the
@@ -241,7 +241,7 @@ public final class CombatUnit extends GameObject
             {
             case 0: // '\0'
             {
-                Animation animation = CGame.animations[attributes[6]];
+                AnimatedTileSet animation = CGame.animations[attributes[6]];
                 if(charging)
                     animation.drawParts(g, 4, attributes[15], attacking ? x + x2 : x, attacking ? y + y2 : y, false);
                 else
@@ -256,11 +256,11 @@ public final class CombatUnit extends GameObject
             case 1: // '\001'
             case 6: // '\006'
             {
-                Animation animation = CGame.animations[attributes[6]];
+                AnimatedTileSet animation = CGame.animations[attributes[6]];
                 if(charging)
                     animation.drawParts(g, 4, attributes[15], attacking ? x + x2 : x, attacking ? y + y2 : y, false);
                 else
-                    animation.drawParts(g, attributes[7], animFrame[0], attacking ? x + x2 : x, attacking ? y + y2 : y, false);
+                    animation.drawParts(g, attributes[7], frameState[0], attacking ? x + x2 : x, attacking ? y + y2 : y, false);
                 animation = CGame.animations[attributes[6]];
                 if(attacking)
                     animation.drawParts(g, 2, renderState[15], attacking ? x + x2 : x, attacking ? y + y2 : y, false);
@@ -270,20 +270,20 @@ public final class CombatUnit extends GameObject
             }
             case 3: // '\003'
             {
-                Animation animation = CGame.animations[attributes[6]];
+                AnimatedTileSet animation = CGame.animations[attributes[6]];
                 animation.drawParts(g, 1, attributes[15], attacking ? x + x2 : x, attacking ? y + y2 : y, false);
                 animation.drawParts(g, 0, renderState[15], attacking ? x + x2 : x, attacking ? y + y2 : y, false);
                 break;
             }
             case 4: // '\004'
                 case 5: // '\005'
-                    CGame.animations[attributes[6]].drawParts(g, attributes[7], animFrame[0], x, y, false);
+                    CGame.animations[attributes[6]].drawParts(g, attributes[7], frameState[0], x, y, false);
                     break;
 
             case 7: // '\007'
             {
-                Animation animation = CGame.animations[attributes[6]];
-                animation.drawParts(g, attributes[7], animFrame[0], x, y, false);
+                AnimatedTileSet animation = CGame.animations[attributes[6]];
+                animation.drawParts(g, attributes[7], frameState[0], x, y, false);
                 if(attacking)
                     animation.drawParts(g, 2, renderState[15], attacking ? x + x2 : x, attacking ? y + y2 : y, false);
                 else
@@ -298,7 +298,7 @@ public final class CombatUnit extends GameObject
             {
             case 0: // '\0'
             {
-                Animation animation = CGame.animations[attributes[6]];
+                AnimatedTileSet animation = CGame.animations[attributes[6]];
                 if(attacking)
                     animation.drawParts(g, 1, attributes[15], attacking ? x + x2 : x, attacking ? y + y2 : y, false);
                 else
@@ -311,37 +311,37 @@ public final class CombatUnit extends GameObject
             case 1: // '\001'
             case 6: // '\006'
             {
-                Animation animation = CGame.animations[attributes[6]];
+                AnimatedTileSet animation = CGame.animations[attributes[6]];
                 if(attacking)
                     animation.drawParts(g, 1, attributes[15], attacking ? x + x2 : x, attacking ? y + y2 : y, false);
                 else
                 if(charging)
                     animation.drawParts(g, 3, attributes[15], x, y, false);
                 else
-                    animation.drawParts(g, attributes[7], animFrame[0], x, y, false);
+                    animation.drawParts(g, attributes[7], frameState[0], x, y, false);
                 break;
             }
             case 3: // '\003'
             {
-                Animation animation = CGame.animations[attributes[6]];
+                AnimatedTileSet animation = CGame.animations[attributes[6]];
                 animation.drawParts(g, 0, attributes[15], x, y, false);
                 break;
             }
             case 4: // '\004'
                 case 5: // '\005'
-                    CGame.animations[attributes[6]].drawParts(g, attributes[7], animFrame[0], x, y, false);
+                    CGame.animations[attributes[6]].drawParts(g, attributes[7], frameState[0], x, y, false);
                     break;
                 case 7: // '\007'
                 {
-                    Animation animation = CGame.animations[attributes[6]];
-                    animation.drawParts(g, attributes[7], animFrame[0], x, y, false);
+                    AnimatedTileSet animation = CGame.animations[attributes[6]];
+                    animation.drawParts(g, attributes[7], frameState[0], x, y, false);
                     if(attacking)
                         animation.drawParts(g, 1, attributes[15], attacking ? x + x2 : x, attacking ? y + y2 : y, false);
                     else
                     if(charging)
                         animation.drawParts(g, 3, attributes[15], x, y, false);
                     else
-                        animation.drawParts(g, attributes[7], animFrame[0], x, y, false);
+                        animation.drawParts(g, attributes[7], frameState[0], x, y, false);
 
                     break;
                 }
@@ -349,7 +349,7 @@ public final class CombatUnit extends GameObject
         }
         if(isTargetable())
             paintMarker(g, x, y);
-        paintShadow(g, x, y, 100);
+        paintSlots(g, x, y, 100);
         paintHealthBar(g, x, y);
         paintEffects(g);
     }
@@ -367,7 +367,7 @@ public final class CombatUnit extends GameObject
             if(attributes[1] == 72)
                 System.out.println(">>>>");
             attributes[3] = 0;
-            CGame.registerUnit(this);
+            CGame.register(this);
             startX = attributes[8];
             startY = attributes[9];
             stats = new short[28];
@@ -418,15 +418,15 @@ public final class CombatUnit extends GameObject
                 moveSpeed = 7;
             stats[2] = moveSpeed;
             // Knockback points from the hit source toward this unit, quantized to 8 directions.
-            attackDir = GameObject.directionFromDelta(attributes[8] - x, attributes[9] - y, 8);
+            attackDir = AbstractActor.directionFromDelta(attributes[8] - x, attributes[9] - y, 8);
         }
         stats[0] -= damage;
         if(stats[0] <= 0)
         {
-            addEffect(CGame.resourceIds[71], stats[26] == 0 ? (short)57 : 58, attributes[8], attributes[9], 0, 0, false, (byte)1, 100);
+            addEffect(CGame.effectIds[71], stats[26] == 0 ? (short)57 : 58, attributes[8], attributes[9], 0, 0, false, (byte)1, 100);
             initParticles();
             CGame.shake(2, 200);
-            CGame.onUnitKilled(this);
+            CGame.onActorDone(this);
             if(!visible)
             {
                 SoundManager.playSound(2, 1);
@@ -463,25 +463,25 @@ public final class CombatUnit extends GameObject
             // Chasing state: find nearby fleeing enemies
             if(isChasing())
             {
-                for(int i = 0; i < CGame.fleeingCount; i++)
+                for(int i = 0; i < CGame.allyCount; i++)
                 {
                     int targetIdx = (i);
-                    if(CGame.units[CGame.fleeingIds[targetIdx]] != null && CGame.units[CGame.fleeingIds[targetIdx]].isFleeing() && CGame.units[CGame.fleeingIds[targetIdx]].isTargetable() && GameUtil.inSector(0, attributes[8], attributes[9], stats[22], stats[23], CGame.units[CGame.fleeingIds[targetIdx]].attributes[8], CGame.units[CGame.fleeingIds[targetIdx]].attributes[9]))
-                        clampMove(CGame.fleeingIds[targetIdx]);
+                    if(CGame.actors[CGame.allyIndices[targetIdx]] != null && CGame.actors[CGame.allyIndices[targetIdx]].isFleeing() && CGame.actors[CGame.allyIndices[targetIdx]].isTargetable() && GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.allyIndices[targetIdx]].attributes[8], CGame.actors[CGame.allyIndices[targetIdx]].attributes[9]))
+                        clampMove(CGame.allyIndices[targetIdx]);
                 }
             }
             // Fleeing state: find nearby chasing enemies
             else
             if(isFleeing())
             {
-                for(int i = 0; i < CGame.chasingCount; i++)
+                for(int i = 0; i < CGame.enemyCount; i++)
                 {
                     int targetIdx = (i);
-                    if(CGame.units[CGame.chasingIds[targetIdx]] != null && CGame.units[CGame.chasingIds[targetIdx]].isChasing() && CGame.units[CGame.chasingIds[targetIdx]].isTargetable() && GameUtil.inSector(0, attributes[8], attributes[9], stats[22], stats[23], CGame.units[CGame.chasingIds[targetIdx]].attributes[8], CGame.units[CGame.chasingIds[targetIdx]].attributes[9]))
-                        clampMove(CGame.chasingIds[targetIdx]);
+                    if(CGame.actors[CGame.enemyIndices[targetIdx]] != null && CGame.actors[CGame.enemyIndices[targetIdx]].isChasing() && CGame.actors[CGame.enemyIndices[targetIdx]].isTargetable() && GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[8], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[9]))
+                        clampMove(CGame.enemyIndices[targetIdx]);
                 }
             }
-            playerInRange = GameUtil.inSector(0, attributes[8], attributes[9], stats[22], stats[23], CGame.player.attributes[8], CGame.player.attributes[9]);
+            playerInRange = GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.player.attributes[8], CGame.player.attributes[9]);
             // nearestIndex holds a slot in nearbyEnemies, or -2 for the player, or -1 for none.
             if(nearbyEnemies[0] == -1)
             {
@@ -496,7 +496,7 @@ public final class CombatUnit extends GameObject
                 // anything farther than that is ignored.
                 for(int i = 0; i < nearbyEnemies.length && nearbyEnemies[i] != -1; i++)
                 {
-                    int dist = GameUtil.isqrt(Math.abs((attributes[8] - CGame.units[nearbyEnemies[i]].attributes[8]) * (attributes[8] - CGame.units[nearbyEnemies[i]].attributes[8]) + (attributes[9] - CGame.units[nearbyEnemies[i]].attributes[9]) * (attributes[9] - CGame.units[nearbyEnemies[i]].attributes[9])));
+                    int dist = GameUtil.sqrt(Math.abs((attributes[8] - CGame.actors[nearbyEnemies[i]].attributes[8]) * (attributes[8] - CGame.actors[nearbyEnemies[i]].attributes[8]) + (attributes[9] - CGame.actors[nearbyEnemies[i]].attributes[9]) * (attributes[9] - CGame.actors[nearbyEnemies[i]].attributes[9])));
                     if(dist < maxRange)
                     {
                         nearestIndex = i;
@@ -506,7 +506,7 @@ public final class CombatUnit extends GameObject
 
                 if(playerInRange)
                 {
-                    int dist = GameUtil.isqrt(Math.abs((attributes[8] - CGame.player.attributes[8]) * (attributes[8] - CGame.player.attributes[8]) + (attributes[9] - CGame.player.attributes[9]) * (attributes[9] - CGame.player.attributes[9])));
+                    int dist = GameUtil.sqrt(Math.abs((attributes[8] - CGame.player.attributes[8]) * (attributes[8] - CGame.player.attributes[8]) + (attributes[9] - CGame.player.attributes[9]) * (attributes[9] - CGame.player.attributes[9])));
                     // A chasing unit prefers the player only when the player is closer. A fleeing
                     // unit with no weapons always reacts to the player.
                     if(isChasing())
@@ -530,8 +530,8 @@ public final class CombatUnit extends GameObject
                 targetY2 = CGame.player.attributes[9];
             } else
             {
-                targetX2 = CGame.units[nearbyEnemies[nearestIndex]].attributes[8];
-                targetY2 = CGame.units[nearbyEnemies[nearestIndex]].attributes[9];
+                targetX2 = CGame.actors[nearbyEnemies[nearestIndex]].attributes[8];
+                targetY2 = CGame.actors[nearbyEnemies[nearestIndex]].attributes[9];
             }
             if(stats[7] != -1)
             {
@@ -543,26 +543,26 @@ public final class CombatUnit extends GameObject
                 // Fleeing state: collect chasing units inside the aim sector
                 if(isFleeing())
                 {
-                    for(int i = 0; i < CGame.chasingCount; i++)
+                    for(int i = 0; i < CGame.enemyCount; i++)
                     {
                         int targetIdx = i;
-                        if(CGame.units[CGame.chasingIds[targetIdx]] != null && CGame.units[CGame.chasingIds[targetIdx]].isChasing() && CGame.units[CGame.chasingIds[targetIdx]].isTargetable() && GameUtil.inSector(quantizedDir, attributes[8], attributes[9], stats[13], stats[14], CGame.units[CGame.chasingIds[targetIdx]].attributes[8], CGame.units[CGame.chasingIds[targetIdx]].attributes[9]))
-                            addTarget(CGame.chasingIds[targetIdx]);
+                        if(CGame.actors[CGame.enemyIndices[targetIdx]] != null && CGame.actors[CGame.enemyIndices[targetIdx]].isChasing() && CGame.actors[CGame.enemyIndices[targetIdx]].isTargetable() && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[13], stats[14], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[8], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[9]))
+                            addTarget(CGame.enemyIndices[targetIdx]);
                     }
                 }
                 // Chasing state: collect fleeing units inside the aim sector
                 else
                 if(isChasing())
                 {
-                    for(int i = 0; i < CGame.fleeingCount; i++)
+                    for(int i = 0; i < CGame.allyCount; i++)
                     {
                         int targetIdx = (i);
-                        if(CGame.units[CGame.fleeingIds[targetIdx]] != null && CGame.units[CGame.fleeingIds[targetIdx]].isFleeing() && CGame.units[CGame.fleeingIds[targetIdx]].isTargetable() && GameUtil.inSector(quantizedDir, attributes[8], attributes[9], stats[13], stats[14], CGame.units[CGame.fleeingIds[targetIdx]].attributes[8], CGame.units[CGame.fleeingIds[targetIdx]].attributes[9]))
-                            addTarget(CGame.fleeingIds[targetIdx]);
+                        if(CGame.actors[CGame.allyIndices[targetIdx]] != null && CGame.actors[CGame.allyIndices[targetIdx]].isFleeing() && CGame.actors[CGame.allyIndices[targetIdx]].isTargetable() && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[13], stats[14], CGame.actors[CGame.allyIndices[targetIdx]].attributes[8], CGame.actors[CGame.allyIndices[targetIdx]].attributes[9]))
+                            addTarget(CGame.allyIndices[targetIdx]);
                     }
                 }
                 if(isChasing())
-                    playerInAttackRange = GameUtil.inSector(quantizedDir, attributes[8], attributes[9], stats[13], stats[14], CGame.player.attributes[8], CGame.player.attributes[9]);
+                    playerInAttackRange = GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[13], stats[14], CGame.player.attributes[8], CGame.player.attributes[9]);
                 else
                     playerInAttackRange = false;
                 // Keeps the previous goal if it is still in range, so the target does not flicker.
@@ -616,31 +616,31 @@ public final class CombatUnit extends GameObject
                 goalY = (attributes[9] + GameUtil.sinScaled(stats[14], quantizedDir));
             } else
             {
-                goalX = CGame.units[goalIndex3].attributes[8];
-                goalY = CGame.units[goalIndex3].attributes[9];
+                goalX = CGame.actors[goalIndex3].attributes[8];
+                goalY = CGame.actors[goalIndex3].attributes[9];
             }
             if(stats[10] != -1)
             {
                 for(int i = 0; i < attackTargets.length; i++)
                     attackTargets[i] = -1;
 
-                short quantizedDir = GameObject.quantizeDirection(attributes[15], 8);
+                short quantizedDir = AbstractActor.directionToAngle(attributes[15], 8);
                 if(isFleeing())
                 {
-                    for(int i = 0; i < CGame.chasingCount; i++)
+                    for(int i = 0; i < CGame.enemyCount; i++)
                     {
                         int targetIdx = (i);
-                        if(CGame.units[CGame.chasingIds[targetIdx]] != null && CGame.units[CGame.chasingIds[targetIdx]].isChasing() && CGame.units[CGame.chasingIds[targetIdx]].isTargetable() && GameObject.hasFlag(CGame.units[CGame.chasingIds[targetIdx]], 8) && GameUtil.inSector(quantizedDir, attributes[8], attributes[9], stats[15], stats[16], CGame.units[CGame.chasingIds[targetIdx]].attributes[8], CGame.units[CGame.chasingIds[targetIdx]].attributes[9]))
-                            addAttackTarget(CGame.chasingIds[targetIdx]);
+                        if(CGame.actors[CGame.enemyIndices[targetIdx]] != null && CGame.actors[CGame.enemyIndices[targetIdx]].isChasing() && CGame.actors[CGame.enemyIndices[targetIdx]].isTargetable() && AbstractActor.hasFlag(CGame.actors[CGame.enemyIndices[targetIdx]], 8) && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[15], stats[16], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[8], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[9]))
+                            addAttackTarget(CGame.enemyIndices[targetIdx]);
                     }
                 } else
                 if(isChasing())
                 {
-                    for(int i = 0; i < CGame.fleeingCount; i++)
+                    for(int i = 0; i < CGame.allyCount; i++)
                     {
                         int targetIdx = (i);
-                        if(CGame.units[CGame.fleeingIds[targetIdx]] != null && CGame.units[CGame.fleeingIds[targetIdx]].isFleeing() && CGame.units[CGame.fleeingIds[targetIdx]].isTargetable() && GameObject.hasFlag(CGame.units[CGame.fleeingIds[targetIdx]], 8) && GameUtil.inSector(quantizedDir, attributes[8], attributes[9], stats[15], stats[16], CGame.units[CGame.fleeingIds[targetIdx]].attributes[8], CGame.units[CGame.fleeingIds[targetIdx]].attributes[9]))
-                            addAttackTarget(CGame.fleeingIds[targetIdx]);
+                        if(CGame.actors[CGame.allyIndices[targetIdx]] != null && CGame.actors[CGame.allyIndices[targetIdx]].isFleeing() && CGame.actors[CGame.allyIndices[targetIdx]].isTargetable() && AbstractActor.hasFlag(CGame.actors[CGame.allyIndices[targetIdx]], 8) && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[15], stats[16], CGame.actors[CGame.allyIndices[targetIdx]].attributes[8], CGame.actors[CGame.allyIndices[targetIdx]].attributes[9]))
+                            addAttackTarget(CGame.allyIndices[targetIdx]);
                     }
                 }
                 if(attackTargets[0] == -1)
@@ -660,24 +660,24 @@ public final class CombatUnit extends GameObject
                 {
                     setState((short)1);
                     actionState = directionTo(targetX2, targetY2, 8);
-                    actionState = (short)GameObject.oppositeDirection((int)actionState);
+                    actionState = (short)AbstractActor.oppositeDirection((int)actionState);
                 } else
                 if(isFleeing())
                     if(nearestIndex == -2)
                     {
-                        int dist = GameUtil.isqrt(Math.abs((attributes[8] - targetX2) * (attributes[8] - targetX2) + (attributes[9] - targetY2) * (attributes[9] - targetY2)));
+                        int dist = GameUtil.sqrt(Math.abs((attributes[8] - targetX2) * (attributes[8] - targetX2) + (attributes[9] - targetY2) * (attributes[9] - targetY2)));
                         if(dist > 60)
                             actionState = directionTo(targetX2, targetY2, 8);
                     } else
                     {
                         actionState = directionTo(targetX2, targetY2, 8);
-                        actionState = (short)GameObject.oppositeDirection((int)actionState);
+                        actionState = (short)AbstractActor.oppositeDirection((int)actionState);
                     }
             } else
             {
                 if(targetX2 != -1000 && targetY2 != -1000)
                 {
-                    int dist = GameUtil.isqrt(Math.abs((attributes[8] - targetX2) * (attributes[8] - targetX2) + (attributes[9] - targetY2) * (attributes[9] - targetY2)));
+                    int dist = GameUtil.sqrt(Math.abs((attributes[8] - targetX2) * (attributes[8] - targetX2) + (attributes[9] - targetY2) * (attributes[9] - targetY2)));
                     // Armed units close in until within half of stats[14], then stop (state 0).
                     // Only stats[19] == 1 units keep turning toward the target.
                     if(dist > stats[14] / 2)
@@ -815,7 +815,7 @@ public final class CombatUnit extends GameObject
             {
                 // The effect frame comes from spriteIds[stats[26]][facing], so stats[26] must be 0
                 // or 1.
-                CGame.spawnEffect(CGame.resourceIds[71], (byte)spriteIds[stats[26]][attributes[15]], attributes[8], attributes[9], 0, 0, true, (byte)1, 0);
+                CGame.spawnEffect(CGame.effectIds[71], (byte)spriteIds[stats[26]][attributes[15]], attributes[8], attributes[9], 0, 0, true, (byte)1, 0);
                 setState((short)7);
                 stats[2] = stats[20];
             }
@@ -901,15 +901,15 @@ public final class CombatUnit extends GameObject
                 stats[0] = stats[1];
                 setPosition(startX, startY);
                 playAnimation(1);
-                GameObject player = CGame.player;
-                boolean blocked = player != null && player != this && player.testFlag(16) && GameObject.hasFlag(player, 32) && GameUtil.rectsIntersect(bounds, player.bounds);
+                AbstractActor player = CGame.player;
+                boolean blocked = player != null && player != this && player.testFlag(16) && AbstractActor.hasFlag(player, 32) && GameUtil.rectsIntersect(bounds, player.bounds);
                 if(!blocked)
                 {
                     // Slot 0 is never checked, because the loop stops at index 1.
-                    for(int i = CGame.units.length; --i > 0;)
+                    for(int i = CGame.actors.length; --i > 0;)
                     {
-                        GameObject em = CGame.units[i];
-                        if(em != null && em != this && em.testFlag(16) && GameObject.hasFlag(em, 32) && GameUtil.rectsIntersect(bounds, em.bounds))
+                        AbstractActor em = CGame.actors[i];
+                        if(em != null && em != this && em.testFlag(16) && AbstractActor.hasFlag(em, 32) && GameUtil.rectsIntersect(bounds, em.bounds))
                         {
                             blocked = true;
                             break;

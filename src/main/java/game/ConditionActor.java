@@ -68,7 +68,7 @@ public final class ConditionActor extends AbstractActor {
 
 			boolean fit = true;
 			// 判断每一个条件
-			fit &= !CGame.playerActor.testFlag(1024);
+			fit &= !CGame.player.testFlag(1024);
 			// When every fit condition is disabled, the result can never be FIT; only the unfit
 			// checks can end the test.
 			if (stats[13] == -1 && stats[15] == -1 && stats[17] == -1 && stats[19]==-1) {
@@ -78,7 +78,7 @@ public final class ConditionActor extends AbstractActor {
 				if (stats[13] != -1) {
 					// Fit conditions are combined with AND; the first failing condition skips the
 					// remaining checks.
-					fit &= CGame.inRange(CGame.playerTile, stats[13], stats[14]);
+					fit &= CGame.inRange(CGame.frameCount, stats[13], stats[14]);
 				}
 			}
 			if (fit) {
@@ -139,9 +139,9 @@ public final class ConditionActor extends AbstractActor {
 			boolean unfit = false;
 
 			// Unfit conditions are combined with OR, and any one of them ends the test as UNFIT.
-			unfit |= CGame.playerActor.testFlag(1024);
+			unfit |= CGame.player.testFlag(1024);
 			if (!unfit && stats[22] != -1) {
-				unfit |= CGame.inRange(CGame.playerTile, stats[22], stats[23]);
+				unfit |= CGame.inRange(CGame.frameCount, stats[22], stats[23]);
 			}
 			if (!unfit && stats[24] != -1) {
 				int flagCount = 0;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
    public final class Hero extends AbstractActor 
    {
      /**
-      * Per-level base stats; initialize() copies row CGame.levelIndex into stats, so every row
+      * Base stats per tank; initialize() copies row CGame.selectedTank (the chosen tank) into stats, so every row
       * must be at least as long as the highest stats index read here.
       */
      public static short[][] statTable;
@@ -122,30 +122,30 @@ import javax.microedition.lcdui.Graphics;
       }
       
     /**
-     * Counts filled slots among player.stats[9..11]. With none, the counter stays at 0. A press
+     * Counts filled slots among mainActor.stats[9..11]. With none, the counter stays at 0. A press
      * (paramBoolean) fires ItemLayout.arrangeItems() once the counter reaches 300 or a stored
-     * keyCount is available, and each press uses up one keyCount. Without a press the counter
+     * specialAmmo is available, and each press uses up one. Without a press the counter
      * climbs toward 300.
      */
     private static void updateIdleCounter(boolean paramBoolean)
     {
       int i = 0;
-      if(CGame.player == null)
+      if(CGame.mainActor == null)
       {
          i = 0;
       }
       else
       {
-         if(CGame.player.stats[9] != -1)
+         if(CGame.mainActor.stats[9] != -1)
          {
             i++;
          }
-         if(CGame.player.stats[10] != -1)
+         if(CGame.mainActor.stats[10] != -1)
          {
             i++;
             i = (byte)i;
          }
-         if(CGame.player.stats[11] != -1)
+         if(CGame.mainActor.stats[11] != -1)
          {
             i++;
             i = (byte)i;
@@ -162,16 +162,16 @@ import javax.microedition.lcdui.Graphics;
          if(!pendingFlag)
          {
             // A stored key skips the 300-frame wait, and the next block then uses that key up.
-            if(idleCounter >= 300 || CGame.keyCount > 0)
+            if(idleCounter >= 300 || CGame.specialAmmo > 0)
             {
                pendingFlag = true;
                ItemLayout.arrangeItems();
                idleCounter = 0;
             }
-            if(CGame.keyCount > 0)
+            if(CGame.specialAmmo > 0)
             {
                idleCounter = 0;
-               CGame.keyCount--;
+               CGame.specialAmmo--;
             }
          }
       }
@@ -745,7 +745,7 @@ import javax.microedition.lcdui.Graphics;
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                           currentFrame[0], 
+                           frameState[0], 
                            moving ? paramInt1 + xOff : paramInt1, 
                            moving ? paramInt2 + yOff : paramInt2, false);
                }
@@ -775,12 +775,12 @@ import javax.microedition.lcdui.Graphics;
                break;
             case 4: 
                CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                         currentFrame[0], 
+                         frameState[0], 
                          paramInt1, paramInt2, false);             
                break;
             case 5:
                CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                         currentFrame[0], 
+                         frameState[0], 
                          paramInt1, paramInt2, false);
                break;
             case 6: 
@@ -794,7 +794,7 @@ import javax.microedition.lcdui.Graphics;
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                           currentFrame[0], 
+                           frameState[0], 
                            moving ? paramInt1 + xOff : paramInt1, 
                            moving ? paramInt2 + yOff : paramInt2, false);
                }
@@ -815,7 +815,7 @@ import javax.microedition.lcdui.Graphics;
                break;
             case 7:
                CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                         currentFrame[0], moving ? paramInt1 + xOff : paramInt1, 
+                         frameState[0], moving ? paramInt1 + xOff : paramInt1, 
                          moving ? paramInt2 + yOff : paramInt2, false);
                if(moving)
                {
@@ -874,7 +874,7 @@ import javax.microedition.lcdui.Graphics;
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                            currentFrame[0], paramInt1, paramInt2, false);
+                            frameState[0], paramInt1, paramInt2, false);
                }              
                break;
             case 3: 
@@ -883,11 +883,11 @@ import javax.microedition.lcdui.Graphics;
                break;
             case 4: 
                 CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                         currentFrame[0], paramInt1, paramInt2, false);              
+                         frameState[0], paramInt1, paramInt2, false);              
                break;
             case 5: 
                 CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                         currentFrame[0], paramInt1, paramInt2, false); 
+                         frameState[0], paramInt1, paramInt2, false); 
                break;
             case 6: 
                if(moving)
@@ -905,12 +905,12 @@ import javax.microedition.lcdui.Graphics;
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                            currentFrame[0], paramInt1, paramInt2, false);
+                            frameState[0], paramInt1, paramInt2, false);
                }
                break;
             case 7: 
                 CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                         currentFrame[0], paramInt1, paramInt2, false);
+                         frameState[0], paramInt1, paramInt2, false);
                if(moving)
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
@@ -926,13 +926,13 @@ import javax.microedition.lcdui.Graphics;
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                            currentFrame[0], paramInt1, paramInt2, false);
+                            frameState[0], paramInt1, paramInt2, false);
                }
                break;
          }
       }
       // The shadow and the attached effects are drawn last, over the body.
-      paintShadow(g, paramInt1, paramInt2, 100);
+      paintSlots(g, paramInt1, paramInt2, 100);
       paintEffects(g);
       
     }
@@ -995,7 +995,7 @@ import javax.microedition.lcdui.Graphics;
       stats[0] -= paramInt4;
       if(stats[0] <= 0)
       {
-         addEffect(CGame.effectTypes[71], 
+         addEffect(CGame.effectIds[71], 
                  stats[25] == 0 ? 
                  (short)57 : (short)58, attributes[8], 
                  attributes[9], 0, 0, true, (byte)1, 100);
@@ -1096,21 +1096,21 @@ import javax.microedition.lcdui.Graphics;
       }
       nearbyIndex = -1;
       short angle = getAnimation2();
-      for(int i = 0; i < CGame.actorCount; i++)
+      for(int i = 0; i < CGame.enemyCount; i++)
       {
-    	 if(CGame.actors[CGame.actorIds[i]] == null) {
+    	 if(CGame.actors[CGame.enemyIndices[i]] == null) {
 		 	continue;
 		 }
-    	 else if( CGame.actors[CGame.actorIds[i]].isChasing() && 
-              CGame.actors[CGame.actorIds[i]].isTargetable() && 
+    	 else if( CGame.actors[CGame.enemyIndices[i]].isChasing() && 
+              CGame.actors[CGame.enemyIndices[i]].isTargetable() && 
               GameUtil.withinAngle(angle, 
               attributes[8], attributes[9], 
               stats[13],
               stats[15], 
-              CGame.actors[CGame.actorIds[i]].attributes[8], 
-              CGame.actors[CGame.actorIds[i]].attributes[9]))
+              CGame.actors[CGame.enemyIndices[i]].attributes[8], 
+              CGame.actors[CGame.enemyIndices[i]].attributes[9]))
          {
-            short s = CGame.actorIds[i];
+            short s = CGame.enemyIndices[i];
             // Entries beyond the tenth are silently dropped.
             for(int ii = 0; ii < nearbyIds.length; ii++) 
             {
@@ -1128,24 +1128,24 @@ import javax.microedition.lcdui.Graphics;
           targetIds[ii] = -1;
       }
       short b = AbstractActor.directionToAngle(attributes[15], 8);
-      for(int i = 0; i < CGame.actorCount; i++)
+      for(int i = 0; i < CGame.enemyCount; i++)
       {
-    	  if(CGame.actors[CGame.actorIds[i]] == null) {
+    	  if(CGame.actors[CGame.enemyIndices[i]] == null) {
 		 	continue;
 		  }
-         else if((CGame.actors[CGame.actorIds[i]].testFlag(128) || 
-              CGame.actors[CGame.actorIds[i]].testFlag(256)) && 
+         else if((CGame.actors[CGame.enemyIndices[i]].testFlag(128) || 
+              CGame.actors[CGame.enemyIndices[i]].testFlag(256)) && 
               AbstractActor.hasFlag(CGame.actors[
-              CGame.actorIds[i]], 8) && 
-              CGame.actors[CGame.actorIds[i]].isTargetable() && 
+              CGame.enemyIndices[i]], 8) && 
+              CGame.actors[CGame.enemyIndices[i]].isTargetable() && 
               GameUtil.withinAngle(b, 
               attributes[8], attributes[9], 
               stats[16], 
               stats[18], 
-              CGame.actors[CGame.actorIds[i]].attributes[8], 
-              CGame.actors[CGame.actorIds[i]].attributes[9])) 
+              CGame.actors[CGame.enemyIndices[i]].attributes[8], 
+              CGame.actors[CGame.enemyIndices[i]].attributes[9])) 
          {
-            short s = CGame.actorIds[i];
+            short s = CGame.enemyIndices[i];
             for(int ii = 0; ii < targetIds.length; ii++)
             {
                if(targetIds[ii] == -1)
@@ -1308,7 +1308,7 @@ import javax.microedition.lcdui.Graphics;
             attributes[16] = inputDir;
             if(rotateFacing())
             {
-               CGame.spawnEffect(CGame.effectTypes[71], 
+               CGame.spawnEffect(CGame.effectIds[71], 
                      (byte)dirFrames[stats[25]][attributes[15]], 
                      attributes[8], attributes[9], 
                      0, 0, true, (byte)1, 0);
@@ -1450,9 +1450,9 @@ import javax.microedition.lcdui.Graphics;
     public final void initialize()
     { 
        idleCounter = 0;
-       stats = new short[statTable[CGame.levelIndex].length];
+       stats = new short[statTable[CGame.selectedTank].length];
        for(int i = 0; i < stats.length; i++) {
-         stats[i] = statTable[CGame.levelIndex][i];
+         stats[i] = statTable[CGame.selectedTank][i];
        }
        // Scales base health by difficulty: 0 gives 11x, 1 gives 6x and 2 leaves it unchanged. For
        // example, 10 at difficulty 0 becomes 10 + 2*50 = 110. Current health then starts full.
@@ -1469,7 +1469,7 @@ import javax.microedition.lcdui.Graphics;
        nearbyIndex = -1;
        targetId = -1;
        primaryTarget = -1;
-       addEffect(CGame.effectTypes[71], (short)77, 
+       addEffect(CGame.effectIds[71], (short)77, 
               attributes[8], attributes[9], -3, -20, false, (byte)-1, 100);
     }
    

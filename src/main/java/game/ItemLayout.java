@@ -16,8 +16,8 @@ public final class ItemLayout extends AbstractActor {
      * screen.
      */
     private static final short getAnimation2() {
-        int y = CGame.viewY + 240 + 30;
-        return (y < ScaleConfig.height - 1) ? (short)y : (short)(ScaleConfig.height - 1);
+        int y = CGame.cameraY + 240 + 30;
+        return (y < Level.mapHeight - 1) ? (short)y : (short)(Level.mapHeight - 1);
     }
     
     // Spawns the items of the three slots 9..11 and spreads them horizontally across the view
@@ -49,16 +49,16 @@ public final class ItemLayout extends AbstractActor {
         if (count > 0) {
             switch (count) {
                 case 1:
-                    ((ItemLayout)selectedItems.elementAt(0)).setPosition((short)(CGame.viewX + 200), getAnimation2());
+                    ((ItemLayout)selectedItems.elementAt(0)).setPosition((short)(CGame.cameraX + 200), getAnimation2());
                     break;
                 case 2:
-                    ((ItemLayout)selectedItems.elementAt(0)).setPosition((short)(CGame.viewX + 133), getAnimation2());
-                    ((ItemLayout)selectedItems.elementAt(1)).setPosition((short)(CGame.viewX + 266), getAnimation2());
+                    ((ItemLayout)selectedItems.elementAt(0)).setPosition((short)(CGame.cameraX + 133), getAnimation2());
+                    ((ItemLayout)selectedItems.elementAt(1)).setPosition((short)(CGame.cameraX + 266), getAnimation2());
                     break;
                 case 3:
-                    ((ItemLayout)selectedItems.elementAt(0)).setPosition((short)(CGame.viewX + 66), getAnimation2());
-                    ((ItemLayout)selectedItems.elementAt(1)).setPosition((short)(CGame.viewX + 200), getAnimation2());
-                    ((ItemLayout)selectedItems.elementAt(2)).setPosition((short)(CGame.viewX + 333), getAnimation2());
+                    ((ItemLayout)selectedItems.elementAt(0)).setPosition((short)(CGame.cameraX + 66), getAnimation2());
+                    ((ItemLayout)selectedItems.elementAt(1)).setPosition((short)(CGame.cameraX + 200), getAnimation2());
+                    ((ItemLayout)selectedItems.elementAt(2)).setPosition((short)(CGame.cameraX + 333), getAnimation2());
                     break;
             }
         }
@@ -83,8 +83,8 @@ public final class ItemLayout extends AbstractActor {
             GameUtil.pointInRect(
                 attributes[8], attributes[9], 
                 1, 1, 
-                ScaleConfig.width - 1, 
-                ScaleConfig.height - 1
+                Level.mapWidth - 1, 
+                Level.mapHeight - 1
             )) {
             timer += stats[2];
             // Bursts fire only after the accumulated rise exceeds stats[11], and never while
@@ -97,7 +97,7 @@ public final class ItemLayout extends AbstractActor {
                 for (int i = stats[8]; --i >= 0; ) {
                     int px = frameBounds[0] + (GameUtil.randomInt(frameBounds[2] - frameBounds[0]));
                     int py = frameBounds[1] + (GameUtil.randomInt(frameBounds[3] - frameBounds[1]));
-                    EffectPool.spawn(
+                    EffectSpawner.spawn(
                         px, py, 
                         stats[9], 
                         px, py + stats[12], 
@@ -112,7 +112,7 @@ public final class ItemLayout extends AbstractActor {
             clearFlag(16);
             clearFlag(8);
             // Leaving the screen also turns touch input off.
-            TouchInput.enabled = false;
+            Hero.pendingFlag = false;
         }
     }
     

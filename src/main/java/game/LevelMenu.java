@@ -21,7 +21,7 @@ public final class LevelMenu {
 
 	private static String helpAboutFile = "/bin/help_about.bin";
 
-	private static String[] helpStrings;
+	static String[] helpStrings;
 
 	public static void loadUiForm() {
 		SceneData.load("/bin/uiform.bin");
@@ -149,7 +149,7 @@ public final class LevelMenu {
 			// The rewards are listed in reverse array order. An empty reward row adds no lines.
 			for (; --n >= 0;) {
 				int index = reward[0][n];
-				String s = new StringBuffer().append("New ").append(TextData.tankNames[index])
+				String s = new StringBuffer().append("New ").append(UiAssets.roles[index])
 						.append(" have been sent").toString();
 				messageBuffer.append(s).append("[/N]");
 			}
@@ -158,7 +158,7 @@ public final class LevelMenu {
 				int index = reward[1][n];
 				String s = new StringBuffer().append(
 						new StringBuffer().append("Seized")
-								.append(TextData.tankNames[index]).append("Tanks can be used now")
+								.append(UiAssets.roles[index]).append("Tanks can be used now")
 								.toString()).toString();
 				messageBuffer.append(s).append("[/N]");
 			}
@@ -227,7 +227,7 @@ public final class LevelMenu {
 			SoundManager.playSound(3, 1);
 			// Column 23 of the tank stats is the tank's state: 0 shows the locked message, 1 or 2
 			// can be chosen, and any other value ignores the tap.
-			short tankStatus = TouchInput.tankStats[cursor][23];
+			short tankStatus = Hero.statTable[cursor][23];
 			if (tankStatus == 0) {
 				showLockedMessage = true;
 				break;
@@ -439,7 +439,7 @@ public final class LevelMenu {
 		switch (screenMode) {
 		case 1: // '\001'
 			SceneData.drawAll(g, (short) 1);
-			if (TouchInput.tankStats[cursor][23] != 0)
+			if (Hero.statTable[cursor][23] != 0)
 				cursorOffset = 10;
 			else
 				cursorOffset = 0;
@@ -453,24 +453,24 @@ public final class LevelMenu {
 			SceneData.drawAtOffset(g, (short) 1, 8, 0);
 			SceneData.drawAtOffset(g, (short) 1, 9, 0);
 			tmp_rect = SceneData.getBounds(1, 3);
-			short power = TouchInput.tankStats[cursor][9];
+			short power = Hero.statTable[cursor][9];
 			// Each stat bar is clipped in proportion to the stat against a fixed maximum: power
 			// 200, armor 500, speed 10 and range 30. For example, power 100 shows half the bar.
 			g.setClip(tmp_rect[0], tmp_rect[1], (power * tmp_rect[2]) / 200,
 					tmp_rect[3]);
 			SceneData.drawAtOffset(g, (short) 1, 3, 0);
 			tmp_rect = SceneData.getBounds(1, 4);
-			short armor = TouchInput.tankStats[cursor][1];
+			short armor = Hero.statTable[cursor][1];
 			g.setClip(tmp_rect[0], tmp_rect[1], (armor * tmp_rect[2]) / 500,
 					tmp_rect[3]);
 			SceneData.drawAtOffset(g, (short) 1, 4, 0);
 			tmp_rect = SceneData.getBounds(1, 5);
-			short speed = TouchInput.tankStats[cursor][24];
+			short speed = Hero.statTable[cursor][24];
 			g.setClip(tmp_rect[0], tmp_rect[1], (speed * tmp_rect[2]) / 10,
 					tmp_rect[3]);
 			SceneData.drawAtOffset(g, (short) 1, 5, 0);
 			tmp_rect = SceneData.getBounds(1, 6);
-			short range = TouchInput.tankStats[cursor][8];
+			short range = Hero.statTable[cursor][8];
 			g.setClip(tmp_rect[0], tmp_rect[1], (range * tmp_rect[2]) / 30,
 					tmp_rect[3]);
 			SceneData.drawAtOffset(g, (short) 1, 6, 0);
@@ -497,8 +497,8 @@ public final class LevelMenu {
 						.toString(), tmp_rect, 11572840, 17);
 				tmp_rect = SceneData.getBounds(3, 3);
 				text = new StringBuffer().append("").append(
-						(CGame.player.hp[0] * 100)
-								/ CGame.player.hp[1]).toString();
+						(CGame.player.stats[0] * 100)
+								/ CGame.player.stats[1]).toString();
 				drawAligned(g, new StringBuffer().append(text).append("%")
 						.toString(), tmp_rect, 11572840, 17);
 				tmp_rect = SceneData.getBounds(3, 4);
@@ -533,7 +533,7 @@ public final class LevelMenu {
 					SceneData.drawAtOffset(g, (short) 0, i + 8, 0);
 			short rect[] = SceneData.getBounds(0, 6);
 			g.setClip(rect[0], rect[1], rect[2], rect[3]);
-			String as[] = GameUtil.wrapText(g, TextData.levelDescriptions[selectedLevel],
+			String as[] = GameUtil.wrapText(g, UiAssets.stageDescriptions[selectedLevel],
 					rect);
 			g.setColor(0xb09668);
 			// A description longer than 6 lines scrolls upward by 2 pixels per frame, starting
@@ -657,12 +657,12 @@ public final class LevelMenu {
 		// The HP bar is clipped to current HP over maximum HP. A maximum of 0 would throw on the
 		// division.
 		g.setClip(tmp_rect[0], tmp_rect[1],
-				(CGame.player.hp[0] * tmp_rect[2])
-						/ CGame.player.hp[1], tmp_rect[3]);
+				(CGame.player.stats[0] * tmp_rect[2])
+						/ CGame.player.stats[1], tmp_rect[3]);
 		SceneData.drawAtOffset(g, (short) 4, 16, 0);
 		tmp_rect = SceneData.getBounds(4, 17);
 		if (CGame.specialAmmo <= 0) {
-			g.setClip(tmp_rect[0], tmp_rect[1], (TouchInput.chargeLevel * tmp_rect[2]) / 300,
+			g.setClip(tmp_rect[0], tmp_rect[1], (Hero.idleCounter * tmp_rect[2]) / 300,
 					tmp_rect[3]);
 			SceneData.drawAtOffset(g, (short) 4, 17, 0);
 		} else {
@@ -683,7 +683,7 @@ public final class LevelMenu {
 					0);
 		if (CGame.shieldActive)
 			SceneData.drawAtOffset(g, (short) 4, 11, 0);
-		if (TouchInput.chargeLevel >= 300 || CGame.specialAmmo > 0)
+		if (Hero.idleCounter >= 300 || CGame.specialAmmo > 0)
 			SceneData.drawAtOffset(g, (short) 4, 12, 0);
 		if (CGame.speedBoostActive)
 			SceneData.drawAtOffset(g, (short) 4, 18, 0);
@@ -704,7 +704,7 @@ public final class LevelMenu {
 			if (actor != null && actor.testFlag(16)
 					&& (actor.testFlag(32) || actor.testFlag(64)
 							|| actor.testFlag(128) || actor.testFlag(256))) {
-				if (!(actor instanceof Bomber)) // 盟机不显示
+				if (!(actor instanceof ItemLayout)) // 盟机不显示
 				{
 					int dotX = minimap[1]
 							+ (actor.attributes[8] * minimap[3])
@@ -747,16 +747,16 @@ public final class LevelMenu {
 		} while (true);
 		i = 0;
 		do {
-			if (i >= CGame.friendlyUnits.length)
+			if (i >= CGame.allies.length)
 				break;
-			// Every entry is dereferenced without a null check, so friendlyUnits must not hold
+			// Every entry is dereferenced without a null check, so allies must not hold
 			// nulls.
-			if (CGame.friendlyUnits[i].testFlag(16)) {
+			if (CGame.allies[i].testFlag(16)) {
 				int dotX = minimap[1]
-						+ (CGame.friendlyUnits[i].attributes[8] * minimap[3])
+						+ (CGame.allies[i].attributes[8] * minimap[3])
 						/ Level.mapWidth;
 				int dotY = minimap[2]
-						+ (CGame.friendlyUnits[i].attributes[9] * minimap[4])
+						+ (CGame.allies[i].attributes[9] * minimap[4])
 						/ Level.mapHeight;
 				g.setColor(0x2600ff);
 				g.fillRect(dotX, dotY, 3, 3);

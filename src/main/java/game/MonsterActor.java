@@ -92,7 +92,7 @@ public final class MonsterActor extends AbstractActor {
 			e.printStackTrace();
 		}
 
-		paintOverlay(graphics, x, y, 100);
+		paintSlots(graphics, x, y, 100);
 		if (isTargetable()) {
 			paintMarker(graphics, x, y);
 		}
@@ -104,7 +104,7 @@ public final class MonsterActor extends AbstractActor {
 	public void setState(short state) {
 		super.setState(state);
 		if (state == 4) {
-			CGame.registerActor(this);
+			CGame.onActorDone(this);
 		}
 	}
 

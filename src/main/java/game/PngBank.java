@@ -229,11 +229,11 @@ public final class PngBank {
     	
     	 if (currentImage == null){
              // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
-             CGame.a(g, frames[frameCount * currentPalette + moduleIndex], 0, 0, mwidth, mheight, px, py, 20, direction);
+             CGame.drawRegion(g, frames[frameCount * currentPalette + moduleIndex], 0, 0, mwidth, mheight, px, py, 20, direction);
     	 }else{
              short bx1 = offsets[2 * moduleIndex];
              short by1 = offsets[2 * moduleIndex + 1];
-             CGame.a(g, currentImage, bx1, by1, mwidth, mheight, px, py, 20, direction);
+             CGame.drawRegion(g, currentImage, bx1, by1, mwidth, mheight, px, py, 20, direction);
     	 }
         
     }

@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 
 import lt.resource.GRAS;
@@ -51,7 +52,7 @@ public final class SoundManager {
 	/**
 	 * 初始化对应编号的音乐对象Player
 	 */
-	private static Player loadPlayer(int sound) throws IOException {
+	private static Player loadPlayer(int sound) throws IOException, MediaException {
 		InputStream stream = GRAS.getResourceAsStream("/bin/" + soundFiles[sound]);
 		Player player = Manager.createPlayer(stream, mimeFor(soundFiles[sound]));
 		// The player is realized and prefetched before the stream is closed, so the data is

@@ -23,7 +23,7 @@ public final class TriggerActor extends AbstractActor {
 			return false;
 		}
 		if (attributes[7] == 0 && CGame.selectedActor != this) {
-			AbstractActor shotgun = CGame.playerActor;
+			AbstractActor shotgun = CGame.player;
 			short[] attr = getCurrentBounds();
 			// Once triggered is set, the actor fires without the player's point being inside its
 			// bounds.
@@ -44,10 +44,10 @@ public final class TriggerActor extends AbstractActor {
 				CGame.targetIndex = -1;
 				// The loop runs exactly once and only touches player slot 0.
 				for (int i = 0; i <= 0; i++) {
-						if ((CGame.playerSlots[0]
+						if ((CGame.allies[0]
 								)
 								.testFlag(8)) {
-							(CGame.playerSlots[0]
+							(CGame.allies[0]
 									).setState((short) 0);
 						}
 				}

@@ -154,12 +154,14 @@ public final class UiAssets {
     private static int[] imgLoadTag = new int[15];
     private static final String[] BD_GAMES;
     private static byte[] gamesInfo;
-    private static final String[] menu;
+    static final String[] menu;
     private static byte[] menuInfo;
     // decimal digits of the last value, lowest digit first, in [i][0]
     private static int[][] num;
     private static byte[] attrPattern;
-    private static final String[] pauseMenuItems_LR;
+    static final String[] pauseMenuItems_LR;
+    static final String[] roles;
+    static final String[] stageDescriptions;
     private static byte[] optionCounter;
     public static boolean ready;
 
@@ -190,7 +192,7 @@ public final class UiAssets {
                 "\u56f0\u5883", "\u57cb\u4f0f", "\u7834\u574f", "\u8981\u585e", "\u626b\u5c3e\u884c\u52a8",
                 "\u6700\u540e\u54e8\u5361", "\u51b3\u6218"};
         String[] stageStates = {"\u6218\u5f79\u5df2\u6fc0\u6d3b\uff01", "\u6218\u573a\u672a\u6fc0\u6d3b\uff01"};
-        String[] stageDescriptions = {"\u4e0d\u6ee1\u7eb3\u6d1b\u8fbe\u7279\u5bf9\u5468\u8fb9\u56fd\u5bb6\u7684\u767e\u822c\u4fb5\u88ad\uff0c\u4f5c\u4e3a\u8c03\u505c\u7684\u5723\u5361\u897f\u6b27\u65af\u5e1d\u56fd\u519b\u5f00\u59cb\u4e86\u5bf9\u7eb3\u6d1b\u8fbe\u7279\u7684\u8ba8\u4f10\u3002",
+        stageDescriptions = new String[]{"\u4e0d\u6ee1\u7eb3\u6d1b\u8fbe\u7279\u5bf9\u5468\u8fb9\u56fd\u5bb6\u7684\u767e\u822c\u4fb5\u88ad\uff0c\u4f5c\u4e3a\u8c03\u505c\u7684\u5723\u5361\u897f\u6b27\u65af\u5e1d\u56fd\u519b\u5f00\u59cb\u4e86\u5bf9\u7eb3\u6d1b\u8fbe\u7279\u7684\u8ba8\u4f10\u3002",
                 "\u5728\u7eb3\u6d1b\u8fbe\u7279\u5e73\u539f\uff0c\u4e24\u65b9\u5f00\u59cb\u4e86\u7b2c\u4e00\u6b21\u4e00\u5b9a\u89c4\u6a21\u7684\u4f1a\u6218\u3002",
                 "\u654c\u519b\u8c03\u96c6\u4e00\u6279\u961f\u4f0d\u9a7b\u5b88\u91ce\u5916\u8865\u7ed9\u70b9\uff0c\u800c\u4efb\u52a1\u5c31\u662f\u6467\u6bc1\u654c\u65b9\u7684\u8865\u7ed9\u70b9\u3002",
                 "\u654c\u519b\u5728\u901a\u5f80\u6838\u5fc3\u6c99\u6f20\u7684\u8981\u9053\u4e0a\u52a0\u5f3a\u4e86\u9632\u5b88\uff0c\u7b49\u5f85\u652f\u63f4\uff0c\u6216\u8005\u5229\u7528\u81ea\u5df1\u5c11\u6570\u7684\u5175\u529b\u51b2\u7834\u654c\u65b9\u7684\u9632\u5fa1\u5427\u3002",
@@ -229,7 +231,7 @@ public final class UiAssets {
         initCounters(optionCounter, pauseMenuItems_LR.length, 1);
         String[] statLabels = {"\u4efb\u52a1\u7528\u65f6:", "\u751f\u547d\u5269\u4f59:", "\u6b7c\u654c\u6570\u91cf:",
                 "\u7efc\u5408\u5b8c\u6210:"};
-        String[] roles = {"\u5854\u77e2\u5e72", "\u5361\u57c3\u65af\u7279", "\u8d5b\u683c\u7eb3", "\u5815\u843d\u8005",
+        roles = new String[]{"\u5854\u77e2\u5e72", "\u5361\u57c3\u65af\u7279", "\u8d5b\u683c\u7eb3", "\u5815\u843d\u8005",
                 "\u96ea\u8c79"};
         String[] resultTitles = {"\u8fc7\u5173\u7edf\u8ba1", "\u6fc0\u6d3b\u65b0\u5185\u5bb9"};
         new Vector<>();
