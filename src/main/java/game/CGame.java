@@ -76,14 +76,96 @@ public final class CGame extends Canvas implements Runnable {
     public static boolean vibrationEnabled = true;
     public static Image resultBackground;
 
+    // gameState values
+    static final int STATE_TITLE = 0;
+    static final int STATE_MENU = 2;
+    static final int STATE_LEVEL_MENU = 3;
+    static final int STATE_PLAY = 4;
+    static final int STATE_PAUSE = 5;
+
     public CGame() {
         setFullScreenMode(true);
+        new Thread(this).start();
     }
 
     public void run() {
+        initGame();
+        while (CMIDlet.gameCanvas == this) {
+            long start = System.currentTimeMillis();
+            if (gameState == STATE_PLAY) {
+                updatePlay();
+            } else {
+                updateScreens();
+            }
+            repaint();
+            serviceRepaints();
+            long wait = msPerTick - (System.currentTimeMillis() - start);
+            try {
+                Thread.sleep(wait > 0 ? wait : 1);
+            } catch (InterruptedException e) {
+            }
+        }
     }
 
     protected void paint(Graphics g) {
+        if (gameState == STATE_PLAY) {
+            paintPlay(g);
+        } else {
+            paintScreens(g);
+        }
+    }
+
+    protected void keyPressed(int keyCode) {
+        if (gameState == STATE_PLAY) {
+            playKey(keyCode, true);
+        } else {
+            screenKey(keyCode);
+        }
+    }
+
+    protected void keyReleased(int keyCode) {
+        if (gameState == STATE_PLAY) {
+            playKey(keyCode, false);
+        }
+    }
+
+    protected void pointerPressed(int x, int y) {
+        if (gameState == STATE_PLAY) {
+            playPointer(x, y);
+        } else {
+            screenPointer(x, y);
+        }
+    }
+
+    // ---- Play: level, scene, fighting, HUD ----
+
+    private static void updatePlay() {
+    }
+
+    private static void paintPlay(Graphics g) {
+    }
+
+    private static void playKey(int keyCode, boolean down) {
+    }
+
+    private static void playPointer(int x, int y) {
+    }
+
+    // ---- Screens around play: start, title, menus, settings, help, level map, pause, records ----
+
+    private void initGame() {
+    }
+
+    private static void updateScreens() {
+    }
+
+    private static void paintScreens(Graphics g) {
+    }
+
+    private static void screenKey(int keyCode) {
+    }
+
+    private static void screenPointer(int x, int y) {
     }
 
     public static void register(AbstractActor a) {
