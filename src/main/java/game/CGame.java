@@ -90,7 +90,7 @@ public final class CGame extends Canvas implements Runnable {
 
     public void run() {
         initGame();
-        while (CMIDlet.gameCanvas == this) {
+        while (CMIDlet.midlet != null) {
             long start = System.currentTimeMillis();
             if (gameState == STATE_PLAY) {
                 updatePlay();
