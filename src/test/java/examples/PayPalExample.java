@@ -1,0 +1,45 @@
+package examples;
+
+import static org.junit.Assert.*;
+
+import android.widget.TextView;
+import com.paypal.android.MEP.PayPal;
+import com.paypal.android.MEP.PayPalActivity;
+import com.paypal.android.a.a.k_2;
+import com.paypal.android.ui.j_2;
+import java.io.StringReader;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.xml.sax.InputSource;
+
+/** Reads the payment details of a reply and shows them in the dialog panel over the sandbox. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h800dp-mdpi")
+public class PayPalExample {
+	@Test
+	public void readAndShow() throws Exception {
+		String reply = "<paymentDetails><charge><amount>4.99</amount><currency>EUR</currency></charge>"
+				+ "<fundingSource><type>BALANCE</type><description>Balance</description></fundingSource></paymentDetails>";
+		k_2 details = k_2.a(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new InputSource(new StringReader(reply))).getDocumentElement());
+		assertNotNull(details);
+
+		PayPal.initWithServer(0);
+		PayPalActivity activity = Robolectric.buildActivity(PayPalActivity.class).setup().get();
+		j_2 panel = new j_2(activity) {
+			@Override public void a() {}
+			@Override public void b() {}
+		};
+		TextView text = new TextView(activity);
+		text.setText(details.a.a + " " + details.a.b + " from " + details.b.b);
+		panel.addView(text);
+		activity.setContentView(panel);
+		System.out.println("panel padding " + panel.getPaddingLeft() + "," + panel.getPaddingTop()
+				+ "; " + panel.getChildCount() + " children (panel, sandbox banner); shows: " + text.getText());
+		assertEquals(2, panel.getChildCount());
+	}
+}
