@@ -2,7 +2,7 @@ package config;
 
 import java.io.IOException;
 import java.util.Properties;
-import n.AppLog;
+import app.log.AppLog;
 
 /**
  * Holds a single shared set of settings read from the bundled env.properties resource.

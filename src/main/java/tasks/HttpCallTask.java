@@ -3,13 +3,13 @@ package tasks;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
-import j.UrlRequester;
+import app.http.UrlRequester;
 
 /**
  * Runs one GET-style request off the UI thread. Subclasses get the result, possibly null, in
  * onPostExecute.
  */
-public abstract class HttpCallTask extends AsyncTask<String, Void, p.HttpResponse> {
+public abstract class HttpCallTask extends AsyncTask<String, Void, app.response.SignedResponse> {
 
     private UrlRequester http;
 
@@ -21,15 +21,15 @@ public abstract class HttpCallTask extends AsyncTask<String, Void, p.HttpRespons
     }
 
     @Override
-    protected p.HttpResponse doInBackground(String... params) {
-        p.HttpResponse response = null;
+    protected app.response.SignedResponse doInBackground(String... params) {
+        app.response.SignedResponse response = null;
         try {
             // Only the first parameter is used. A missing or null URL yields a null response
             // without calling the requester.
             if (params != null && params.length > 0 && params[0] != null) {
-                response = http.request(params[0]);
+                response = http.sendRequest(params[0]);
                 // An insecure response is only logged and is still passed on.
-                if (response != null && !response.isSecure()) {
+                if (response != null && !response.isSignatureValid()) {
                     Log.w("Boku HTTP Call", "Insecure Response: " + params[0]);
                 }
             } else {
@@ -49,6 +49,6 @@ public abstract class HttpCallTask extends AsyncTask<String, Void, p.HttpRespons
     /**
      * Called on the UI thread.
      */
-    protected abstract void onPostExecute(p.HttpResponse response);
+    protected abstract void onPostExecute(app.response.SignedResponse response);
 
 }

@@ -17,7 +17,7 @@ public final class NetworkFactory {
         MoHandler packet;
         // Dev mode takes precedence over the API level and uses the dummy network name.
         if (devMode) {
-            packet = new com.garsafen.mobile.android.a_2(dummyNetwork);
+            packet = new com.garsafen.mobile.android.DummyMoSender(dummyNetwork);
         } else if (apiLevel >= 4) {
             // Any Throwable from construction, including class-linking errors on platforms lacking
             // the newer APIs, falls back to the legacy transport.

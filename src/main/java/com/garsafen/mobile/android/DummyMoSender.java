@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Log;
 
 import config.EnvConfig;
-import http.UrlRequester;
+import app.http.UrlRequester;
 import transport.MoHandler;
 import transport.MoMessage;
 
@@ -57,6 +57,6 @@ public final class DummyMoSender implements MoHandler
       partial = next + "&" + "command" + "=";
       next = partial + "&" + "tariff" + "=";
       next = next + "&" + "network" + "=" + this.network;
-      requester.request(next + "&" + "msg" + "=" + encodedMessage);
+      requester.sendRequest(next + "&" + "msg" + "=" + encodedMessage);
    }
 }

@@ -4,8 +4,8 @@ import java.util.Locale;
 import java.util.Map;
 
 import config.MessageBundle;
-import result.ResultCode;
-import text.MessageText;
+import app.api.ResultCode;
+import app.signing.MessageText;
 
 public final class ErrorCodes {
 

@@ -2,8 +2,9 @@ package com.garsafen.mobile.android.ui;
 
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 
-import logging.AppLog;
+import app.log.AppLog;
 
 public class PanelResizer {
 	private static final String LOG_TAG = "Panel Resizer";
@@ -15,6 +16,7 @@ public class PanelResizer {
     	this.screenDetails = screenDetails;
     }
     
+    @JavascriptInterface
     public void reportDimensions(String widthStr, String heightStr) {
        AppLog.debug("Panel Resizer", "Webview reported these dimensions: " + widthStr + "x" + heightStr);
        PanelDimensions scaledPanelDimensions = this.getScaledPanelDimensions(widthStr, heightStr);

@@ -21,8 +21,8 @@ import java.util.Map;
 
 import config.EnvConfig;
 import config.PaymentTransaction;
-import text.MessageText;
-import logging.AppLog;
+import app.signing.MessageText;
+import app.log.AppLog;
 
 public final class ViewBuilder extends AsyncTask {
 	
@@ -116,14 +116,14 @@ public final class ViewBuilder extends AsyncTask {
 			params.put("density", Integer.toString(screenDetails.getDensity()));
 			params.put("scaling", screenDetails.getScaling());
 			params.put("locale", Locale.getDefault().toString());
-			params.put("username", EnvConfig.getInstance().getUsername());
-			params.put("password", EnvConfig.getInstance().getPassword());
+			params.put("username", EnvConfig.getInstance().getWebcontentUsername());
+			params.put("password", EnvConfig.getInstance().getWebcontentPassword());
 			params.put("merchant-id", transaction.getMerchantId());
 			params.put("service-id", transaction.getServiceId());
 			params.put("mcc", transaction.getMcc());
 			params.put("mnc", transaction.getMnc());
 			params.put("country", transaction.getCountry());
-			url = new URL(MessageText.buildUrl(webcontentUrl, params, ""));
+			url = new URL(MessageText.signRequest(webcontentUrl, params, ""));
 		} catch (MalformedURLException localMalformedURLException) {
 			AppLog.error("View Builder", "Malformed url exception: " + localMalformedURLException.toString());
 		}

@@ -1,0 +1,7 @@
+package compat;
+
+/**
+ * The platform services of the API level CompatFactory was given.
+ */
+public interface Compat {
+}
