@@ -1,43 +1,20 @@
 package transport;
 
-import android.app.Activity;
-import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Handler;
 import android.telephony.gsm.SmsManager;
 
-import com.garsafen.mobile.android.ErrorCodes;
-
 /**
  * Sends the MO as an SMS through android.telephony.gsm.SmsManager (before API level 4); a failed send ends
- * the flow with the SMS error (306 to the handler).
+ * the flow with the SMS error (306 to the handler), as ModernTransport does.
  */
-public final class LegacyTransport implements MoHandler {
-    private Handler handler;
-    private BroadcastReceiver receiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            if (getResultCode() != Activity.RESULT_OK) {
-                handler.obtainMessage(306, ErrorCodes.smsSendErrorResult(null)).sendToTarget();
-            }
-        }
-    };
-
+public final class LegacyTransport extends ModernTransport {
     public LegacyTransport(Handler handler) {
-        this.handler = handler;
-    }
-
-    @Override
-    public BroadcastReceiver getReceiver() {
-        return receiver;
+        super(handler);
     }
 
     @Override
     public void handleMo(Context context, MoMessage moMessage) {
-        PendingIntent sent = PendingIntent.getBroadcast(context, 0,
-                new Intent(SMS_SENT).setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
-        SmsManager.getDefault().sendTextMessage(moMessage.getDestinationAddress(), null, moMessage.getMessage(), sent, null);
+        SmsManager.getDefault().sendTextMessage(moMessage.getDestinationAddress(), null, moMessage.getMessage(), sentIntent(context), null);
     }
 }

@@ -14,7 +14,7 @@ import com.garsafen.mobile.android.ErrorCodes;
  * Sends the MO as an SMS through android.telephony.SmsManager (API level 4 on); a failed send ends
  * the flow with the SMS error (306 to the handler).
  */
-public final class ModernTransport implements MoHandler {
+public class ModernTransport implements MoHandler {
     private Handler handler;
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
@@ -36,8 +36,12 @@ public final class ModernTransport implements MoHandler {
 
     @Override
     public void handleMo(Context context, MoMessage moMessage) {
-        PendingIntent sent = PendingIntent.getBroadcast(context, 0,
+        SmsManager.getDefault().sendTextMessage(moMessage.getDestinationAddress(), null, moMessage.getMessage(), sentIntent(context), null);
+    }
+
+    /** What the SMS manager broadcasts once the MO is sent, for the receiver above. */
+    static PendingIntent sentIntent(Context context) {
+        return PendingIntent.getBroadcast(context, 0,
                 new Intent(SMS_SENT).setPackage(context.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
-        SmsManager.getDefault().sendTextMessage(moMessage.getDestinationAddress(), null, moMessage.getMessage(), sent, null);
     }
 }
