@@ -32,7 +32,7 @@ public class NetworkFactoryTest {
         assertTrue(new NetworkFactory(35, true, "n").createTransport(handler) instanceof DummyMoSender);
         MoHandler modern = new NetworkFactory(35, false, "n").createTransport(handler);
         MoHandler legacy = new NetworkFactory(3, false, "n").createTransport(handler);
-        assertTrue(modern instanceof ModernTransport);
+        assertEquals(ModernTransport.class, modern.getClass());
         assertTrue(legacy instanceof LegacyTransport);
         assertTrue(new CompatFactory(4).createCompat() instanceof ModernCompat);
         assertTrue(new CompatFactory(3).createCompat() instanceof LegacyCompat);
