@@ -160,6 +160,7 @@ public final class UiAssets {
     private static int[][] num;
     private static byte[] attrPattern;
     static final String[] pauseMenuItems_LR;
+    static final String[] exitPrompt;
     static final String[] roles;
     static final String[] stageDescriptions;
     private static byte[] optionCounter;
@@ -172,6 +173,7 @@ public final class UiAssets {
         // Must run after the moduleData_LRUI and frameData_LRUI initialisers. Static initialisers
         // run in source order, and both tables are declared above this block.
         buildFrameIndex();
+        images[2] = GameUtil.loadImage("lrui");
         String[][] columnTitles = {{"\u540d\u79f0", "\u4ef7\u683c", "\u6570\u91cf"},
                 {"\u540d\u79f0", "\u719f\u7ec3\u5ea6", "\u6d88\u8017MP"}};
         int[] itemIds = {256, 257, 258, 259, 260};
@@ -225,7 +227,7 @@ public final class UiAssets {
         String[] musicMessages = {"\u97f3\u4e50\u5df2\u5f00\u542f\uff01", "\u97f3\u4e50\u5df2\u5173\u95ed\uff01"};
         pauseMenuItems_LR = new String[]{"\u7ee7\u7eed\u6218\u6597", "\u6e38\u620f\u5e2e\u52a9", "\u6e38\u620f\u5173\u4e8e",
                 "\u6e38\u620f\u8bbe\u7f6e", "\u56de\u4e3b\u83dc\u5355"};
-        String[] exitPrompt = {"\u9000\u51fa", "\u662f\u5426\u8fdb\u5165\u4efb\u52a1\u5927\u5385\uff1f"};
+        exitPrompt = new String[]{"\u9000\u51fa", "\u662f\u5426\u8fdb\u5165\u4efb\u52a1\u5927\u5385\uff1f"};
         optionCounter = new byte[3];
         // Unlike the other two counters, this one starts at value 1.
         initCounters(optionCounter, pauseMenuItems_LR.length, 1);

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the handset maker's DirectGraphics (com.nokia.mid.ui), which no registry serves:
- * fillPolygon with an ARGB colour, alpha blended over what is drawn, through MIDP's drawRGB.
+ * fillPolygon with an ARGB colour, alpha blended over what is drawn, through an RGB image.
  */
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class DirectGraphics {
     private final Graphics g;
@@ -33,7 +34,8 @@ public class DirectGraphics {
                 }
             }
         }
-        g.drawRGB(pixels, 0, w, minX, minY, w, h, true);
+        // drawImage of an RGB image blends and keeps to the clip and the screen (MicroEmulator's drawRGB does neither)
+        g.drawImage(Image.createRGBImage(pixels, w, h, true), minX, minY, Graphics.TOP | Graphics.LEFT);
     }
 
     // Even-odd test at the pixel's centre.
