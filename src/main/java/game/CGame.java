@@ -233,16 +233,12 @@ public final class CGame extends Canvas implements Runnable {
 
     /** One frame of an actor: its update (it leaves the scene when that reports it dead), animation and script path. */
     private static void step(AbstractActor a) {
-        try {
-            if (!a.update()) {
-                removeActor(a);
-            }
-            a.playFrame();
-            if (scriptId >= 0 && a.scriptIndex >= 0) {
-                a.updatePath();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
+        if (!a.update()) {
+            removeActor(a);
+        }
+        a.playFrame();
+        if (scriptId >= 0 && a.scriptIndex >= 0) {
+            a.updatePath();
         }
     }
 
