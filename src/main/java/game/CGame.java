@@ -186,6 +186,7 @@ public final class CGame extends Canvas implements Runnable {
         frameCount++;
         time = frameCount / 3;
         step(player);
+        SceneReset.keys &= ~16; // a press of * picks the next target once
         for (int i = 1; i < actors.length; i++) {
             AbstractActor a = actors[i];
             // a template of our aircraft waits unseen until air support copies it
@@ -610,11 +611,8 @@ public final class CGame extends Canvas implements Runnable {
         return id >= 0 && id < actors.length ? actors[id] : null;
     }
 
-    /** Takes an actor off every list: allies, actors and its side's ids. */
+    /** Takes an actor off actors and its side's ids; the hero keeps its slot in allies. */
     public static void removeActor(AbstractActor a) {
-        if (allies.length > 0 && allies[0] == a) {
-            allies = new AbstractActor[0];
-        }
         short id = a.attributes[1];
         if (actors[id] == a) {
             actors[id] = null;

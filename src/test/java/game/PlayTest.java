@@ -149,6 +149,29 @@ public class PlayTest {
     }
 
     @Test
+    public void aPressOfStarPicksTheNextTargetOnce() {
+        CGame.startLevel(0);
+        AbstractActor[] pair = new AbstractActor[2];
+        for (int i = 0, n = 0; i < CGame.enemyCount; i++) {
+            AbstractActor a = CGame.actors[CGame.enemyIndices[i]];
+            if (n < 2 && a instanceof CombatUnit) {
+                pair[n] = a;
+                a.setPosition((short) (CGame.player.attributes[8] + 40 + 30 * n++), CGame.player.attributes[9]);
+            } else {
+                a.clearFlag(16);
+            }
+        }
+        play(40);
+        assertEquals(pair[0].attributes[8], CGame.player.aimX);
+        SceneReset.keys = 16;
+        play(3);
+        assertEquals(pair[1].attributes[8], CGame.player.aimX);
+        SceneReset.keys = 16;
+        play(3);
+        assertEquals(pair[0].attributes[8], CGame.player.aimX);
+    }
+
+    @Test
     public void shellsHitOnlyTheOtherSide() {
         CGame.startLevel(0);
         AbstractActor enemy = first(CombatUnit.class, 128);
@@ -274,8 +297,10 @@ public class PlayTest {
     @Test
     public void missionIsLostWhenTheHeroDiesOrTimeRunsOut() {
         CGame.startLevel(0);
+        short[] box = first(TriggerActor.class, 0).getCurrentBounds();
+        CGame.player.setPosition((short) ((box[0] + box[2]) / 2), (short) ((box[1] + box[3]) / 2));
         CGame.player.isWalkable(0, 0, 1, 10000);
-        assertEquals(0, CGame.allies.length);
+        assertSame(CGame.player, CGame.allies[0]);
         play(1);
         assertEquals(0, LevelMenu.screenMode);
         assertEquals(CGame.STATE_LEVEL_MENU, CGame.gameState);
