@@ -2,9 +2,9 @@
  * Stand-in for the payment server, which can't be had here: a small HTTP server on this machine
  * (localhost:28089, where src/main/resources/env.properties points the payment flow). It checks the
  * signature (sig) of each request with the app's secret, prepares numbered transactions, takes the
- * result calls of their opt-in steps and the development MOs (/mo/test), and signs each reply body
- * in X-PAYMO-RESPONSE-SIGNATURE (md5 of the body and the secret). It charges nothing: the progress
- * of every payment is unpaid.
+ * result calls of their opt-in steps (with an INPUT step for INPUT_SERVICE) and the development MOs
+ * (/mo/test), and signs each reply body in X-PAYMO-RESPONSE-SIGNATURE (md5 of the body and the
+ * secret). It charges nothing: the progress of every payment is unpaid.
  */
 package paymentserver;
 
@@ -36,6 +36,8 @@ public final class PaymentServerStub implements HttpHandler {
     public static final int UNPAID = 2;
     /** The short code the MOs of the opt-in steps go to. */
     public static final String SHORT_CODE = "12345";
+    /** A service of this id asks the user for a PIN (an INPUT step) that its MO then carries. */
+    public static final String INPUT_SERVICE = "s-input";
 
     private final String appSecret;
     private final HttpServer server;
@@ -76,9 +78,11 @@ public final class PaymentServerStub implements HttpHandler {
         } else if (path.equals("/prepare")) {
             String trx = Integer.toString(lastTransaction.incrementAndGet());
             transactions.add(trx);
+            boolean input = INPUT_SERVICE.equals(params.get("service-id"));
             body = "<prepare><result-code>0</result-code><result-msg>prepared " + trx + "</result-msg>"
                     + "<step type=\"HTTP\" target=\"http://localhost:" + PORT + "/result?trx-id=" + trx + "\"/>"
-                    + "<step type=\"SEND_MO\" target=\"" + SHORT_CODE + "\">PAY " + trx + "</step>"
+                    + (input ? "<step type=\"INPUT\" target=\"http://localhost:" + PORT + "/panel?input=pin\"/>" : "")
+                    + "<step type=\"SEND_MO\" target=\"" + SHORT_CODE + "\">PAY " + trx + (input ? " ${pin}" : "") + "</step>"
                     + "<step type=\"START_PROGRESS_CHECK\"/></prepare>\n";
         } else if (path.equals("/result")) {
             body = transactions.contains(params.get("trx-id")) ? result(0, "ok") : result(1, "unknown transaction");

@@ -13,6 +13,7 @@ import app.prepare.OptInStep;
 import app.prepare.PrepareResponse;
 import app.signing.MessageText;
 import com.garsafen.mobile.android.PaymentPanelActivity;
+import com.garsafen.mobile.android.ui.PanelInputHandler;
 import com.garsafen.mobile.android.ui.PanelResizer;
 import config.EnvConfig;
 import config.PaymentTransaction;
@@ -71,7 +72,7 @@ public class PaymentFlowExample {
             }
 
             System.out.println("4. Payment panel");
-            PaymentPanelActivity paymentPanel = start("310260");
+            PaymentPanelActivity paymentPanel = start("310260", "s1");
             idleUntil(() -> panel(paymentPanel) != null);
             WebView web = panel(paymentPanel);
             System.out.println("   page " + shadowOf(web).getLastLoadedUrl());
@@ -84,6 +85,20 @@ public class PaymentFlowExample {
             idleUntil(paymentPanel::isFinishing);
             System.out.println("   ended with result code " + shadowOf(paymentPanel).getResultIntent().getIntExtra("result-code", -1)
                     + " (" + PaymentServerStub.UNPAID + ": unpaid)");
+
+            System.out.println("5. A payment whose steps ask the user for input");
+            PaymentPanelActivity inputPanel = start("310260", PaymentServerStub.INPUT_SERVICE);
+            idleUntil(() -> panel(inputPanel) != null && shadowOf(panel(inputPanel)).getLastLoadedUrl().endsWith("input=pin"));
+            System.out.println("   INPUT step: the panel shows " + shadowOf(panel(inputPanel)).getLastLoadedUrl());
+            ((PanelInputHandler) shadowOf(panel(inputPanel)).getJavascriptInterface("inputHandler")).submitInput("pin", "1234");
+            System.out.println("   the page enters pin 1234");
+            idleUntil(inputPanel::isFinishing);
+            for (String request : server.getRequests()) {
+                if (request.startsWith("/mo/test") && request.endsWith("1234")) {
+                    System.out.println("   next step, the MO: server took " + request);
+                }
+            }
+            System.out.println("   ended with result code " + shadowOf(inputPanel).getResultIntent().getIntExtra("result-code", -1));
         } finally {
             server.stop();
         }

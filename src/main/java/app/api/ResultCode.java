@@ -10,7 +10,8 @@ import app.signing.MessageText;
  */
 public class ResultCode
 {
-    private int code;
+    /** -1 until a reply gives its code: a reply without a readable one is never a success. */
+    private int code = -1;
     private String description;
     private Map<String, MessageText> localizedMessages;
 

@@ -2,10 +2,13 @@ package app.http;
 
 import static org.junit.Assert.*;
 
+import android.util.Xml;
+import app.api.ApiResultHandler;
 import app.prepare.OptInStep;
 import app.prepare.PrepareResponse;
 import app.signing.MessageText;
 import config.EnvConfig;
+import java.io.ByteArrayInputStream;
 import java.util.HashMap;
 import java.util.Map;
 import org.junit.*;
@@ -39,6 +42,18 @@ public class UrlRequesterTest {
         String[] step = prepared.getSteps().get(0).getTarget().split("\\?");
         assertEquals(0, http.fetchResult(MessageText.signRequest(step[0], http.parseQuery(step[1]), "key")).getResultCode());
         assertEquals(PaymentServerStub.UNPAID, http.fetchOptions(signed(EnvConfig.getInstance().getProgressUrl())).getResultCode());
+    }
+
+    @Test public void aReplyWithoutANumericCodeIsNoSuccess() {
+        for (String body : new String[] {"<result><result-msg>x</result-msg></result>", "<result><result-code>oops</result-code></result>"}) {
+            ApiResultHandler handler = new ApiResultHandler();
+            try {
+                Xml.parse(new ByteArrayInputStream(body.getBytes()), Xml.Encoding.UTF_8, handler);
+            } catch (Exception e) {
+                // UrlRequester logs a reply that it can't read and answers what was read of it
+            }
+            assertNotEquals(0, handler.getResult().getResultCode());
+        }
     }
 
     @Test public void badOrMissingSignatureGivesCode28() {

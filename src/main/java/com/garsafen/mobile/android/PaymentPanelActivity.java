@@ -25,6 +25,7 @@ import java.util.concurrent.Semaphore;
 import app.api.ResultCode;
 import app.http.UrlRequester;
 import app.optin.OptInRunner;
+import app.prepare.OptInStep;
 import app.prepare.PrepareResponse;
 import app.signing.MessageText;
 import com.garsafen.mobile.android.ui.PanelDimensions;
@@ -142,6 +143,10 @@ public final class PaymentPanelActivity extends Activity implements Handler.Call
 					handler.obtainMessage(306, progress != null ? progress : ErrorCodes.networkErrorResult(null)).sendToTarget();
 				}
 			}).start();
+			break;
+		case 114:
+			// An INPUT step: the panel shows its page, which answers through inputHandler
+			webView.loadUrl(((OptInStep) msg.obj).getTarget());
 			break;
 		case PanelInputHandler.INPUT_RECEIVED:
 			String[] input = (String[]) msg.obj;

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import com.garsafen.mobile.android.ui.PanelInputHandler;
 import com.garsafen.mobile.android.ui.PanelResizer;
 import java.util.function.BooleanSupplier;
 import app.http.ShadowXml;
@@ -28,13 +29,13 @@ import paymentserver.PaymentServerStub;
 public class PaymentPanelActivityTest {
 
     /** Starts the panel as an app would, on a phone with a SIM of the given operator. */
-    public static PaymentPanelActivity start(String simOperator) {
+    public static PaymentPanelActivity start(String simOperator, String serviceId) {
         Context app = RuntimeEnvironment.getApplication();
         ShadowTelephonyManager phone = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE));
         phone.setSimOperator(simOperator);
         phone.setSimCountryIso("us");
         Intent intent = new Intent(app, PaymentPanelActivity.class).putExtra("merchant-id", "m1")
-                .putExtra("service-id", "s1").putExtra("app-secret", "key");
+                .putExtra("service-id", serviceId).putExtra("app-secret", "key");
         return Robolectric.buildActivity(PaymentPanelActivity.class, intent).setup().get();
     }
 
@@ -53,7 +54,7 @@ public class PaymentPanelActivityTest {
     @Test public void panelShowsTheSignedPageResizesWithinTheDisplayAndEndsUnpaid() throws Exception {
         PaymentServerStub server = new PaymentServerStub("key");
         try {
-            PaymentPanelActivity activity = start("310260");
+            PaymentPanelActivity activity = start("310260", "s1");
             idleUntil(() -> panel(activity) != null);
             WebView web = panel(activity);
             assertTrue(shadowOf(web).getLastLoadedUrl().matches("http://localhost:28089/panel\\?.*merchant-id=m1.*&sig=\\w{32}.*"));
@@ -74,8 +75,24 @@ public class PaymentPanelActivityTest {
         }
     }
 
+    @Test public void anInputStepShowsItsPageAndTheMoCarriesWhatTheUserEntered() throws Exception {
+        PaymentServerStub server = new PaymentServerStub("key");
+        try {
+            PaymentPanelActivity activity = start("310260", PaymentServerStub.INPUT_SERVICE);
+            idleUntil(() -> panel(activity) != null && shadowOf(panel(activity)).getLastLoadedUrl().endsWith("input=pin"));
+            WebView web = panel(activity);
+            assertEquals("http://localhost:28089/panel?input=pin", shadowOf(web).getLastLoadedUrl());
+            ((PanelInputHandler) shadowOf(web).getJavascriptInterface("inputHandler")).submitInput("pin", "1234");
+            idleUntil(activity::isFinishing);
+            assertEquals(PaymentServerStub.UNPAID, shadowOf(activity).getResultIntent().getIntExtra("result-code", -1));
+            assertTrue(server.getRequests().toString().matches(".*/mo/test\\?.*msg=PAY%20\\d+%201234.*"));
+        } finally {
+            server.stop();
+        }
+    }
+
     @Test public void withoutSimItEndsWithTheSimError() {
-        PaymentPanelActivity activity = start("");
+        PaymentPanelActivity activity = start("", "s1");
         assertTrue(activity.isFinishing());
         assertEquals(304, shadowOf(activity).getResultIntent().getIntExtra("result-code", -1));
         assertEquals("The SIM card of this phone could not be read.", ShadowToast.getTextOfLatestToast());
