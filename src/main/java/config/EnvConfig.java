@@ -1,6 +1,7 @@
 package config;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import app.log.AppLog;
 
@@ -18,7 +19,9 @@ public final class EnvConfig {
 
 	private EnvConfig() {
 		try {
-			this.properties.load(this.getClass().getResourceAsStream("/env.properties"));
+			InputStream in = this.getClass().getResourceAsStream("/env.properties");
+			this.properties.load(in);
+			in.close();
 		}
 		catch (IOException e) {
 			AppLog.warn("Configuration", "Failed to initialize properties file");

@@ -819,8 +819,9 @@ public abstract class AbstractActor {
 
    /**
     * Each axis is tested on its own, so a diagonal move can slide along a wall. The timer value
-    * 100 skips every collision test. Returns true if at least one axis moved. The cell is restored
-    * afterward so the actor keeps its map cell.
+    * 100 skips every collision test. Returns true if at least one axis moved; an axis that the
+    * move does not change counts as blocked. The cell is restored afterward so the actor keeps its
+    * map cell.
     */
    public final boolean moveBy(int direction) {
       short oldX = this.attributes[8];
@@ -840,7 +841,7 @@ public abstract class AbstractActor {
                blockedX = this.tryMove(true, this.moveX - oldX);
             }
          } else {
-            blockedX = false;
+            blockedX = true;
          }
 
          if(oldY != this.moveY) {
@@ -849,7 +850,7 @@ public abstract class AbstractActor {
                blockedY = this.tryMove(false, this.moveY - oldY);
             }
          } else {
-            blockedY = false;
+            blockedY = true;
          }
       } else {
          blockedY = false;

@@ -98,10 +98,10 @@ public final class AnimatedTileSet {
         // Two bytes per frame: the first indexes rectsA and the second indexes rectsB, as read in
         // getPartParams.
         tileSet.frameRectIndices = new byte[tileSet.frameCount << 1];
-        inputStream.read(tileSet.frameRectIndices);
+        inputStream.readFully(tileSet.frameRectIndices);
 
         tileSet.framePlacementCounts = new byte[tileSet.frameCount];
-        inputStream.read(tileSet.framePlacementCounts);
+        inputStream.readFully(tileSet.framePlacementCounts);
 
         // One more offset than frames, so each frame's placements run from its offset for
         // framePlacementCounts entries.
@@ -125,11 +125,11 @@ public final class AnimatedTileSet {
 
         tileSet.animFlags = new byte[tileSet.spriteCount];
 
-        inputStream.read(tileSet.animFlags);
+        inputStream.readFully(tileSet.animFlags);
 
         tileSet.frameCounts = new byte[tileSet.spriteCount];
 
-        inputStream.read(tileSet.frameCounts);
+        inputStream.readFully(tileSet.frameCounts);
 
         // One extra entry, matching framePlacementOffsets, so the offset past the last animation
         // can be stored.

@@ -156,10 +156,10 @@ public final class ArcherActor extends AbstractActor {
         // one, each gated by its timer below zero and a per-mille chance; otherwise the request is
         // dropped.
         if (newState == 2) {
-            if ((this.stats[15] != -1) && (this.aimTimer < 0)
+            if ((this.stats[19] != -1) && (this.aimTimer < 0)
                     && (GameUtil.chance(this.stats[22], 1000))) {
                 this.attackMode = 1;
-            } else if ((this.stats[19] != -1) && (this.fireTimer < 0)
+            } else if ((this.stats[15] != -1) && (this.fireTimer < 0)
                     && (GameUtil.chance(this.stats[18], 1000))) {
                 this.attackMode = 0;
             } else {
@@ -193,7 +193,7 @@ public final class ArcherActor extends AbstractActor {
             if ((this.attributes[3] == 10) || (this.attributes[3] == 11)) {
                 // Damage is halved in states 10 and 11.
                 range >>= 1;
-                if (range < 0) {
+                if (range <= 0) {
                     range = 1;
                 }
             }
@@ -201,8 +201,10 @@ public final class ArcherActor extends AbstractActor {
             // The damage is stored as negative and applied now only on the stagger path; on the
             // knockback path onDeath applies it when the motion ends.
             this.recoil = (-range);
-            // Stagger happens with 30% chance when the attacker is not close.
-            if ((!isTargetNear()) && (GameUtil.chance(300, 1000))) {
+            // Stagger happens with 30% chance when the attacker is not close and the hit is not
+            // lethal; a lethal hit takes the path below, where onDeath reports the actor done.
+            if ((!isTargetNear()) && (this.stats[0] + this.recoil > 0)
+                    && (GameUtil.chance(300, 1000))) {
                 addHealth(this.recoil);
                 setState((short) 13);
             } else {

@@ -653,14 +653,17 @@ public final class CombatUnit extends AbstractActor
             actionState = 8;
             // Unarmed units (stats[7] and stats[10] both -1) only steer. Chasers steer away from
             // their nearest threat. Fleeing units steer toward the player when farther than 60,
-            // otherwise away from other threats.
+            // otherwise away from other threats. With no threat (the -1000 marker) they keep on.
             if(stats[7] == -1 && stats[10] == -1)
             {
                 if(isChasing())
                 {
                     setState((short)1);
-                    actionState = directionTo(targetX2, targetY2, 8);
-                    actionState = (short)AbstractActor.oppositeDirection((int)actionState);
+                    if(targetX2 != -1000 && targetY2 != -1000)
+                    {
+                        actionState = directionTo(targetX2, targetY2, 8);
+                        actionState = (short)AbstractActor.oppositeDirection((int)actionState);
+                    }
                 } else
                 if(isFleeing())
                     if(nearestIndex == -2)
@@ -669,6 +672,7 @@ public final class CombatUnit extends AbstractActor
                         if(dist > 60)
                             actionState = directionTo(targetX2, targetY2, 8);
                     } else
+                    if(targetX2 != -1000 && targetY2 != -1000)
                     {
                         actionState = directionTo(targetX2, targetY2, 8);
                         actionState = (short)AbstractActor.oppositeDirection((int)actionState);
@@ -747,8 +751,7 @@ public final class CombatUnit extends AbstractActor
                     moveBy(attributes[15]);
                     break;
                 case 9: // '\t'
-                    if(canAttack())
-                        startAttack();
+                    startAttack();
                     rotateFacing();
                     break;
                 case 0: // '\0'
@@ -798,8 +801,7 @@ public final class CombatUnit extends AbstractActor
             turnSpriteFacing();
             break;
         case 9: // '\t'
-            if(canAttack())
-                startAttack();
+            startAttack();
             rotateFacing();
             break;
         case 0: // '\0'
@@ -841,8 +843,7 @@ public final class CombatUnit extends AbstractActor
             moveBy(attributes[15]);
             break;
         case 9: // '\t'
-            if(canAttack())
-                startAttack();
+            startAttack();
             rotateFacing();
             break;
         case 0: // '\0'

@@ -64,15 +64,18 @@ public final class FontLoader {
           break;
         }
         // 读字模数据
-        
-        dis.read(glyphData);
+        int glyphBytes = glyphData.length / charsetSize;
+        dis.readFully(glyphData, i * glyphBytes, glyphBytes);
         i++;
       }
 
-      dis.close();
     } catch (Exception e) {
       // On failure the fields can be left partly filled.
       System.out.println("字库初始化失败！");
+    }
+    try {
+      dis.close();
+    } catch (Exception e) {
     }
   }
 }

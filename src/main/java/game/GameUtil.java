@@ -256,7 +256,7 @@ public final class GameUtil {
                         // The three segments are positioned from their widths so the whole line
                         // stays centred on lineX.
                         TextUtil.drawText(graphics, line.substring(0, firstHash), lineX - (graphics.getFont().stringWidth(line) - graphics.getFont().stringWidth(line.substring(0, firstHash))) / 2, lineY, 17, 0xB09668);
-                        TextUtil.drawText(graphics, line.substring(firstHash + 1, secondHash), lineX + graphics.getFont().stringWidth(line.substring(0, firstHash)) / 2, lineY, 17, 0xBCFFD7);
+                        TextUtil.drawText(graphics, line.substring(firstHash + 1, secondHash), lineX + (graphics.getFont().stringWidth(line.substring(0, firstHash)) + graphics.getFont().stringWidth(line.substring(0, secondHash)) - graphics.getFont().stringWidth(line)) / 2, lineY, 17, 0xBCFFD7);
                         TextUtil.drawText(graphics, line.substring(secondHash + 1, line.length()), lineX + graphics.getFont().stringWidth(line.substring(0, secondHash)) / 2, lineY, 17, 0xB09668);
                     } else {
                         TextUtil.drawText(graphics, line, lineX, lineY, 17, 0xB09668);
@@ -488,7 +488,7 @@ public final class GameUtil {
             int next = (value / estimate + estimate) >> 1;
             // Stops when the estimate no longer falls; sqrt(10) gives 3.
             if (next >= estimate || next <= 0) {
-                return next;
+                return estimate;
             }
             estimate = next;
         }

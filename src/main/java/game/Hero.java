@@ -206,7 +206,7 @@ import javax.microedition.lcdui.Graphics;
          if(i > 0 && j > 0)
          {
             nearbyIndex++;
-            if(nearbyIndex > j)
+            if(nearbyIndex >= j)
             {
                nearbyIndex = 0;
             }

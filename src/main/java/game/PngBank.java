@@ -103,11 +103,11 @@ public final class PngBank {
             // decoded directly.
             if (mod.paletteBytes > 0) {
                 mod.paletteData = new byte[mod.paletteCount * mod.paletteBytes];
-                di.read(mod.paletteData);
+                di.readFully(mod.paletteData);
 
                 int pic_bytes = di.readInt();
                 mod.pngData = new byte[pic_bytes];
-                di.read(mod.pngData);
+                di.readFully(mod.pngData);
 
                 mod.frames=new Image[mod.frameCount * mod.paletteCount];
 
@@ -118,7 +118,7 @@ public final class PngBank {
             else {
                 int len=di.readInt();
                 byte[] data=new byte[len];
-                di.read(data);
+                di.readFully(data);
                 mod.currentImage= Image.createImage(data, 0,data.length);
             }
 

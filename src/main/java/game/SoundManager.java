@@ -57,9 +57,15 @@ public final class SoundManager {
 		Player player = Manager.createPlayer(stream, mimeFor(soundFiles[sound]));
 		// The player is realized and prefetched before the stream is closed, so the data is
 		// buffered first.
-		player.realize();
-		player.prefetch();
-		stream.close();
+		try {
+			player.realize();
+			player.prefetch();
+		} catch (MediaException e) {
+			player.close();
+			throw e;
+		} finally {
+			stream.close();
+		}
 		return player;
 	}
 
@@ -74,6 +80,7 @@ public final class SoundManager {
 		for (int i = 0; i < soundFiles.length; i++) {
 			try {
 				players[i] = loadPlayer(i);
+				players[i].addPlayerListener(new StopListener());
 			} catch (Exception e) {
 			}
 		}
@@ -125,12 +132,16 @@ public final class SoundManager {
 			if (players[soundIndex] == null) {
 				player = loadPlayer(soundIndex);
 				players[soundIndex] = player;
-				// The loop count and listener are set only on first load. Replays of a preloaded
-				// player rewind and keep the loop settings they already had.
+				// The listener is added when a player is loaded, here or in preloadAll. Each play sets
+				// the loop count, but a player still playing is only rewound.
 				loopCount = loop;
 				player.addPlayerListener(new StopListener());
 				player.setLoopCount(loop);
 			} else {
+				if ((players[soundIndex]).getState() != Player.STARTED) {
+					loopCount = loop;
+					(players[soundIndex]).setLoopCount(loop);
+				}
 				(players[soundIndex]).setMediaTime(0L);
 			}
 			(players[soundIndex]).start();

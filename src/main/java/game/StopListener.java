@@ -9,8 +9,10 @@ import javax.microedition.media.PlayerListener;
 final class StopListener implements PlayerListener {
   @Override
   public final void playerUpdate(Player player, String event, Object eventData) {
-    // Every stop event, including a stop before the last loop, marks playback as ended with -1.
-    if (event.equals("stopped")) {
+    // A stop event, or the end of the media once the last loop is done, marks playback as ended
+    // with -1.
+    if (event.equals("stopped")
+        || (event.equals("endOfMedia") && player.getState() != Player.STARTED)) {
       SoundManager.loopCount = -1;
     }
   }

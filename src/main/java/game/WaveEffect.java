@@ -97,8 +97,8 @@ public final class WaveEffect {
 		for (int i = 0; i < bufferHeight - 3; i += 3) {
 			offset = (int) ((i / 28.0 + 1) * Math.sin(bufferHeight / 28.0
 					* (bufferHeight - i) / (i + 1) + angle));
-			bufferGraphics.drawRegion(image, 0, i, bufferWidth, 3, 0, 0, i
-					+ offset, 0);
+			bufferGraphics.drawRegion(image, 0, i, bufferWidth, 3, 0, offset,
+					i, 0);
 		}
 		// The phase cycles through 0..11, which steps the angle by pi/6 per call and completes one
 		// wave period every 12 frames.

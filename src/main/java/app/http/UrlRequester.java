@@ -99,6 +99,7 @@ public final class UrlRequester
         {
 
             Log.e("Http Handler", "HTTPHelp : ClientProtocolException : " + clientprotocolexception);
+            httpClient.getConnectionManager().shutdown();
             return null;
         }
         catch (IOException ioexception)
@@ -118,11 +119,15 @@ public final class UrlRequester
         catch (IllegalStateException e)
         {
            e.printStackTrace();
+           httpClient.getConnectionManager().shutdown();
+           return null;
         }
         catch (IOException e)
         {
 
             e.printStackTrace();
+            httpClient.getConnectionManager().shutdown();
+            return null;
         }
         BufferedReader reader;
         try
@@ -155,6 +160,7 @@ public final class UrlRequester
                 return null;
             }
         }
+        httpClient.getConnectionManager().shutdown();
 
         boolean flag = false;
         Header aheader[] = response.getHeaders("X-PAYMO-RESPONSE-SIGNATURE");
@@ -231,7 +237,8 @@ public final class UrlRequester
 
         for (String aString1 : aString)
         {
-            stringMap.put(aString1.split("=")[0], aString1.split("=")[1]);
+            String pair[] = aString1.split("=", 2);
+            stringMap.put(pair[0], pair.length > 1 ? pair[1] : "");
         }
 
         return stringMap;

@@ -85,9 +85,9 @@ public final class OptInRunner implements Runnable
                         String[] urlParts = action.getTarget().split("\\?");
                         shouldContinue = sendWithRetry(this.httpHandler, urlParts[0], urlParts.length > 1 ? httpHandler.parseQuery(urlParts[1]) : null);
                     } else if (s.equalsIgnoreCase("SEND_MO")) {
-                        sendMo(action);
+                        shouldContinue = sendMo(action);
                     } else if(s.equalsIgnoreCase("SEND_PIN")) {
-                        sendPin(action);
+                        shouldContinue = sendPin(action);
                     } else if(s.toUpperCase().startsWith("INPUT")) {
                         shouldContinue = waitForInput(action);
                     }
@@ -147,7 +147,7 @@ public final class OptInRunner implements Runnable
                 AppLog.debug("Acme Opt In", "Could not find PIN message, exiting");
             }
             transaction.setPinText(s);
-            flag = true;
+            flag = s != null;
 
         }
         catch (InterruptedException interruptedexception)
@@ -249,7 +249,7 @@ public final class OptInRunner implements Runnable
                 if (s != null && s.toLowerCase().contains(s2.toLowerCase()))
                 {
                     inputaction.setText(s.replace(s2, s3));
-                    String apiJson = replaceIgnoreCase(s, s2, s3);
+                    String apiJson = replaceIgnoreCase(inputaction.getText(), s2, s3);
                     inputaction.setText(apiJson);
                     s = inputaction.getText();
                 }
@@ -258,7 +258,7 @@ public final class OptInRunner implements Runnable
                 {
                     String src = s1.replace(s2, s3);
                     inputaction.setTarget(src);
-                    String src2 = replaceIgnoreCase(s1, s2, s3);
+                    String src2 = replaceIgnoreCase(inputaction.getTarget(), s2, s3);
                     inputaction.setTarget(src2);
                     s1 = inputaction.getTarget();
                 }
@@ -282,7 +282,7 @@ public final class OptInRunner implements Runnable
             while(apiResults == null)
             {
                 apiResults = httpHandler.fetchResult(signedUrl);
-                if(count >= 3)
+                if(apiResults == null && count >= 3)
                 {
                     paymentPanelHandler.obtainMessage(301).sendToTarget();
                     return false;

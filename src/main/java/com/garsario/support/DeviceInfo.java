@@ -76,6 +76,7 @@ public final class DeviceInfo
 	   		FileInputStream is = new FileInputStream(file);
 	   		Properties pro = new Properties(); 
 	   		pro.load(is);
+	   		is.close();
 	   		userId = pro.getProperty("userId");
 	   	} catch (Exception e) {
 	   		e.printStackTrace();
@@ -83,7 +84,7 @@ public final class DeviceInfo
 	   	}
 	   }
 	   if(userId == null || userId.equals("")){
-		   SharedPreferences settings = context.getSharedPreferences("joy_share", Context.MODE_WORLD_WRITEABLE);
+		   SharedPreferences settings = context.getSharedPreferences("joy_share", Context.MODE_PRIVATE);
 		   userId = settings.getString("userId", "");
 	   }
    	return userId;
@@ -94,6 +95,7 @@ public final class DeviceInfo
 			InputStream is = context.getAssets().open("cha.pro");
 			Properties pro = new Properties(); 
 			pro.load(is);
+			is.close();
 			gameId = pro.getProperty("gameId");
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -146,6 +146,7 @@ public final class PluginManager
 					InputStream is = context.getResources().getAssets().open(assetPropsName);
 					Properties  prop = new Properties();
 					prop.load(is);
+					is.close();
 					// get current version code
 					int verCode = info.versionCode;	
 					if(Integer.parseInt(prop.getProperty("verCode"))<=verCode)

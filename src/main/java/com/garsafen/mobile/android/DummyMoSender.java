@@ -51,8 +51,8 @@ public final class DummyMoSender implements MoHandler
       UrlRequester requester = new UrlRequester();
       String baseUrl = EnvConfig.getInstance().getDummyMoUrl() + "/mo/test?";
       String partial = baseUrl + "submit=true";
-      String next = partial + "&" + "oa" + "=" + moMessage.getOriginatingAddress();
-      partial = next + "&" + "da" + "=" + moMessage.getDestinationAddress();
+      String next = partial + "&" + "oa" + "=" + Uri.encode(moMessage.getOriginatingAddress());
+      partial = next + "&" + "da" + "=" + Uri.encode(moMessage.getDestinationAddress());
       next = partial + "&" + "sessionId" + "=";
       partial = next + "&" + "command" + "=";
       next = partial + "&" + "tariff" + "=";

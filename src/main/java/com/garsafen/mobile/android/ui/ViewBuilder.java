@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +52,13 @@ public final class ViewBuilder extends AsyncTask {
 	
 	@Override
 	protected final Object doInBackground(Object[] par1ArrayOfObject) {
-		return buildPanel();
+		return null;
+	}
+
+	/** The panel and its WebView are built on the UI thread, as views must be. */
+	@Override
+	protected final void onPreExecute() {
+		buildPanel();
 	}
 	
 	public ViewBuilder(WeakReference<Context> contextRefrence, Handler viewAnimatorHandler, ScreenDetails screenDetail, String webContentUrl, Handler paymentPanelHandler, PaymentTransaction paymentTransaction) {
@@ -116,8 +123,6 @@ public final class ViewBuilder extends AsyncTask {
 			params.put("density", Integer.toString(screenDetails.getDensity()));
 			params.put("scaling", screenDetails.getScaling());
 			params.put("locale", Locale.getDefault().toString());
-			params.put("username", EnvConfig.getInstance().getWebcontentUsername());
-			params.put("password", EnvConfig.getInstance().getWebcontentPassword());
 			params.put("merchant-id", transaction.getMerchantId());
 			params.put("service-id", transaction.getServiceId());
 			params.put("mcc", transaction.getMcc());
@@ -128,9 +133,13 @@ public final class ViewBuilder extends AsyncTask {
 			AppLog.error("View Builder", "Malformed url exception: " + localMalformedURLException.toString());
 		}
 		String panelUrl = url.toString();
-		// The full url carries credentials, so only the base url is logged.
+		// The credentials go in an Authorization header, not in the url; only the base url is
+		// logged.
+		String credentials = EnvConfig.getInstance().getWebcontentUsername() + ":" + EnvConfig.getInstance().getWebcontentPassword();
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("Authorization", "Basic " + Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP));
 		AppLog.info("View Builder", "Payment panel loading url: " + webcontentUrl);
-		this.webView.loadUrl(panelUrl);
+		this.webView.loadUrl(panelUrl, headers);
 		this.webView.setBackgroundColor(0);
 	 }
 

@@ -14,6 +14,10 @@ public final class a_2 {
 		a_2 charge = new a_2();
 		NodeList nodeList = chargeElement.getChildNodes();
 		for (int i = 0, length = nodeList.getLength(); i < length; i++) {
+			// Text between the tags, as formatted XML has, is passed over.
+			if (!(nodeList.item(i) instanceof Element)) {
+				continue;
+			}
 			Element currentElement = (Element) nodeList.item(i);
 			String currentTagName = currentElement.getTagName();
 			if (currentTagName.equals("amount")) {

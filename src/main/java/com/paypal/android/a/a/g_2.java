@@ -15,6 +15,10 @@ public final class g_2 {
 		g_2 fundingSource = new g_2();
 		NodeList nodeList = fundingSourceElement.getChildNodes();
 		for (int i = 0, length = nodeList.getLength(); i < length; i++) {
+			// Text between the tags, as formatted XML has, is passed over.
+			if (!(nodeList.item(i) instanceof Element)) {
+				continue;
+			}
 			Element currentElement = (Element) nodeList.item(i);
 			String currentTagName = currentElement.getTagName();
 			if (currentTagName.equals("type")) {

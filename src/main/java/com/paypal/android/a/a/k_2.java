@@ -21,6 +21,10 @@ public final class k_2 {
 		paymentDetails.b = null;
 		NodeList nodeList = responseElement.getChildNodes();
 		for (int i = 0, length = nodeList.getLength(); i < length; i++) {
+			// Text between the tags, as formatted XML has, is passed over.
+			if (!(nodeList.item(i) instanceof Element)) {
+				continue;
+			}
 			Element currentElement = (Element) nodeList.item(i);
 			String currentTagName = currentElement.getTagName();
 			if (currentTagName.equals("charge")) {
