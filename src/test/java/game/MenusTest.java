@@ -97,6 +97,39 @@ public class MenusTest {
     }
 
     @Test
+    public void theTitlesRippleMovesEachRowSideways() {
+        int[] rows = new int[60 * 90];
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = 0xFF000000 | (i / 60) * 0x020301;
+        }
+        Image title = Image.createRGBImage(rows, 60, 90, false);
+        WaveEffect.initBuffer(title);
+        Image screen = Image.createImage(400, 240);
+        WaveEffect.drawWave(screen.getGraphics(), title, 0, 0, 0);
+        int[] px = new int[87];
+        screen.getRGB(px, 0, 1, 200, 140, 1, 87);
+        for (int y = 0; y < 87; y++) {
+            assertEquals("row " + y, rows[y * 60], px[y]);
+        }
+    }
+
+    @Test
+    public void aHighlightedPartIsCentredWithTheTextAfterIt() {
+        Image screen = Image.createImage(400, 40);
+        GameUtil.drawTextLines(screen.getGraphics(), "#AB#CDEFGHIJ", (short) 0, new short[] {0, 0, 400, 40}, 0, 0);
+        int[] px = new int[400 * 40];
+        screen.getRGB(px, 0, 400, 0, 0, 400, 40);
+        int highlightRight = -1;
+        int textLeft = 400;
+        for (int i = 0; i < px.length; i++) {
+            highlightRight = (px[i] & 0xFFFFFF) == 0xBCFFD7 ? Math.max(highlightRight, i % 400) : highlightRight;
+            textLeft = (px[i] & 0xFFFFFF) == 0xB09668 ? Math.min(textLeft, i % 400) : textLeft;
+        }
+        assertTrue(highlightRight >= 0 && textLeft < 400);
+        assertTrue(highlightRight + " < " + textLeft, highlightRight < textLeft);
+    }
+
+    @Test
     public void mainMenuLeadsToTheLevelMapAndBack() {
         mainMenu();
         assertEquals(CGame.STATE_MENU, CGame.gameState);

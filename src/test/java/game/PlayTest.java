@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,6 +9,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -169,6 +172,68 @@ public class PlayTest {
         SceneReset.keys = 16;
         play(3);
         assertEquals(pair[0].attributes[8], CGame.player.aimX);
+    }
+
+    @Test
+    public void anArcherAttacksWithTheWeaponItHasAndALethalHitEndsIt() {
+        CGame.startLevel(1);
+        ArcherActor gunship = null;
+        for (AbstractActor a : CGame.actors) {
+            gunship = a instanceof ArcherActor && AbstractActor.hasFlag(a, 8) ? (ArcherActor) a : gunship;
+        }
+        CGame.player.setPosition((short) (Level.mapWidth - 10), (short) (Level.mapHeight - 10));
+        gunship.stats[19] = -1; // no aimed weapon: a ready attack is the direct one
+        gunship.stats[18] = 1000;
+        gunship.stats[22] = 1000;
+        gunship.update();
+        EffectSpawner.clear();
+        gunship.setState((short) 2);
+        gunship.onHit();
+        int shells = 0;
+        for (int[] s : EffectSpawner.shells) {
+            shells += s != null && s[2] == gunship.stats[15] ? 1 : 0;
+        }
+        assertEquals(1, shells);
+        GameUtil.random.setSeed(2); // the first roll of this seed staggers a hit that is not lethal
+        gunship.setState((short) 0);
+        gunship.isWalkable(0, 0, 0, gunship.stats[0]);
+        play(2);
+        assertTrue(gunship.testFlag(1024));
+        assertEquals(1, CGame.aircraftKills);
+        gunship.setPosition((short) (Level.mapWidth - 1), (short) 100);
+        assertFalse(gunship.moveBy(2)); // the map's edge: no move
+    }
+
+    @Test
+    public void anUnarmedUnitWithNoThreatKeepsItsWay() {
+        CGame.startLevel(0);
+        AbstractActor unit = first(CombatUnit.class, 128);
+        unit.stats[7] = -1;
+        unit.stats[23] = 0; // senses nothing
+        unit.attributes[15] = 4;
+        unit.attributes[16] = 4;
+        unit.update();
+        assertEquals(4, unit.attributes[16]);
+    }
+
+    @Test
+    public void aSpriteBankReadsAStreamThatGivesOneByteAtATime() throws Exception {
+        PngBank whole = PngBank.load(new DataInputStream(PlayTest.class.getResourceAsStream("/bin/sprite0.bin")));
+        PngBank bytewise = PngBank.load(new DataInputStream(new FilterInputStream(PlayTest.class.getResourceAsStream("/bin/sprite0.bin")) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        }));
+        int w = whole.getModuleWidth(0);
+        int h = whole.getModuleHeight(0);
+        int[][] px = new int[2][w * h];
+        Image screen = Image.createImage(w, h);
+        for (int i = 0; i < 2; i++) {
+            (i == 0 ? whole : bytewise).draw(screen.getGraphics(), 0, 0, 0, 0, 0);
+            screen.getRGB(px[i], 0, w, 0, 0, w, h);
+        }
+        assertArrayEquals(px[0], px[1]);
     }
 
     @Test
