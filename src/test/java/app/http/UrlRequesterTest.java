@@ -44,6 +44,13 @@ public class UrlRequesterTest {
         assertEquals(PaymentServerStub.UNPAID, http.fetchOptions(signed(EnvConfig.getInstance().getProgressUrl())).getResultCode());
     }
 
+    @Test public void queryValuesMayBeEmptyOrHoldAnEqualsSign() {
+        Map<String, String> query = new UrlRequester().parseQuery("a=&b=c=d&e");
+        assertEquals("", query.get("a"));
+        assertEquals("c=d", query.get("b"));
+        assertEquals("", query.get("e"));
+    }
+
     @Test public void aReplyWithoutANumericCodeIsNoSuccess() {
         for (String body : new String[] {"<result><result-msg>x</result-msg></result>", "<result><result-code>oops</result-code></result>"}) {
             ApiResultHandler handler = new ApiResultHandler();

@@ -7,11 +7,19 @@ import android.os.Looper;
 import app.api.ResultCode;
 import app.http.UrlRequester;
 import app.http.UrlRequesterTest;
+import app.signing.MessageText;
 import app.prepare.OptInStep;
 import app.prepare.PrepareResponse;
 import com.garsafen.mobile.android.PaymentPanelActivity;
 import config.EnvConfig;
 import config.PaymentTransaction;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.*;
 import java.util.concurrent.Semaphore;
 import app.http.ShadowXml;
@@ -63,6 +71,40 @@ public class OptInRunnerTest {
         assertTrue(requests, requests.matches(".*/result\\?.*pin=PIN\\+4711.*"));
     }
 
+    @Test public void mixedCaseInputKeysAreReplaced() {
+        PrepareResponse prepared = new PrepareResponse();
+        prepared.getSteps().add(new OptInStep("SEND_MO", PaymentServerStub.SHORT_CODE, "PAY ${Pin}"));
+        run(prepared, "key", new Semaphore(1), new HashMap<>(Collections.singletonMap("Pin", "77")));
+        assertTrue(server.getRequests().toString().contains("msg=PAY%2077%20ref%3D7"));
+    }
+
+    @Test public void aFetchThatSucceedsOnTheLastTryGoesOn() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                for (int i = 0; i < 12; i++) {
+                    socket.accept().close(); // three fetches fail: HttpClient tries each four times
+                }
+                Socket client = socket.accept();
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                String body = "<response><result-code>0</result-code><result-msg>ok</result-msg></response>\n";
+                client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: " + body.length()
+                        + "\r\nX-PAYMO-RESPONSE-SIGNATURE: " + MessageText.md5Hex((body + "key").getBytes()) + "\r\n\r\n" + body).getBytes());
+                client.close();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }).start();
+        PrepareResponse prepared = new PrepareResponse();
+        prepared.getSteps().add(new OptInStep("HTTP", "http://localhost:" + socket.getLocalPort() + "/result", null));
+        prepared.getSteps().add(new OptInStep("START_PROGRESS_CHECK", null, null));
+        run(prepared, "key", new Semaphore(1), new HashMap<>());
+        socket.close();
+        assertEquals(Arrays.asList(109), told);
+    }
+
     @Test public void failingStepsStopTheRun() {
         PrepareResponse prepared = new PrepareResponse();
         prepared.getSteps().add(new OptInStep("HTTP", "http://localhost:28089/result?trx-id=999", null));
@@ -71,6 +113,8 @@ public class OptInRunnerTest {
         run(prepared, "other", new Semaphore(1), new HashMap<>());
         prepared.getSteps().add(0, new OptInStep("HTTP", null, null));
         run(prepared, "key", new Semaphore(1), new HashMap<>());
+        prepared.getSteps().set(0, new OptInStep("SEND_PIN", "http://localhost:28089/result?pin=${MT_PIN_TEXT}", null));
+        run(prepared, "key", new Semaphore(1), new HashMap<>()); // no PIN came
         assertEquals(Arrays.asList(306, 306, 307), told);
         assertEquals(1, ((ResultCode) results.get(0)).getResultCode());
         assertEquals(28, ((ResultCode) results.get(1)).getResultCode());

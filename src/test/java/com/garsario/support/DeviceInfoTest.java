@@ -59,6 +59,8 @@ public class DeviceInfoTest {
 
 	@Test
 	public void userIdFallsBackToPreferencesWhenFileDisabledMissingOrBlank() throws Exception {
+		app.getApplicationInfo().targetSdkVersion = 24; // from 24 on, world-writable preferences are refused
+		assertEquals("", DeviceInfo.getUserId(app));
 		savePreferenceUserId("pref-7");
 		Settings.userIdFilePath = writeUserIdFile("file-42");
 		assertEquals("pref-7", DeviceInfo.getUserId(app));

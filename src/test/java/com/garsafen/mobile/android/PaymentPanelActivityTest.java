@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import com.garsafen.mobile.android.ui.PanelInputHandler;
 import com.garsafen.mobile.android.ui.PanelResizer;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import app.http.ShadowXml;
 import org.junit.Test;
@@ -19,14 +20,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 import paymentserver.PaymentServerStub;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowXml.class)
+@Config(shadows = {ShadowXml.class, PaymentPanelActivityTest.ShadowMainThreadWebView.class})
 public class PaymentPanelActivityTest {
+
+    /** A WebView that notes a page loaded off the main thread, which a device's WebView refuses. */
+    @Implements(WebView.class)
+    public static class ShadowMainThreadWebView extends ShadowWebView {
+        static boolean offMainThread;
+
+        @Implementation
+        protected void loadUrl(String url, Map<String, String> headers) {
+            offMainThread |= Looper.myLooper() != Looper.getMainLooper();
+            super.loadUrl(url, headers);
+        }
+    }
 
     /** Starts the panel as an app would, on a phone with a SIM of the given operator. */
     public static PaymentPanelActivity start(String simOperator, String serviceId) {
@@ -58,6 +74,10 @@ public class PaymentPanelActivityTest {
             idleUntil(() -> panel(activity) != null);
             WebView web = panel(activity);
             assertTrue(shadowOf(web).getLastLoadedUrl().matches("http://localhost:28089/panel\\?.*merchant-id=m1.*&sig=\\w{32}.*"));
+            assertFalse(shadowOf(web).getLastLoadedUrl().contains("password"));
+            // the settings' empty user name and password, in a header
+            assertEquals("Basic Og==", shadowOf(web).getLastAdditionalHttpHeaders().get("Authorization"));
+            assertFalse(ShadowMainThreadWebView.offMainThread);
             PanelResizer resizer = (PanelResizer) shadowOf(web).getJavascriptInterface("resizer");
             resizer.reportDimensions("200", "100.4");
             resizer.reportDimensions("320", "100"); // as wide as the display

@@ -28,6 +28,14 @@ public class k_2Test {
 	}
 
 	@Test
+	public void readsFormattedXml() throws Exception {
+		k_2 details = k_2.a(parse("<details>\n  <charge>\n    <amount>4.99</amount>\n    <currency>EUR</currency>\n  </charge>\n  "
+				+ "<fundingSource>\n    <type>BALANCE</type>\n    <description>Balance</description>\n  </fundingSource>\n</details>\n"));
+		assertEquals("4.99", details.a.a);
+		assertEquals("BALANCE", details.b.a);
+	}
+
+	@Test
 	public void nullWithoutBothParts() throws Exception {
 		assertNull(k_2.a(null));
 		assertNull(k_2.a(parse("<details>" + CHARGE + "</details>")));
