@@ -217,6 +217,20 @@ public class PlayTest {
     }
 
     @Test
+    public void aChaserWithChargesLeftComesBackToItsStartInView() {
+        CGame.startLevel(0);
+        AbstractActor chaser = first(ChaserActor.class, 0);
+        CGame.player.setPosition(chaser.startX, chaser.startY);
+        play(1);
+        chaser.stats[12] = 2;
+        chaser.setState((short) 1);
+        chaser.setPosition((short) (CGame.cameraX - 100), chaser.startY);
+        play(1);
+        assertEquals(chaser.startX, chaser.attributes[8]);
+        assertEquals(chaser.startY, chaser.attributes[9]);
+    }
+
+    @Test
     public void aSpriteBankReadsAStreamThatGivesOneByteAtATime() throws Exception {
         PngBank whole = PngBank.load(new DataInputStream(PlayTest.class.getResourceAsStream("/bin/sprite0.bin")));
         PngBank bytewise = PngBank.load(new DataInputStream(new FilterInputStream(PlayTest.class.getResourceAsStream("/bin/sprite0.bin")) {
