@@ -66,6 +66,7 @@ public final class SoundManager {
 		} finally {
 			stream.close();
 		}
+		player.addPlayerListener(new StopListener());
 		return player;
 	}
 
@@ -80,7 +81,6 @@ public final class SoundManager {
 		for (int i = 0; i < soundFiles.length; i++) {
 			try {
 				players[i] = loadPlayer(i);
-				players[i].addPlayerListener(new StopListener());
 			} catch (Exception e) {
 			}
 		}
@@ -132,10 +132,9 @@ public final class SoundManager {
 			if (players[soundIndex] == null) {
 				player = loadPlayer(soundIndex);
 				players[soundIndex] = player;
-				// The listener is added when a player is loaded, here or in preloadAll. Each play sets
-				// the loop count, but a player still playing is only rewound.
+				// loadPlayer adds the listener. Each play sets the loop count, but a player still
+				// playing is only rewound.
 				loopCount = loop;
-				player.addPlayerListener(new StopListener());
 				player.setLoopCount(loop);
 			} else {
 				if ((players[soundIndex]).getState() != Player.STARTED) {
