@@ -5,7 +5,7 @@ import static org.junit.Assert.*;
 import android.widget.TextView;
 import com.paypal.android.MEP.PayPal;
 import com.paypal.android.MEP.PayPalActivity;
-import com.paypal.android.a.a.k_2;
+import com.paypal.android.a.a.PaymentDetails;
 import com.paypal.android.ui.j_2;
 import java.io.StringReader;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -24,7 +24,7 @@ public class PayPalExample {
 	public void readAndShow() throws Exception {
 		String reply = "<paymentDetails><charge><amount>4.99</amount><currency>EUR</currency></charge>"
 				+ "<fundingSource><type>BALANCE</type><description>Balance</description></fundingSource></paymentDetails>";
-		k_2 details = k_2.a(DocumentBuilderFactory.newInstance().newDocumentBuilder()
+		PaymentDetails details = PaymentDetails.parse(DocumentBuilderFactory.newInstance().newDocumentBuilder()
 				.parse(new InputSource(new StringReader(reply))).getDocumentElement());
 		assertNotNull(details);
 
@@ -35,7 +35,7 @@ public class PayPalExample {
 			@Override public void b() {}
 		};
 		TextView text = new TextView(activity);
-		text.setText(details.a.a + " " + details.a.b + " from " + details.b.b);
+		text.setText(details.charge.amount + " " + details.charge.currency + " from " + details.fundingSource.description);
 		panel.addView(text);
 		activity.setContentView(panel);
 		System.out.println("panel padding " + panel.getPaddingLeft() + "," + panel.getPaddingTop()
