@@ -10,7 +10,7 @@ import android.widget.ScrollView;
 
 import com.paypal.android.MEP.PayPal;
 import com.paypal.android.MEP.PayPalActivity;
-import com.paypal.android.a.e_2;
+import com.paypal.android.a.AssetImages;
 
 /**
  * Full-screen dimmed overlay that centres a rounded, scrollable panel of fixed size. Children
@@ -91,7 +91,7 @@ public abstract class j_2 extends RelativeLayout {
 			layoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			layoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			lv.setLayoutParams(layoutParam);
-			lv.addView(e_2.a(context, "banner-sandbox.png"));
+			lv.addView(AssetImages.imageView(context, "banner-sandbox.png"));
 			super.addView(lv);
 
 		} else if (PayPal.getInstance().getServer() == 2) {
@@ -103,7 +103,7 @@ public abstract class j_2 extends RelativeLayout {
 			layoutParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			layoutParam.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			lv.setLayoutParams(layoutParam);
-			lv.addView(e_2.a(context, "banner-demo.png"));
+			lv.addView(AssetImages.imageView(context, "banner-demo.png"));
 
 			super.addView(lv);
 		}

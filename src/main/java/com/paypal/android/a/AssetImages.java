@@ -7,11 +7,11 @@ import android.widget.ImageView;
 import java.io.IOException;
 import java.io.InputStream;
 
-public final class e_2 {
+public final class AssetImages {
 	/**
 	 * A view showing the named image from the assets; it stays empty when the image can't be read.
 	 */
-	public static ImageView a(Context context, String name) {
+	public static ImageView imageView(Context context, String name) {
 		ImageView imageView = new ImageView(context);
 		try {
 			InputStream in = context.getAssets().open(name);
