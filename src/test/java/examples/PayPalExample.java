@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.paypal.android.MEP.PayPal;
 import com.paypal.android.MEP.PayPalActivity;
 import com.paypal.android.a.a.PaymentDetails;
-import com.paypal.android.ui.j_2;
+import com.paypal.android.ui.PanelOverlay;
 import java.io.StringReader;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.junit.Test;
@@ -30,7 +30,7 @@ public class PayPalExample {
 
 		PayPal.initWithServer(0);
 		PayPalActivity activity = Robolectric.buildActivity(PayPalActivity.class).setup().get();
-		j_2 panel = new j_2(activity) {
+		PanelOverlay panel = new PanelOverlay(activity) {
 			@Override public void a() {}
 			@Override public void b() {}
 		};

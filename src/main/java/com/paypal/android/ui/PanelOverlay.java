@@ -16,12 +16,12 @@ import com.paypal.android.a.AssetImages;
  * Full-screen dimmed overlay that centres a rounded, scrollable panel of fixed size. Children
  * added through addView go into the panel, not the overlay.
  */
-public abstract class j_2 extends RelativeLayout {
+public abstract class PanelOverlay extends RelativeLayout {
 
-	private ScrollView a;
-	private LinearLayout b;
+	private ScrollView scrollView;
+	private LinearLayout innerLayout;
 
-	public j_2(Context context) {
+	public PanelOverlay(Context context) {
 		super(context);
 
 		WindowManager windowManager = PayPalActivity.getInstance()
@@ -53,14 +53,14 @@ public abstract class j_2 extends RelativeLayout {
 		// Half-transparent black behind the panel.
 		setBackgroundColor(0x7F000000);
 
-		a(context);
+		buildPanel(context);
 	}
 
 	public abstract void a();
 
-	protected void a(Context context) {
-		a = new ScrollView(context);
-		a.setLayoutParams(new RelativeLayout.LayoutParams(
+	protected void buildPanel(Context context) {
+		scrollView = new ScrollView(context);
+		scrollView.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT));
 		GradientDrawable background = new GradientDrawable(
@@ -68,19 +68,19 @@ public abstract class j_2 extends RelativeLayout {
 						0xFFF0EDDB, 0xFFF0EDDB, 0xFFF0EDDB });
 		background.setCornerRadius(10f);
 		background.setGradientRadius(10f);
-		a.setBackgroundDrawable(background);
-		a.setFillViewport(true);
+		scrollView.setBackgroundDrawable(background);
+		scrollView.setFillViewport(true);
 		// super.addView is needed here because this class's addView sends views into the inner
 		// layout, which does not exist yet.
-		super.addView(a);
+		super.addView(scrollView);
 
-		b = new LinearLayout(context);
-		b.setOrientation(LinearLayout.VERTICAL);
-		b.setLayoutParams(new RelativeLayout.LayoutParams(
+		innerLayout = new LinearLayout(context);
+		innerLayout.setOrientation(LinearLayout.VERTICAL);
+		innerLayout.setLayoutParams(new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.FILL_PARENT,
 				RelativeLayout.LayoutParams.FILL_PARENT));
-		b.setBackgroundColor(0x00000000);
-		a.addView(b);
+		innerLayout.setBackgroundColor(0x00000000);
+		scrollView.addView(innerLayout);
 		// Server values 0 and 2 add a corner banner over the panel. Other values add none.
 		if (PayPal.getInstance().getServer() == 0) {
 
@@ -111,8 +111,8 @@ public abstract class j_2 extends RelativeLayout {
 
 	@Override
 	public void addView(View child) {
-		// Requires a(Context) to have run, which the constructor does.
-		b.addView(child);
+		// Requires buildPanel(Context) to have run, which the constructor does.
+		innerLayout.addView(child);
 	}
 
 	public abstract void b();

@@ -17,11 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-public class j_2Test {
-	static j_2 show(int server) {
+public class PanelOverlayTest {
+	static PanelOverlay show(int server) {
 		PayPal.initWithServer(server);
 		PayPalActivity activity = Robolectric.buildActivity(PayPalActivity.class).setup().get();
-		j_2 panel = new j_2(activity) {
+		PanelOverlay panel = new PanelOverlay(activity) {
 			@Override public void a() {}
 			@Override public void b() {}
 		};
@@ -47,7 +47,7 @@ public class j_2Test {
 	@Test
 	@Config(qualifiers = "w1280dp-h800dp-mdpi")
 	public void repadsWhenMeasuredShorter() {
-		j_2 panel = show(1);
+		PanelOverlay panel = show(1);
 		panel.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
 		assertPadding(panel, 240, 80, 240, 10);
@@ -55,7 +55,7 @@ public class j_2Test {
 
 	@Test
 	public void addedViewsGoIntoInnerPanel() {
-		j_2 panel = show(1);
+		PanelOverlay panel = show(1);
 		View child = new View(panel.getContext());
 		panel.addView(child);
 		assertEquals(1, panel.getChildCount());
@@ -63,7 +63,7 @@ public class j_2Test {
 		assertSame(panel.getChildAt(0), ((View) child.getParent()).getParent());
 	}
 
-	static int bannerColour(j_2 panel) {
+	static int bannerColour(PanelOverlay panel) {
 		assertEquals(2, panel.getChildCount());
 		ImageView banner = (ImageView) ((ViewGroup) panel.getChildAt(1)).getChildAt(0);
 		return ((BitmapDrawable) banner.getDrawable()).getBitmap().getPixel(0, 0);
