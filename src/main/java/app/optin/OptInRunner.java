@@ -38,19 +38,19 @@ public final class OptInRunner implements Runnable
     private int defaultRetryInterval = 1000;
     private int verifyRetryDelay;
 
-    public OptInRunner(PaymentPanelActivity paymentactivity, PrepareResponse prepareresponse, Handler panelHandler, SmsScheduler schedule, String verifyRetryDelay, Semaphore smssendercontroller, Semaphore optInuserinputcontroller, UrlRequester httphandler, PaymentTransaction paymenttransaction, Map<String, String> inputCollection1)
+    public OptInRunner(PaymentPanelActivity activity, PrepareResponse prepareResponse, Handler panelHandler, SmsScheduler schedule, String verifyRetryDelay, Semaphore optInSemaphore, Semaphore inputSemaphore, UrlRequester httpHandler, PaymentTransaction transaction, Map<String, String> inputCollection)
     {
-        this.activityRef = new WeakReference<PaymentPanelActivity>(paymentactivity);
-        prepareResponse = prepareresponse;
+        this.activityRef = new WeakReference<PaymentPanelActivity>(activity);
+        this.prepareResponse = prepareResponse;
         paymentPanelHandler = panelHandler;
         smsScheduler = schedule;
         if (verifyRetryDelay != null)
             this.verifyRetryDelay = Integer.parseInt(verifyRetryDelay);
-        optInSemaphore = smssendercontroller;
-        inputSemaphore = optInuserinputcontroller;
-        httpHandler = httphandler;
-        transaction = paymenttransaction;
-        inputCollection = inputCollection1;
+        this.optInSemaphore = optInSemaphore;
+        this.inputSemaphore = inputSemaphore;
+        this.httpHandler = httpHandler;
+        this.transaction = transaction;
+        this.inputCollection = inputCollection;
         if (verifyRetryDelay == null)
             this.verifyRetryDelay = defaultRetryInterval;
     }
