@@ -133,21 +133,21 @@ public final class OptInRunner implements Runnable
         {
             optInSemaphore.acquire();
             Pattern pattern = Pattern.compile(action.getText());
-            String s = null;
+            String pinMessage = null;
             for (String smsMessage : transaction.getRecentMessages()) {
                 if (pattern.matcher(smsMessage).matches())
                 {
-                    s = smsMessage;
+                    pinMessage = smsMessage;
                 }
             }
 
 
-            if (s == null)
+            if (pinMessage == null)
             {
                 AppLog.debug("Acme Opt In", "Could not find PIN message, exiting");
             }
-            transaction.setPinText(s);
-            flag = s != null;
+            transaction.setPinText(pinMessage);
+            flag = pinMessage != null;
 
         }
         catch (InterruptedException interruptedexception)
@@ -199,35 +199,32 @@ public final class OptInRunner implements Runnable
         private boolean sendPin(OptInStep action)
         {
             AppLog.debug("Acme Opt In", "Send PIN Step");
-            String s = transaction.getPinText();
-            if (s == null)
+            String pinText = transaction.getPinText();
+            if (pinText == null)
             {
                 AppLog.debug("Acme Opt In", "No Pin Text Exists");
                 return false;
             }
-            String aurl[] = action.getTarget().split("\\?");
-            String s1 = aurl[0];
+            String urlParts[] = action.getTarget().split("\\?");
             // Must stay mutable: signing adds the client parameters to it
             Map map = new HashMap();
-            if (aurl.length > 1)
+            if (urlParts.length > 1)
             {
-                String s2 = aurl[1];
-                map = httpHandler.parseQuery(s2);
+                map = httpHandler.parseQuery(urlParts[1]);
             }
             Map.Entry entry;
-            String s4;
+            String value;
             for (Iterator iterator = map.entrySet().iterator(); iterator.hasNext(); )
             {
                 entry = (Map.Entry)iterator.next();
-                s4 = (String)entry.getValue();
-                if (s4 != null && s4.contains("${MT_PIN_TEXT}"))
+                value = (String)entry.getValue();
+                if (value != null && value.contains("${MT_PIN_TEXT}"))
                 {
-                    String s5 = s4.replace("${MT_PIN_TEXT}", s);
-                    entry.setValue(s5);
+                    entry.setValue(value.replace("${MT_PIN_TEXT}", pinText));
                 }
             }
 
-            return sendWithRetry(httpHandler, s1, map);
+            return sendWithRetry(httpHandler, urlParts[0], map);
 
         }
 
