@@ -228,45 +228,42 @@ public final class OptInRunner implements Runnable
 
         }
 
-        private void substituteParams(OptInStep inputaction)
+        private void substituteParams(OptInStep action)
         {
-            String s;
-            String s1;
-            if (inputaction == null)
+            String text;
+            String target;
+            if (action == null)
                 return;
-            s = inputaction.getText();
-            s1 = inputaction.getTarget();
+            text = action.getText();
+            target = action.getTarget();
 
             Map.Entry entry;
             for (Iterator iterator = inputCollection.entrySet().iterator(); iterator.hasNext();)
             {
                 entry = (Map.Entry) iterator.next();
-                String s2 = (new StringBuilder()).append("${").append(((String) entry.getKey()).trim()).append("}").toString();
-                String s3 = (String) entry.getValue();
-                if (s != null && s.toLowerCase().contains(s2.toLowerCase()))
+                String placeholder = (new StringBuilder()).append("${").append(((String) entry.getKey()).trim()).append("}").toString();
+                String value = (String) entry.getValue();
+                if (text != null && text.toLowerCase().contains(placeholder.toLowerCase()))
                 {
-                    inputaction.setText(s.replace(s2, s3));
-                    String apiJson = replaceIgnoreCase(inputaction.getText(), s2, s3);
-                    inputaction.setText(apiJson);
-                    s = inputaction.getText();
+                    action.setText(text.replace(placeholder, value));
+                    action.setText(replaceIgnoreCase(action.getText(), placeholder, value));
+                    text = action.getText();
                 }
 
-                if (s1 != null && s1.toLowerCase().contains(s2.toLowerCase()))
+                if (target != null && target.toLowerCase().contains(placeholder.toLowerCase()))
                 {
-                    String src = s1.replace(s2, s3);
-                    inputaction.setTarget(src);
-                    String src2 = replaceIgnoreCase(inputaction.getTarget(), s2, s3);
-                    inputaction.setTarget(src2);
-                    s1 = inputaction.getTarget();
+                    action.setTarget(target.replace(placeholder, value));
+                    action.setTarget(replaceIgnoreCase(action.getTarget(), placeholder, value));
+                    target = action.getTarget();
                 }
             }
         }
 
 
 
-        private static String replaceIgnoreCase(String s, String s1, String s2)
+        private static String replaceIgnoreCase(String text, String placeholder, String value)
         {
-            return s.replace(s1.toLowerCase(), s2).replace(s1.toUpperCase(), s2);
+            return text.replace(placeholder.toLowerCase(), value).replace(placeholder.toUpperCase(), value);
         }
 
 
