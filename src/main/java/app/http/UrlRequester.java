@@ -232,12 +232,12 @@ public final class UrlRequester
 
     public final Map<String, String> parseQuery(String query)
     {
-        String aString[] = query.split("&");
+        String params[] = query.split("&");
         Map<String, String> stringMap = new HashMap<String, String>();
 
-        for (String aString1 : aString)
+        for (String param : params)
         {
-            String pair[] = aString1.split("=", 2);
+            String pair[] = param.split("=", 2);
             stringMap.put(pair[0], pair.length > 1 ? pair[1] : "");
         }
 
