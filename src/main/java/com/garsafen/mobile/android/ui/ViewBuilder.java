@@ -51,7 +51,7 @@ public final class ViewBuilder extends AsyncTask {
 	private PaymentTransaction transaction;
 	
 	@Override
-	protected final Object doInBackground(Object[] par1ArrayOfObject) {
+	protected final Object doInBackground(Object[] params) {
 		return null;
 	}
 
@@ -61,14 +61,14 @@ public final class ViewBuilder extends AsyncTask {
 		buildPanel();
 	}
 	
-	public ViewBuilder(WeakReference<Context> contextRefrence, Handler viewAnimatorHandler, ScreenDetails screenDetail, String webContentUrl, Handler paymentPanelHandler, PaymentTransaction paymentTransaction) {
-		this.contextReference = contextRefrence;
+	public ViewBuilder(WeakReference<Context> contextReference, Handler viewAnimatorHandler, ScreenDetails screenDetails, String webContentUrl, Handler paymentPanelHandler, PaymentTransaction paymentTransaction) {
+		this.contextReference = contextReference;
 		this.viewAnimatorHandler = viewAnimatorHandler;
-		this.screenDetails = screenDetail;
+		this.screenDetails = screenDetails;
 		this.webcontentUrl = webContentUrl;
 		this.paymentPanelHandler = paymentPanelHandler;
 		this.transaction = paymentTransaction;
-		this.webView = new WebView(contextRefrence.get());
+		this.webView = new WebView(contextReference.get());
 	}
 	
 	private String buildPanel()  {
@@ -77,13 +77,13 @@ public final class ViewBuilder extends AsyncTask {
 			if (context == null && !isCancelled()) cancel(true);
 			if(!isCancelled())
 			{
-				LinearLayout localLinearLayout = new LinearLayout(context);
-				localLinearLayout.setOrientation(LinearLayout.VERTICAL);
-				localLinearLayout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
-				localLinearLayout.setBackgroundColor(0);
+				LinearLayout layout = new LinearLayout(context);
+				layout.setOrientation(LinearLayout.VERTICAL);
+				layout.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+				layout.setBackgroundColor(0);
 				loadPanelUrl();
-				localLinearLayout.addView(this.webView, new ViewGroup.LayoutParams(screenDetails.getPanelWidth(), this.screenDetails.getPanelHeight()));
-				this.panelLayout = localLinearLayout;
+				layout.addView(this.webView, new ViewGroup.LayoutParams(screenDetails.getPanelWidth(), this.screenDetails.getPanelHeight()));
+				this.panelLayout = layout;
 			}
 		if (!isCancelled()) {
 			Message localMessage = this.viewAnimatorHandler.obtainMessage(1, this.panelLayout);
@@ -94,8 +94,8 @@ public final class ViewBuilder extends AsyncTask {
 				Message localMessage = this.viewAnimatorHandler.obtainMessage(2, this.webView);
 				localMessage.sendToTarget();
 			}
-		} catch (Exception localException) {
-			Log.e("View Builder", "Boku Caught Exception", localException);
+		} catch (Exception e) {
+			Log.e("View Builder", "Boku Caught Exception", e);
 			if(this.paymentPanelHandler != null)
 			{
 				this.paymentPanelHandler.obtainMessage(307).sendToTarget();
@@ -129,8 +129,8 @@ public final class ViewBuilder extends AsyncTask {
 			params.put("mnc", transaction.getMnc());
 			params.put("country", transaction.getCountry());
 			url = new URL(MessageText.signRequest(webcontentUrl, params, ""));
-		} catch (MalformedURLException localMalformedURLException) {
-			AppLog.error("View Builder", "Malformed url exception: " + localMalformedURLException.toString());
+		} catch (MalformedURLException e) {
+			AppLog.error("View Builder", "Malformed url exception: " + e.toString());
 		}
 		String panelUrl = url.toString();
 		// The credentials go in an Authorization header, not in the url; only the base url is
