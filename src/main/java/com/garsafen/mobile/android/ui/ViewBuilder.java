@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -86,13 +85,11 @@ public final class ViewBuilder extends AsyncTask {
 				this.panelLayout = layout;
 			}
 		if (!isCancelled()) {
-			Message localMessage = this.viewAnimatorHandler.obtainMessage(1, this.panelLayout);
-			localMessage.sendToTarget();
+			this.viewAnimatorHandler.obtainMessage(1, this.panelLayout).sendToTarget();
 		 }
 			if(!isCancelled())
 			{
-				Message localMessage = this.viewAnimatorHandler.obtainMessage(2, this.webView);
-				localMessage.sendToTarget();
+				this.viewAnimatorHandler.obtainMessage(2, this.webView).sendToTarget();
 			}
 		} catch (Exception e) {
 			Log.e("View Builder", "Boku Caught Exception", e);
