@@ -32,10 +32,10 @@ public final class DeviceInfo
    {
       try
       {
-         ConnectivityManager localConnectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-         if (localConnectivityManager != null)
+         ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
+         if (connectivityManager != null)
          {
-            NetworkInfo networkinfo = localConnectivityManager.getActiveNetworkInfo();
+            NetworkInfo networkinfo = connectivityManager.getActiveNetworkInfo();
             if (networkinfo != null)
             {
                boolean flag = networkinfo.isConnected();
