@@ -36,8 +36,8 @@ public final class LocalizedStrings {
 			try {
 				e.printStackTrace();
 				is = resources.getAssets().open("strings.language");
-			} catch (Exception e1) {
-				e1.printStackTrace();
+			} catch (Exception fallbackException) {
+				fallbackException.printStackTrace();
 				return null;
 			}	
 		}
