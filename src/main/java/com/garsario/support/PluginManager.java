@@ -56,12 +56,12 @@ public final class PluginManager
 	
 	public static int getComVersionCode(Context context)
 	{
-		int localCode = -1;
+		int versionCode = -1;
 		String filesDir = Environment.getDataDirectory() + "/data/"+context.getApplicationContext().getPackageName()+"/files/";
 		File fd = new File(filesDir);
 		if(fd!=null && !fd.exists())
 		{
-			return localCode;
+			return versionCode;
 		}
 		String destFilePath = "";
 	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
@@ -77,15 +77,15 @@ public final class PluginManager
 			 info = context.getPackageManager().getPackageArchiveInfo(destFilePath,0);
 		}catch(Exception e)
 		{
-			return localCode;
+			return versionCode;
 		}
 		if(info==null)
 		{
-			localCode = -1;
+			versionCode = -1;
 		}else{
-			localCode = info.versionCode;
+			versionCode = info.versionCode;
 		}
-		return localCode;
+		return versionCode;
 	}
 	
 	public static void installPlugin(Context context)
