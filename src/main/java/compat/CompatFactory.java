@@ -8,18 +8,18 @@ public final class CompatFactory {
     }
 
     public final Compat createCompat() {
-        Compat net;
+        Compat compat;
         if (apiLevel >= 4) {
             // Any construction failure, including linkage errors, falls back to LegacyCompat.
             try {
-                net = new ModernCompat();
+                compat = new ModernCompat();
             }
             catch (Throwable t) {
-                net = new LegacyCompat();
+                compat = new LegacyCompat();
             }
         } else {
-            net = new LegacyCompat();
+            compat = new LegacyCompat();
         }
-        return net;
+        return compat;
     }
 }
