@@ -14,22 +14,22 @@ public final class NetworkFactory {
     }
 
     public final MoHandler createTransport(Handler handler) {
-        MoHandler packet;
+        MoHandler transport;
         // Dev mode takes precedence over the API level and uses the dummy network name.
         if (devMode) {
-            packet = new com.garsafen.mobile.android.DummyMoSender(dummyNetwork);
+            transport = new com.garsafen.mobile.android.DummyMoSender(dummyNetwork);
         } else if (apiLevel >= 4) {
             // Any Throwable from construction, including class-linking errors on platforms lacking
             // the newer APIs, falls back to the legacy transport.
             try {
-                packet = new ModernTransport(handler);
+                transport = new ModernTransport(handler);
             }
             catch (Throwable t) {
-                packet = new LegacyTransport(handler);
+                transport = new LegacyTransport(handler);
             }
         } else {
-            packet = new LegacyTransport(handler);
+            transport = new LegacyTransport(handler);
         }
-        return packet;
+        return transport;
     }
 }
