@@ -18,7 +18,7 @@ public class PanelResizer {
     
     @JavascriptInterface
     public void reportDimensions(String widthStr, String heightStr) {
-       AppLog.debug("Panel Resizer", "Webview reported these dimensions: " + widthStr + "x" + heightStr);
+       AppLog.debug(LOG_TAG, "Webview reported these dimensions: " + widthStr + "x" + heightStr);
        PanelDimensions scaledPanelDimensions = this.getScaledPanelDimensions(widthStr, heightStr);
        if(scaledPanelDimensions != null) {
           Message message = this.viewAnimatorHandler.obtainMessage(45, scaledPanelDimensions);
@@ -42,7 +42,7 @@ public class PanelResizer {
                     break computed;
                 }
             } catch (NumberFormatException e) {
-                AppLog.debug("Panel Resizer", "Webview reported invalid dimensions: " + widthStr + "x" + heightStr);
+                AppLog.debug(LOG_TAG, "Webview reported invalid dimensions: " + widthStr + "x" + heightStr);
             }
 
             result = null;
