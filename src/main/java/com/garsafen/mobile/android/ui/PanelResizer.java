@@ -1,7 +1,6 @@
 package com.garsafen.mobile.android.ui;
 
 import android.os.Handler;
-import android.os.Message;
 import android.webkit.JavascriptInterface;
 
 import app.log.AppLog;
@@ -21,8 +20,7 @@ public class PanelResizer {
        AppLog.debug(LOG_TAG, "Webview reported these dimensions: " + widthStr + "x" + heightStr);
        PanelDimensions scaledPanelDimensions = this.getScaledPanelDimensions(widthStr, heightStr);
        if(scaledPanelDimensions != null) {
-          Message message = this.viewAnimatorHandler.obtainMessage(45, scaledPanelDimensions);
-          message.sendToTarget();
+          this.viewAnimatorHandler.obtainMessage(45, scaledPanelDimensions).sendToTarget();
           return;
        }
     }
