@@ -21,8 +21,8 @@ public final class DeviceInfo
    
    static
    {
-      String str = Environment.getExternalStorageState();
-      if ("mounted".equals(str))
+      String state = Environment.getExternalStorageState();
+      if ("mounted".equals(state))
       {
     	  sdCardMounted = true;
       }
