@@ -112,7 +112,7 @@ import javax.microedition.lcdui.Graphics;
        * Turns the aim facing into an angle: 16 steps for body 0, 8 steps for the other body, which
        * keeps aim in the same 8 steps as the hull.
        */
-      private short getAnimation2()
+      private short getAimAngle()
       {
          if(stats[21] == 0)
          {
@@ -438,7 +438,7 @@ import javax.microedition.lcdui.Graphics;
             }
             else
             {
-               short angle = getAnimation2();
+               short angle = getAimAngle();
                i = attributes[8] + GameUtil.cosScaled(stats[15], 
                        angle);
                int j = attributes[9] + GameUtil.sinScaled(stats[15], 
@@ -1095,7 +1095,7 @@ import javax.microedition.lcdui.Graphics;
          nearbyIds[ii] = -1;
       }
       nearbyIndex = -1;
-      short angle = getAnimation2();
+      short angle = getAimAngle();
       for(int i = 0; i < CGame.enemyCount; i++)
       {
     	 if(CGame.actors[CGame.enemyIndices[i]] == null) {
@@ -1168,7 +1168,7 @@ import javax.microedition.lcdui.Graphics;
       {
           
           
-         short angle1 = getAnimation2();
+         short angle1 = getAimAngle();
          aimX = attributes[8] + GameUtil.cosScaled(stats[15], angle1);
          short s = attributes[9];
          aimY = s + GameUtil.sinScaled(stats[15], angle1);
