@@ -580,7 +580,7 @@ import javax.microedition.lcdui.Graphics;
     * parts 2 or 0 over the hull, keyed by shadowAttributes[15].
     */
    @Override
-   public final void paint2(Graphics g, int paramInt1, int paramInt2)
+   public final void paint2(Graphics g, int baseX, int baseY)
     {
       int xOff = 0;
       int yOff = 0;
@@ -696,8 +696,8 @@ import javax.microedition.lcdui.Graphics;
       if(CGame.animations[effectIndex] != null)
       {
          CGame.animations[effectIndex].drawAnimated(g, 0, effectOffset, 
-                 moving ? paramInt1 + xOff : paramInt1, 
-                 moving ? paramInt2 + yOff : paramInt2, false);
+                 moving ? baseX + xOff : baseX, 
+                 moving ? baseY + yOff : baseY, false);
       }
       if(stats[21] == 0)
       {
@@ -709,29 +709,29 @@ import javax.microedition.lcdui.Graphics;
                {
                   CGame.animations[attributes[6]].drawParts(g, 4, 
                            attributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           moving ? baseX + xOff : baseX, 
+                           moving ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
                             attributes[15], 
-                            moving ? paramInt1 + xOff : paramInt1, 
-                            moving ? paramInt2 + yOff : paramInt2, false);
+                            moving ? baseX + xOff : baseX, 
+                            moving ? baseY + yOff : baseY, false);
                }
                if(moving)
                {
                   CGame.animations[attributes[6]].drawParts(g, 2, 
                            shadowAttributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           moving ? baseX + xOff : baseX, 
+                           moving ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 0, 
                             shadowAttributes[15], 
-                            moving ? paramInt1 + xOff : paramInt1, 
-                            moving ? paramInt2 + yOff : paramInt2, false);
+                            moving ? baseX + xOff : baseX, 
+                            moving ? baseY + yOff : baseY, false);
                }              
                break;
             case 1: 
@@ -739,97 +739,97 @@ import javax.microedition.lcdui.Graphics;
                {
                   CGame.animations[attributes[6]].drawParts(g, 4, 
                            attributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           moving ? baseX + xOff : baseX, 
+                           moving ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
                            frameState[0], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           moving ? baseX + xOff : baseX, 
+                           moving ? baseY + yOff : baseY, false);
                }
                if(moving)
                {
                   CGame.animations[attributes[6]].drawParts(g, 2, 
                            shadowAttributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           moving ? baseX + xOff : baseX, 
+                           moving ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 0, 
                            shadowAttributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           moving ? baseX + xOff : baseX, 
+                           moving ? baseY + yOff : baseY, false);
                }            
                break;
             case 3: 
                CGame.animations[attributes[6]].drawParts(g, 1, 
-                         attributes[15], moving ? paramInt1 + xOff : paramInt1, 
-                         moving ? paramInt2 + yOff : paramInt2, false);
+                         attributes[15], moving ? baseX + xOff : baseX, 
+                         moving ? baseY + yOff : baseY, false);
                CGame.animations[attributes[6]].drawParts(g, 0, 
                          shadowAttributes[15], 
-                         moving ? paramInt1 + xOff : paramInt1, 
-                         moving ? paramInt2 + yOff : paramInt2, false);             
+                         moving ? baseX + xOff : baseX, 
+                         moving ? baseY + yOff : baseY, false);             
                break;
             case 4: 
                CGame.animations[attributes[6]].drawParts(g, attributes[7], 
                          frameState[0], 
-                         paramInt1, paramInt2, false);             
+                         baseX, baseY, false);             
                break;
             case 5:
                CGame.animations[attributes[6]].drawParts(g, attributes[7], 
                          frameState[0], 
-                         paramInt1, paramInt2, false);
+                         baseX, baseY, false);
                break;
             case 6: 
                if(attacking)
                {
                   CGame.animations[attributes[6]].drawParts(g, 4, 
                            attributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           moving ? baseX + xOff : baseX, 
+                           moving ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
                            frameState[0], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           moving ? baseX + xOff : baseX, 
+                           moving ? baseY + yOff : baseY, false);
                }
                if(moving)
                {
                   CGame.animations[attributes[6]].drawParts(g, 2, 
                            shadowAttributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           moving ? baseX + xOff : baseX, 
+                           moving ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 0, 
                            shadowAttributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           moving ? baseX + xOff : baseX, 
+                           moving ? baseY + yOff : baseY, false);
                }               
                break;
             case 7:
                CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                         frameState[0], moving ? paramInt1 + xOff : paramInt1, 
-                         moving ? paramInt2 + yOff : paramInt2, false);
+                         frameState[0], moving ? baseX + xOff : baseX, 
+                         moving ? baseY + yOff : baseY, false);
                if(moving)
                {
                   CGame.animations[attributes[6]].drawParts(g, 2, 
                            shadowAttributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           moving ? baseX + xOff : baseX, 
+                           moving ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 0, 
                             shadowAttributes[15], 
-                            moving ? paramInt1 + xOff : paramInt1, 
-                            moving ? paramInt2 + yOff : paramInt2, false);
+                            moving ? baseX + xOff : baseX, 
+                            moving ? baseY + yOff : baseY, false);
                }
                break;
          }
@@ -844,18 +844,18 @@ import javax.microedition.lcdui.Graphics;
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
                            attributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           moving ? baseX + xOff : baseX, 
+                           moving ? baseY + yOff : baseY, false);
                }
                else if(attacking)
                {
                   CGame.animations[attributes[6]].drawParts(g, 3, 
-                           attributes[15], paramInt1, paramInt2, false);
+                           attributes[15], baseX, baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 0, 
-                           attributes[15], paramInt1, paramInt2, false);
+                           attributes[15], baseX, baseY, false);
                }             
                break;
             case 1: 
@@ -863,76 +863,76 @@ import javax.microedition.lcdui.Graphics;
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
                            attributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           moving ? baseX + xOff : baseX, 
+                           moving ? baseY + yOff : baseY, false);
                }
                else if(attacking)
                {
                   CGame.animations[attributes[6]].drawParts(g, 3, 
-                           attributes[15], paramInt1, paramInt2, false);
+                           attributes[15], baseX, baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                            frameState[0], paramInt1, paramInt2, false);
+                            frameState[0], baseX, baseY, false);
                }              
                break;
             case 3: 
                CGame.animations[attributes[6]].drawParts(g, 0, 
-                         attributes[15], paramInt1, paramInt2, false);
+                         attributes[15], baseX, baseY, false);
                break;
             case 4: 
                 CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                         frameState[0], paramInt1, paramInt2, false);              
+                         frameState[0], baseX, baseY, false);              
                break;
             case 5: 
                 CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                         frameState[0], paramInt1, paramInt2, false); 
+                         frameState[0], baseX, baseY, false); 
                break;
             case 6: 
                if(moving)
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
                            attributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           moving ? baseX + xOff : baseX, 
+                           moving ? baseY + yOff : baseY, false);
                }
                else if(attacking)
                {
                   CGame.animations[attributes[6]].drawParts(g, 3, 
-                           attributes[15], paramInt1, paramInt2, false);
+                           attributes[15], baseX, baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                            frameState[0], paramInt1, paramInt2, false);
+                            frameState[0], baseX, baseY, false);
                }
                break;
             case 7: 
                 CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                         frameState[0], paramInt1, paramInt2, false);
+                         frameState[0], baseX, baseY, false);
                if(moving)
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
                            attributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           moving ? baseX + xOff : baseX, 
+                           moving ? baseY + yOff : baseY, false);
                }
                else if(attacking)
                {
                   CGame.animations[attributes[6]].drawParts(g, 3, 
-                           attributes[15], paramInt1, paramInt2, false);
+                           attributes[15], baseX, baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                            frameState[0], paramInt1, paramInt2, false);
+                            frameState[0], baseX, baseY, false);
                }
                break;
          }
       }
       // The shadow and the attached effects are drawn last, over the body.
-      paintSlots(g, paramInt1, paramInt2, 100);
+      paintSlots(g, baseX, baseY, 100);
       paintEffects(g);
       
     }
