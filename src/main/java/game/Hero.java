@@ -59,7 +59,7 @@ import javax.microedition.lcdui.Graphics;
       */
      private short inputDir;
      private boolean attacking = false;
-     private boolean moving = false;
+     private boolean casting = false;
      /**
       * Ids of chasing actors inside the aim cone, filled from the front; -1 marks the end.
       */
@@ -382,17 +382,17 @@ import javax.microedition.lcdui.Graphics;
     }
    
     /**
-     * Starts a cast. The moving flag fires the shot on the next fireProjectile() and also drives
+     * Starts a cast. The casting flag fires the shot on the next fireProjectile() and also drives
      * the recoil offset in paint2.
      */
     private void startCast()
     {
-      moving = true;
+      casting = true;
       castTimer = 0;
     }
    
     /**
-     * While moving is set, fires one projectile per call and keeps castTimer at 0. Otherwise it
+     * While casting is set, fires one projectile per call and keeps castTimer at 0. Otherwise it
      * refills castTimer up to stats[8]. The muzzle point comes from the animation's offset bounds
      * for the aim facing.
      */
@@ -401,7 +401,7 @@ import javax.microedition.lcdui.Graphics;
       int i;
       if(stats[7] >= 0)
       {
-         if(moving)
+         if(casting)
          {
             castTimer = 0;
             if(stats[21] == 0)
@@ -575,7 +575,7 @@ import javax.microedition.lcdui.Graphics;
     }
     
    /**
-    * While moving (casting), the whole sprite is drawn shifted 1-2 pixels against the aim facing
+    * While casting, the whole sprite is drawn shifted 1-2 pixels against the aim facing
     * as recoil. For example, body 0 facing 0 gives a yOff of -2. The aim turret is drawn with
     * parts 2 or 0 over the hull, keyed by shadowAttributes[15].
     */
@@ -696,8 +696,8 @@ import javax.microedition.lcdui.Graphics;
       if(CGame.animations[effectIndex] != null)
       {
          CGame.animations[effectIndex].drawAnimated(g, 0, effectOffset, 
-                 moving ? baseX + xOff : baseX, 
-                 moving ? baseY + yOff : baseY, false);
+                 casting ? baseX + xOff : baseX, 
+                 casting ? baseY + yOff : baseY, false);
       }
       if(stats[21] == 0)
       {
@@ -709,29 +709,29 @@ import javax.microedition.lcdui.Graphics;
                {
                   CGame.animations[attributes[6]].drawParts(g, 4, 
                            attributes[15], 
-                           moving ? baseX + xOff : baseX, 
-                           moving ? baseY + yOff : baseY, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
                             attributes[15], 
-                            moving ? baseX + xOff : baseX, 
-                            moving ? baseY + yOff : baseY, false);
+                            casting ? baseX + xOff : baseX, 
+                            casting ? baseY + yOff : baseY, false);
                }
-               if(moving)
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 2, 
                            shadowAttributes[15], 
-                           moving ? baseX + xOff : baseX, 
-                           moving ? baseY + yOff : baseY, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 0, 
                             shadowAttributes[15], 
-                            moving ? baseX + xOff : baseX, 
-                            moving ? baseY + yOff : baseY, false);
+                            casting ? baseX + xOff : baseX, 
+                            casting ? baseY + yOff : baseY, false);
                }              
                break;
             case 1: 
@@ -739,39 +739,39 @@ import javax.microedition.lcdui.Graphics;
                {
                   CGame.animations[attributes[6]].drawParts(g, 4, 
                            attributes[15], 
-                           moving ? baseX + xOff : baseX, 
-                           moving ? baseY + yOff : baseY, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
                            frameState[0], 
-                           moving ? baseX + xOff : baseX, 
-                           moving ? baseY + yOff : baseY, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
-               if(moving)
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 2, 
                            shadowAttributes[15], 
-                           moving ? baseX + xOff : baseX, 
-                           moving ? baseY + yOff : baseY, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 0, 
                            shadowAttributes[15], 
-                           moving ? baseX + xOff : baseX, 
-                           moving ? baseY + yOff : baseY, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }            
                break;
             case 3: 
                CGame.animations[attributes[6]].drawParts(g, 1, 
-                         attributes[15], moving ? baseX + xOff : baseX, 
-                         moving ? baseY + yOff : baseY, false);
+                         attributes[15], casting ? baseX + xOff : baseX, 
+                         casting ? baseY + yOff : baseY, false);
                CGame.animations[attributes[6]].drawParts(g, 0, 
                          shadowAttributes[15], 
-                         moving ? baseX + xOff : baseX, 
-                         moving ? baseY + yOff : baseY, false);             
+                         casting ? baseX + xOff : baseX, 
+                         casting ? baseY + yOff : baseY, false);             
                break;
             case 4: 
                CGame.animations[attributes[6]].drawParts(g, attributes[7], 
@@ -788,48 +788,48 @@ import javax.microedition.lcdui.Graphics;
                {
                   CGame.animations[attributes[6]].drawParts(g, 4, 
                            attributes[15], 
-                           moving ? baseX + xOff : baseX, 
-                           moving ? baseY + yOff : baseY, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
                            frameState[0], 
-                           moving ? baseX + xOff : baseX, 
-                           moving ? baseY + yOff : baseY, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
-               if(moving)
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 2, 
                            shadowAttributes[15], 
-                           moving ? baseX + xOff : baseX, 
-                           moving ? baseY + yOff : baseY, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 0, 
                            shadowAttributes[15], 
-                           moving ? baseX + xOff : baseX, 
-                           moving ? baseY + yOff : baseY, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }               
                break;
             case 7:
                CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                         frameState[0], moving ? baseX + xOff : baseX, 
-                         moving ? baseY + yOff : baseY, false);
-               if(moving)
+                         frameState[0], casting ? baseX + xOff : baseX, 
+                         casting ? baseY + yOff : baseY, false);
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 2, 
                            shadowAttributes[15], 
-                           moving ? baseX + xOff : baseX, 
-                           moving ? baseY + yOff : baseY, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 0, 
                             shadowAttributes[15], 
-                            moving ? baseX + xOff : baseX, 
-                            moving ? baseY + yOff : baseY, false);
+                            casting ? baseX + xOff : baseX, 
+                            casting ? baseY + yOff : baseY, false);
                }
                break;
          }
@@ -840,12 +840,12 @@ import javax.microedition.lcdui.Graphics;
          switch(attributes[3])
          {
             case 0: 
-               if(moving)
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
                            attributes[15], 
-                           moving ? baseX + xOff : baseX, 
-                           moving ? baseY + yOff : baseY, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else if(attacking)
                {
@@ -859,12 +859,12 @@ import javax.microedition.lcdui.Graphics;
                }             
                break;
             case 1: 
-               if(moving)
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
                            attributes[15], 
-                           moving ? baseX + xOff : baseX, 
-                           moving ? baseY + yOff : baseY, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else if(attacking)
                {
@@ -890,12 +890,12 @@ import javax.microedition.lcdui.Graphics;
                          frameState[0], baseX, baseY, false); 
                break;
             case 6: 
-               if(moving)
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
                            attributes[15], 
-                           moving ? baseX + xOff : baseX, 
-                           moving ? baseY + yOff : baseY, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else if(attacking)
                {
@@ -911,12 +911,12 @@ import javax.microedition.lcdui.Graphics;
             case 7: 
                 CGame.animations[attributes[6]].drawParts(g, attributes[7], 
                          frameState[0], baseX, baseY, false);
-               if(moving)
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
                            attributes[15], 
-                           moving ? baseX + xOff : baseX, 
-                           moving ? baseY + yOff : baseY, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else if(attacking)
                {
@@ -1184,7 +1184,7 @@ import javax.microedition.lcdui.Graphics;
       // Both flags are cleared each frame. They come back true only if a cast or attack fires
       // later in this frame, and paint2 reads them.
       attacking = false;
-      moving = false;
+      casting = false;
       boolean flag2;
       if(isActive())
       {
@@ -1465,7 +1465,7 @@ import javax.microedition.lcdui.Graphics;
        }
        CGame.reset();
        attacking = false;
-       moving = false;
+       casting = false;
        nearbyIndex = -1;
        targetId = -1;
        primaryTarget = -1;
