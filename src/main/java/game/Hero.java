@@ -950,23 +950,23 @@ import javax.microedition.lcdui.Graphics;
     }
    
     /**
-     * Used as the hit handler. paramInt3 is the hit type and paramInt4 the damage. Type 1 also
+     * Used as the hit handler for a hit of type hitType dealing damage. Type 1 also
      * gives a hit notice and vibration. Type 1 above 20 sets a knockback speed by band, for
-     * example 60 gives 3, and a direction away from the point (paramInt1, paramInt2).
+     * example 60 gives 3, and a direction away from the point (hitX, hitY).
      */
     @Override
-    public final boolean isWalkable(int paramInt1, int paramInt2, 
-         int paramInt3, int paramInt4)
+    public final boolean isWalkable(int hitX, int hitY, 
+         int hitType, int damage)
     {
-      if(paramInt3 == 1 && paramInt4 > 20)
+      if(hitType == 1 && damage > 20)
       {
-         if(paramInt4 >= 20 && paramInt4 <= 50) {
+         if(damage >= 20 && damage <= 50) {
 			moveSpeed = 1;
 		 }
-         else if(paramInt4 > 50 && paramInt4 <= 80) {
+         else if(damage > 50 && damage <= 80) {
 			moveSpeed = 3;
 		 }
-         else if(paramInt4 > 80 && paramInt4 <= 110) {
+         else if(damage > 80 && damage <= 110) {
 			moveSpeed = 5;
 		 }
          else {
@@ -974,9 +974,9 @@ import javax.microedition.lcdui.Graphics;
 		 }
          stats[2] = moveSpeed;
          knockDir = AbstractActor.directionFromDelta(
-                 attributes[8] - paramInt1, attributes[9] - paramInt2, 8);
+                 attributes[8] - hitX, attributes[9] - hitY, 8);
       }
-      if(paramInt3 == 1)
+      if(hitType == 1)
       {
          CGame.notifyHit(4, 300);
          if(CGame.vibrationEnabled)
@@ -992,7 +992,7 @@ import javax.microedition.lcdui.Graphics;
       
       // stats[0] is current health. At 0 or below the hero spawns a death effect, leaves the actor
       // list and enters state 4, still sliding if the hit was heavy.
-      stats[0] -= paramInt4;
+      stats[0] -= damage;
       if(stats[0] <= 0)
       {
          addEffect(CGame.effectIds[71], 
@@ -1008,13 +1008,13 @@ import javax.microedition.lcdui.Graphics;
             visible = true;
          }
          setState((short)4);
-         if(paramInt3 == 1 && paramInt4 > 20) {
+         if(hitType == 1 && damage > 20) {
 			moveBy(knockDir);
 		 }
       }
       else
       {
-    	  if(paramInt3 == 1 && paramInt4 > 20)
+    	  if(hitType == 1 && damage > 20)
           {
              moveBy(knockDir);
              setState((short)3);
