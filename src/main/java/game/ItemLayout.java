@@ -15,7 +15,7 @@ public final class ItemLayout extends AbstractActor {
      * Start y is 30 below a 240-high view, clamped to the last screen row so the item starts on
      * screen.
      */
-    private static final short getAnimation2() {
+    private static final short getStartY() {
         int y = CGame.cameraY + 240 + 30;
         return (y < Level.mapHeight - 1) ? (short)y : (short)(Level.mapHeight - 1);
     }
@@ -49,16 +49,16 @@ public final class ItemLayout extends AbstractActor {
         if (count > 0) {
             switch (count) {
                 case 1:
-                    ((ItemLayout)selectedItems.elementAt(0)).setPosition((short)(CGame.cameraX + 200), getAnimation2());
+                    ((ItemLayout)selectedItems.elementAt(0)).setPosition((short)(CGame.cameraX + 200), getStartY());
                     break;
                 case 2:
-                    ((ItemLayout)selectedItems.elementAt(0)).setPosition((short)(CGame.cameraX + 133), getAnimation2());
-                    ((ItemLayout)selectedItems.elementAt(1)).setPosition((short)(CGame.cameraX + 266), getAnimation2());
+                    ((ItemLayout)selectedItems.elementAt(0)).setPosition((short)(CGame.cameraX + 133), getStartY());
+                    ((ItemLayout)selectedItems.elementAt(1)).setPosition((short)(CGame.cameraX + 266), getStartY());
                     break;
                 case 3:
-                    ((ItemLayout)selectedItems.elementAt(0)).setPosition((short)(CGame.cameraX + 66), getAnimation2());
-                    ((ItemLayout)selectedItems.elementAt(1)).setPosition((short)(CGame.cameraX + 200), getAnimation2());
-                    ((ItemLayout)selectedItems.elementAt(2)).setPosition((short)(CGame.cameraX + 333), getAnimation2());
+                    ((ItemLayout)selectedItems.elementAt(0)).setPosition((short)(CGame.cameraX + 66), getStartY());
+                    ((ItemLayout)selectedItems.elementAt(1)).setPosition((short)(CGame.cameraX + 200), getStartY());
+                    ((ItemLayout)selectedItems.elementAt(2)).setPosition((short)(CGame.cameraX + 333), getStartY());
                     break;
             }
         }
