@@ -665,7 +665,7 @@ public final class CGame extends Canvas implements Runnable {
         warningFrames = 0;
         shakeFrames = 0;
         signalBlink = 0;
-        Hero.pendingFlag = false;
+        Hero.airStrikeActive = false;
         LevelMenu.showSummonHint = false;
         SceneReset.reset();
     }

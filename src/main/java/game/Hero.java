@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Graphics;
       */
      public static short[][] statTable;
      /**
-      * Counts frames without a trigger press, capped at 300 by updateIdleCounter(false).
+      * Charge toward the next air strike: counts frames up to 300 in updateAirStrike(false).
       */
-     public static int idleCounter = 0;
+     public static int airStrikeCharge = 0;
      // Frame tables per body type (stats[21]), indexed by state and facing
      private static short[][][] stateFrames = 
       {
@@ -45,9 +45,9 @@ import javax.microedition.lcdui.Graphics;
       
       
      /**
-      * Once set, updateIdleCounter(true) does nothing more until something else clears this.
+      * Set during an air strike; updateAirStrike(true) does nothing more until something else clears this.
       */
-     public static boolean pendingFlag = false;
+     public static boolean airStrikeActive = false;
      /**
       * Copy of attributes made in initialize(). Indexes 15 and 16 hold the current and wanted aim
       * facing, in 16 steps for body type 0 and 8 steps otherwise.
@@ -127,7 +127,7 @@ import javax.microedition.lcdui.Graphics;
      * specialAmmo is available, and each press uses up one. Without a press the counter
      * climbs toward 300.
      */
-    private static void updateIdleCounter(boolean paramBoolean)
+    private static void updateAirStrike(boolean paramBoolean)
     {
       int i = 0;
       if(CGame.mainActor == null)
@@ -155,29 +155,29 @@ import javax.microedition.lcdui.Graphics;
       
       if(i == 0)
       {
-         idleCounter = 0;
+         airStrikeCharge = 0;
       }
       else if(paramBoolean)
       {
-         if(!pendingFlag)
+         if(!airStrikeActive)
          {
             // A stored key skips the 300-frame wait, and the next block then uses that key up.
-            if(idleCounter >= 300 || CGame.specialAmmo > 0)
+            if(airStrikeCharge >= 300 || CGame.specialAmmo > 0)
             {
-               pendingFlag = true;
+               airStrikeActive = true;
                ItemLayout.arrangeItems();
-               idleCounter = 0;
+               airStrikeCharge = 0;
             }
             if(CGame.specialAmmo > 0)
             {
-               idleCounter = 0;
+               airStrikeCharge = 0;
                CGame.specialAmmo--;
             }
          }
       }
-      else if(idleCounter < 300)
+      else if(airStrikeCharge < 300)
       {
-         idleCounter++;
+         airStrikeCharge++;
       }
     }
    
@@ -1031,7 +1031,7 @@ import javax.microedition.lcdui.Graphics;
     public final boolean update()
     {
       stateTime++;
-      updateIdleCounter(false);
+      updateAirStrike(false);
       // 8 means no direction. Combined keys are tested before single ones so that diagonals win.
       inputDir = 8;
         
@@ -1084,7 +1084,7 @@ import javax.microedition.lcdui.Graphics;
       }
       if(SceneReset.isPressed(16384))
       {
-         updateIdleCounter(true);
+         updateAirStrike(true);
       }
       
       
@@ -1449,7 +1449,7 @@ import javax.microedition.lcdui.Graphics;
     @Override
     public final void initialize()
     { 
-       idleCounter = 0;
+       airStrikeCharge = 0;
        stats = new short[statTable[CGame.selectedTank].length];
        for(int i = 0; i < stats.length; i++) {
          stats[i] = statTable[CGame.selectedTank][i];

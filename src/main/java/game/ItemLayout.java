@@ -111,8 +111,8 @@ public final class ItemLayout extends AbstractActor {
             markFinished();
             clearFlag(16);
             clearFlag(8);
-            // Leaving the screen also turns touch input off.
-            Hero.pendingFlag = false;
+            // Leaving the screen also ends the air strike, so another can be called.
+            Hero.airStrikeActive = false;
         }
     }
     

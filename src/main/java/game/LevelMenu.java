@@ -662,7 +662,7 @@ public final class LevelMenu {
 		SceneData.drawAtOffset(g, (short) 4, 16, 0);
 		tmp_rect = SceneData.getBounds(4, 17);
 		if (CGame.specialAmmo <= 0) {
-			g.setClip(tmp_rect[0], tmp_rect[1], (Hero.idleCounter * tmp_rect[2]) / 300,
+			g.setClip(tmp_rect[0], tmp_rect[1], (Hero.airStrikeCharge * tmp_rect[2]) / 300,
 					tmp_rect[3]);
 			SceneData.drawAtOffset(g, (short) 4, 17, 0);
 		} else {
@@ -683,7 +683,7 @@ public final class LevelMenu {
 					0);
 		if (CGame.shieldActive)
 			SceneData.drawAtOffset(g, (short) 4, 11, 0);
-		if (Hero.idleCounter >= 300 || CGame.specialAmmo > 0)
+		if (Hero.airStrikeCharge >= 300 || CGame.specialAmmo > 0)
 			SceneData.drawAtOffset(g, (short) 4, 12, 0);
 		if (CGame.speedBoostActive)
 			SceneData.drawAtOffset(g, (short) 4, 18, 0);

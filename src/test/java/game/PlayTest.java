@@ -313,10 +313,10 @@ public class PlayTest {
         }
         assertTrue(bombed);
         assertTrue(plane.attributes[9] < y);
-        assertTrue(Hero.pendingFlag);
+        assertTrue(Hero.airStrikeActive);
         play(100);
         assertFalse(plane.testFlag(16));
-        assertFalse(Hero.pendingFlag);
+        assertFalse(Hero.airStrikeActive);
     }
 
     @Test
