@@ -123,11 +123,11 @@ import javax.microedition.lcdui.Graphics;
       
     /**
      * Counts filled slots among mainActor.stats[9..11]. With none, the counter stays at 0. A press
-     * (paramBoolean) fires ItemLayout.arrangeItems() once the counter reaches 300 or a stored
+     * (pressed) fires ItemLayout.arrangeItems() once the counter reaches 300 or a stored
      * specialAmmo is available, and each press uses up one. Without a press the counter
      * climbs toward 300.
      */
-    private static void updateAirStrike(boolean paramBoolean)
+    private static void updateAirStrike(boolean pressed)
     {
       int i = 0;
       if(CGame.mainActor == null)
@@ -157,7 +157,7 @@ import javax.microedition.lcdui.Graphics;
       {
          airStrikeCharge = 0;
       }
-      else if(paramBoolean)
+      else if(pressed)
       {
          if(!airStrikeActive)
          {
@@ -182,14 +182,14 @@ import javax.microedition.lcdui.Graphics;
     }
    
     /**
-     * With paramBoolean true, moves to the next entry in nearbyIds and wraps back to 0. With
+     * With cycle true, moves to the next entry in nearbyIds and wraps back to 0. With
      * false, keeps targetId if it is still listed, otherwise takes the first entry, or clears the
      * target when the list is empty.
      */
-    private void selectTarget(boolean paramBoolean)
+    private void selectTarget(boolean cycle)
     {
       int i;
-      if(paramBoolean)
+      if(cycle)
       {
          i = 0;
          int j = 0;
