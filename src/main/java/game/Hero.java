@@ -938,13 +938,13 @@ import javax.microedition.lcdui.Graphics;
     }
     
     @Override
-    public final void setAttributes(short[] stats)
+    public final void setAttributes(short[] values)
     {
       // Only the first 17 values are kept, so the caller's array must have at least 17 entries.
       attributes = new short[17];
       for(int i = 0; i < attributes.length; i++)
       {
-         attributes[i] = stats[i];
+         attributes[i] = values[i];
       }
       initialize();
     }
