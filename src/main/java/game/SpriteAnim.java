@@ -12,14 +12,14 @@ public final class SpriteAnim {
 	private int group = 0;
 	private int offsetX = 0;
 	private int offsetY = 0;
-	private boolean mirrored;
+	private boolean inWorld;
 
 	/**
-	 * The flag sets mirrored, which picks world coordinates (posX/posY minus the camera) instead
+	 * inWorld picks world coordinates (posX/posY minus the camera) instead
 	 * of the caller's x and y plus offsets.
 	 */
 	public SpriteAnim(short animId, short frame, int posX, int posY,
-			int offsetX, int offsetY, boolean flag, int loops, int group) {
+			int offsetX, int offsetY, boolean inWorld, int loops, int group) {
 		this.animId = animId;
 		this.frame = frame;
 		this.reset();
@@ -27,7 +27,7 @@ public final class SpriteAnim {
 		this.posY = posY;
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
-		this.mirrored = flag;
+		this.inWorld = inWorld;
 		this.loops = loops;
 		this.group = group;
 	}
@@ -38,15 +38,15 @@ public final class SpriteAnim {
 	}
 
 	public void configure(short animId, short frame, int posX, int posY,
-			boolean flag, int loops) {
+			boolean inWorld, int loops) {
 		this.animId = animId;
 		this.frame = frame;
 		this.reset();
 		this.posX = posX;
 		this.posY = posY;
-		// configure always clears mirrored, ignoring its flag argument, and keeps the existing
+		// configure always clears inWorld, ignoring its inWorld argument, and keeps the existing
 		// group and offsets.
-		this.mirrored = false;
+		this.inWorld = false;
 		this.loops = loops;
 	}
 
@@ -62,7 +62,7 @@ public final class SpriteAnim {
 			boolean flag = this.offsets[0] == 0 && this.offsets[1] == 0;
 			try {
 				AnimatedTileSet anim = CGame.animations[this.animId];
-				if (this.mirrored) {
+				if (this.inWorld) {
 					anim.drawParts(graphics, this.frame,
 							(int) this.offsets[0], this.posX - CGame.cameraX,
 							this.posY - CGame.cameraY, false);
