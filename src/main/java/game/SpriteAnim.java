@@ -59,7 +59,7 @@ public final class SpriteAnim {
 			// advanceFrame updates offsets; both values being 0 marks a wrap back to the start,
 			// which counts as one finished loop.
 			CGame.animations[this.animId].advanceFrame(this.frame, this.offsets);
-			boolean flag = this.offsets[0] == 0 && this.offsets[1] == 0;
+			boolean wrapped = this.offsets[0] == 0 && this.offsets[1] == 0;
 			try {
 				AnimatedTileSet anim = CGame.animations[this.animId];
 				if (this.inWorld) {
@@ -74,7 +74,7 @@ public final class SpriteAnim {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if (flag) {
+			if (wrapped) {
 				// When loops starts at 0 or below, it never reaches 0 here, so the animation never
 				// reports completion.
 				this.loops--;
