@@ -64,11 +64,11 @@ public final class SpriteAnim {
 				AnimatedTileSet anim = CGame.animations[this.animId];
 				if (this.inWorld) {
 					anim.drawParts(graphics, this.frame,
-							(int) this.offsets[0], this.posX - CGame.cameraX,
+							this.offsets[0], this.posX - CGame.cameraX,
 							this.posY - CGame.cameraY, false);
 				} else {
 					anim.drawParts(graphics, this.frame,
-							(int) this.offsets[0], x + this.offsetX, y
+							this.offsets[0], x + this.offsetX, y
 									+ this.offsetY, false);
 				}
 			} catch (Exception e) {
