@@ -23,14 +23,14 @@ public final class TriggerActor extends AbstractActor {
 			return false;
 		}
 		if (attributes[7] == 0 && CGame.selectedActor != this) {
-			AbstractActor shotgun = CGame.player;
-			short[] attr = getCurrentBounds();
+			AbstractActor player = CGame.player;
+			short[] box = getCurrentBounds();
 			// Once triggered is set, the actor fires without the player's point being inside its
 			// bounds.
 			if (triggered
-					|| GameUtil.pointInRect(shotgun.attributes[8],
-							shotgun.attributes[9], attr[0], attr[1], attr[2],
-							attr[3])) {
+					|| GameUtil.pointInRect(player.attributes[8],
+							player.attributes[9], box[0], box[1], box[2],
+							box[3])) {
 				// The script of the previously selected actor is cancelled before this actor takes
 				// over the selection.
 				if (CGame.selectedActor != null && CGame.selectedActor != this) {
