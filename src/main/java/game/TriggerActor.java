@@ -34,12 +34,12 @@ public final class TriggerActor extends AbstractActor {
 				// The script of the previously selected actor is cancelled before this actor takes
 				// over the selection.
 				if (CGame.selectedActor != null && CGame.selectedActor != this) {
-					((AbstractActor) CGame.selectedActor).scriptIndex = -1;
+					CGame.selectedActor.scriptIndex = -1;
 					this.setFlag(1024);
 				}
 				// attributes[1] chooses the path that is loaded.
 				CGame.currentPath = CGame
-						.loadPath((int) this.attributes[1]);
+						.loadPath(this.attributes[1]);
 				CGame.selectedActor = this;
 				CGame.targetIndex = -1;
 				// The loop runs exactly once and only touches player slot 0.
