@@ -326,11 +326,8 @@ import javax.microedition.lcdui.Graphics;
          }
          else
          {
-            short[] shadow = shadowAttributes;
-            int ax = aimX;
-            int ay = aimY;
-            shadow[16] = AbstractActor.directionFromDelta(ax - attributes[8], 
-                    ay - attributes[9], 16);
+            shadowAttributes[16] = AbstractActor.directionFromDelta(aimX - attributes[8], 
+                    aimY - attributes[9], 16);
          }
          if(shadowAttributes[15] != shadowAttributes[16])
          {
@@ -981,11 +978,7 @@ import javax.microedition.lcdui.Graphics;
          CGame.notifyHit(4, 300);
          if(CGame.vibrationEnabled)
          {
-            javax.microedition.midlet.MIDlet s;
-            Display d;
-            s = CMIDlet.midlet;
-            d = Display.getDisplay(s);
-            d.vibrate(1000);
+            Display.getDisplay(CMIDlet.midlet).vibrate(1000);
          }
       }
       
@@ -1168,10 +1161,8 @@ import javax.microedition.lcdui.Graphics;
       {
           
           
-         short angle1 = getAimAngle();
-         aimX = attributes[8] + GameUtil.cosScaled(stats[15], angle1);
-         short s = attributes[9];
-         aimY = s + GameUtil.sinScaled(stats[15], angle1);
+         aimX = attributes[8] + GameUtil.cosScaled(stats[15], angle);
+         aimY = attributes[9] + GameUtil.sinScaled(stats[15], angle);
          CGame.triggerEvent((short)66);
          
       }
@@ -1313,8 +1304,7 @@ import javax.microedition.lcdui.Graphics;
                      attributes[8], attributes[9], 
                      0, 0, true, (byte)1, 0);
                setState((short)7);
-               short s = stats[22];
-               stats[2] = s;
+               stats[2] = stats[22];
             }  
             updateTurn();        
             break;
@@ -1354,8 +1344,7 @@ import javax.microedition.lcdui.Graphics;
             attributes[16] = inputDir;
             if(rotateFacing())
             {
-               short s = stats[24];
-               stats[2] = s;
+               stats[2] = stats[24];
                moveBy(inputDir);
             }
             else
