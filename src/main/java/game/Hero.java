@@ -143,12 +143,10 @@ import javax.microedition.lcdui.Graphics;
          if(CGame.mainActor.stats[10] != -1)
          {
             i++;
-            i = (byte)i;
          }
          if(CGame.mainActor.stats[11] != -1)
          {
             i++;
-            i = (byte)i;
          }
          //Set i to the number of player.stats[9..11] not equal to -1
       }
