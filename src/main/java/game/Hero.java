@@ -248,17 +248,17 @@ import javax.microedition.lcdui.Graphics;
      */
     private boolean isCastReady()
     {
-      boolean flag = false;
+      boolean ready = false;
       if(stats[7] >= 0)
       {
          if(castTimer >= stats[8]) {
-			flag = true;
+			ready = true;
 		 }
          else {
-			flag = false;
+			ready = false;
 		 }
       }
-      return flag;
+      return ready;
     }
    
     /**
@@ -268,7 +268,7 @@ import javax.microedition.lcdui.Graphics;
      */
     private boolean rotateFacing()
     {
-      boolean flag;
+      boolean aligned;
       if(attributes[15] != attributes[16])
       {
          if((attributes[16] > attributes[15] && 
@@ -298,14 +298,14 @@ import javax.microedition.lcdui.Graphics;
 			}
          }
          rotateTicks++;
-         flag = false;
+         aligned = false;
       }
       else
       {
          rotateTicks = 0;
-         flag = true;
+         aligned = true;
       }
-      return flag;
+      return aligned;
     }
    
     /**
@@ -315,7 +315,7 @@ import javax.microedition.lcdui.Graphics;
      */
     private boolean updateTurn()
     {
-      boolean flag;
+      boolean aligned;
       if(stats[21] == 0)
       {
          if(targetId == -1)
@@ -359,21 +359,21 @@ import javax.microedition.lcdui.Graphics;
 				}
             }
             turnTicks++;
-            flag = false;
+            aligned = false;
          }
          else
          {
             turnTicks = 0;
-            flag = true;
+            aligned = true;
          }
       }
       else
       {
          shadowAttributes[16] = attributes[15];
          shadowAttributes[15] = shadowAttributes[16];
-         flag = true;
+         aligned = true;
       }
-      return flag;
+      return aligned;
     }
    
     /**
@@ -1174,10 +1174,10 @@ import javax.microedition.lcdui.Graphics;
       // later in this frame, and paint2 reads them.
       attacking = false;
       casting = false;
-      boolean flag2;
+      boolean updated;
       if(isActive())
       {
-         flag2 = false;
+         updated = false;
       }
       else
       {
@@ -1270,10 +1270,10 @@ import javax.microedition.lcdui.Graphics;
                 applyContactDamage();
                 break;
           }
-         flag2 = true;
+         updated = true;
       }
       
-      return flag2;
+      return updated;
       
     }
    
