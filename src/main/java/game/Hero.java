@@ -393,7 +393,7 @@ import javax.microedition.lcdui.Graphics;
      */
     private void fireProjectile()
     {
-      int i;
+      int targetX;
       if(stats[7] >= 0)
       {
          if(casting)
@@ -434,12 +434,12 @@ import javax.microedition.lcdui.Graphics;
             else
             {
                short angle = getAimAngle();
-               i = attributes[8] + GameUtil.cosScaled(stats[15], 
+               targetX = attributes[8] + GameUtil.cosScaled(stats[15], 
                        angle);
-               int j = attributes[9] + GameUtil.sinScaled(stats[15], 
+               int targetY = attributes[9] + GameUtil.sinScaled(stats[15], 
                        angle);
                EffectSpawner.spawn(currentBounds[0], currentBounds[1], 
-                       stats[7], i, j, 25, 
+                       stats[7], targetX, targetY, 25, 
                        stats[9], this);
             }
          }
@@ -517,12 +517,12 @@ import javax.microedition.lcdui.Graphics;
      */
     private void applyContactDamage()
     {
-      short[] ss = Level.nearbyActorIds(attributes[8], attributes[9]);
-      if(ss != null)
+      short[] ids = Level.nearbyActorIds(attributes[8], attributes[9]);
+      if(ids != null)
       {
-         for(int i = 0; i < ss.length; i++)
+         for(int i = 0; i < ids.length; i++)
          {
-            AbstractActor other = CGame.getActor(ss[i]);
+            AbstractActor other = CGame.getActor(ids[i]);
             if(other != this && other != null)
             {
                if(!other.isFleeing() && 
@@ -1118,7 +1118,7 @@ import javax.microedition.lcdui.Graphics;
       {
           targetIds[ii] = -1;
       }
-      short b = AbstractActor.directionToAngle(attributes[15], 8);
+      short hullAngle = AbstractActor.directionToAngle(attributes[15], 8);
       for(int i = 0; i < CGame.enemyCount; i++)
       {
     	  if(CGame.actors[CGame.enemyIndices[i]] == null) {
@@ -1129,7 +1129,7 @@ import javax.microedition.lcdui.Graphics;
               AbstractActor.hasFlag(CGame.actors[
               CGame.enemyIndices[i]], 8) && 
               CGame.actors[CGame.enemyIndices[i]].isTargetable() && 
-              GameUtil.withinAngle(b, 
+              GameUtil.withinAngle(hullAngle, 
               attributes[8], attributes[9], 
               stats[16], 
               stats[18], 
