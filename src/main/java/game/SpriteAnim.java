@@ -3,9 +3,9 @@ package game;
 import javax.microedition.lcdui.Graphics;
 
 public final class SpriteAnim {
-	private short offsets[] = new short[2];
+	private short frameState[] = new short[2];
 	private short animId = 0;
-	private short frame = 0;
+	private short actionId = 0;
 	private int posX = -100;
 	private int posY = -100;
 	public int loops;
@@ -18,10 +18,10 @@ public final class SpriteAnim {
 	 * inWorld picks world coordinates (posX/posY minus the camera) instead
 	 * of the caller's x and y plus offsets.
 	 */
-	public SpriteAnim(short animId, short frame, int posX, int posY,
+	public SpriteAnim(short animId, short actionId, int posX, int posY,
 			int offsetX, int offsetY, boolean inWorld, int loops, int group) {
 		this.animId = animId;
-		this.frame = frame;
+		this.actionId = actionId;
 		this.reset();
 		this.posX = posX;
 		this.posY = posY;
@@ -33,14 +33,14 @@ public final class SpriteAnim {
 	}
 
 	private void reset() {
-		this.offsets[1] = 0;
-		this.offsets[0] = 0;
+		this.frameState[1] = 0;
+		this.frameState[0] = 0;
 	}
 
-	public void configure(short animId, short frame, int posX, int posY,
+	public void configure(short animId, short actionId, int posX, int posY,
 			boolean inWorld, int loops) {
 		this.animId = animId;
-		this.frame = frame;
+		this.actionId = actionId;
 		this.reset();
 		this.posX = posX;
 		this.posY = posY;
@@ -56,19 +56,19 @@ public final class SpriteAnim {
 	 */
 	public boolean render(Graphics graphics, int x, int y, int group) {
 		if (this.group == group) {
-			// advanceFrame updates offsets; both values being 0 marks a wrap back to the start,
+			// advanceFrame updates frameState; both values being 0 marks a wrap back to the start,
 			// which counts as one finished loop.
-			CGame.animations[this.animId].advanceFrame(this.frame, this.offsets);
-			boolean wrapped = this.offsets[0] == 0 && this.offsets[1] == 0;
+			CGame.animations[this.animId].advanceFrame(this.actionId, this.frameState);
+			boolean wrapped = this.frameState[0] == 0 && this.frameState[1] == 0;
 			try {
 				AnimatedTileSet anim = CGame.animations[this.animId];
 				if (this.inWorld) {
-					anim.drawParts(graphics, this.frame,
-							this.offsets[0], this.posX - CGame.cameraX,
+					anim.drawParts(graphics, this.actionId,
+							this.frameState[0], this.posX - CGame.cameraX,
 							this.posY - CGame.cameraY, false);
 				} else {
-					anim.drawParts(graphics, this.frame,
-							this.offsets[0], x + this.offsetX, y
+					anim.drawParts(graphics, this.actionId,
+							this.frameState[0], x + this.offsetX, y
 									+ this.offsetY, false);
 				}
 			} catch (Exception e) {
