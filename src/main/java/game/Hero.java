@@ -459,22 +459,22 @@ import javax.microedition.lcdui.Graphics;
     {
       if(stats[10] >= 0)
       {
-         boolean flag;
+         boolean canFire;
          if(stats[10] >= 0) {
 			if(primaryTarget != -1) {
 				if(attackTimer >= stats[11]) {
-					flag = true;
+					canFire = true;
 				} else {
-					flag = false;
+					canFire = false;
 				}
 			} else {
-				flag = false;
+				canFire = false;
 			}
 		 }
          else {
-			flag = false;
+			canFire = false;
 		 }
-         if(flag)
+         if(canFire)
          {
             attacking = true;
             attackTimer = 0;
