@@ -11,9 +11,9 @@ import javax.microedition.lcdui.Graphics;
       */
      public static short[][] statTable;
      /**
-      * Counts frames without a trigger press, capped at 300 by updateIdleCounter(false).
+      * Charge toward the next air strike: counts frames up to 300 in updateAirStrike(false).
       */
-     public static int idleCounter = 0;
+     public static int airStrikeCharge = 0;
      // Frame tables per body type (stats[21]), indexed by state and facing
      private static short[][][] stateFrames = 
       {
@@ -45,9 +45,9 @@ import javax.microedition.lcdui.Graphics;
       
       
      /**
-      * Once set, updateIdleCounter(true) does nothing more until something else clears this.
+      * Set during an air strike; updateAirStrike(true) does nothing more until something else clears this.
       */
-     public static boolean pendingFlag = false;
+     public static boolean airStrikeActive = false;
      /**
       * Copy of attributes made in initialize(). Indexes 15 and 16 hold the current and wanted aim
       * facing, in 16 steps for body type 0 and 8 steps otherwise.
@@ -59,7 +59,7 @@ import javax.microedition.lcdui.Graphics;
       */
      private short inputDir;
      private boolean attacking = false;
-     private boolean moving = false;
+     private boolean casting = false;
      /**
       * Ids of chasing actors inside the aim cone, filled from the front; -1 marks the end.
       */
@@ -112,7 +112,7 @@ import javax.microedition.lcdui.Graphics;
        * Turns the aim facing into an angle: 16 steps for body 0, 8 steps for the other body, which
        * keeps aim in the same 8 steps as the hull.
        */
-      private short getAnimation2()
+      private short getAimAngle()
       {
          if(stats[21] == 0)
          {
@@ -123,11 +123,11 @@ import javax.microedition.lcdui.Graphics;
       
     /**
      * Counts filled slots among mainActor.stats[9..11]. With none, the counter stays at 0. A press
-     * (paramBoolean) fires ItemLayout.arrangeItems() once the counter reaches 300 or a stored
+     * (pressed) fires ItemLayout.arrangeItems() once the counter reaches 300 or a stored
      * specialAmmo is available, and each press uses up one. Without a press the counter
      * climbs toward 300.
      */
-    private static void updateIdleCounter(boolean paramBoolean)
+    private static void updateAirStrike(boolean pressed)
     {
       int i = 0;
       if(CGame.mainActor == null)
@@ -143,53 +143,51 @@ import javax.microedition.lcdui.Graphics;
          if(CGame.mainActor.stats[10] != -1)
          {
             i++;
-            i = (byte)i;
          }
          if(CGame.mainActor.stats[11] != -1)
          {
             i++;
-            i = (byte)i;
          }
          //Set i to the number of player.stats[9..11] not equal to -1
       }
       
       if(i == 0)
       {
-         idleCounter = 0;
+         airStrikeCharge = 0;
       }
-      else if(paramBoolean)
+      else if(pressed)
       {
-         if(!pendingFlag)
+         if(!airStrikeActive)
          {
             // A stored key skips the 300-frame wait, and the next block then uses that key up.
-            if(idleCounter >= 300 || CGame.specialAmmo > 0)
+            if(airStrikeCharge >= 300 || CGame.specialAmmo > 0)
             {
-               pendingFlag = true;
+               airStrikeActive = true;
                ItemLayout.arrangeItems();
-               idleCounter = 0;
+               airStrikeCharge = 0;
             }
             if(CGame.specialAmmo > 0)
             {
-               idleCounter = 0;
+               airStrikeCharge = 0;
                CGame.specialAmmo--;
             }
          }
       }
-      else if(idleCounter < 300)
+      else if(airStrikeCharge < 300)
       {
-         idleCounter++;
+         airStrikeCharge++;
       }
     }
    
     /**
-     * With paramBoolean true, moves to the next entry in nearbyIds and wraps back to 0. With
+     * With cycle true, moves to the next entry in nearbyIds and wraps back to 0. With
      * false, keeps targetId if it is still listed, otherwise takes the first entry, or clears the
      * target when the list is empty.
      */
-    private void selectTarget(boolean paramBoolean)
+    private void selectTarget(boolean cycle)
     {
       int i;
-      if(paramBoolean)
+      if(cycle)
       {
          i = 0;
          int j = 0;
@@ -250,17 +248,17 @@ import javax.microedition.lcdui.Graphics;
      */
     private boolean isCastReady()
     {
-      boolean flag = false;
+      boolean ready = false;
       if(stats[7] >= 0)
       {
          if(castTimer >= stats[8]) {
-			flag = true;
+			ready = true;
 		 }
          else {
-			flag = false;
+			ready = false;
 		 }
       }
-      return flag;
+      return ready;
     }
    
     /**
@@ -270,7 +268,7 @@ import javax.microedition.lcdui.Graphics;
      */
     private boolean rotateFacing()
     {
-      boolean flag;
+      boolean aligned;
       if(attributes[15] != attributes[16])
       {
          if((attributes[16] > attributes[15] && 
@@ -300,14 +298,14 @@ import javax.microedition.lcdui.Graphics;
 			}
          }
          rotateTicks++;
-         flag = false;
+         aligned = false;
       }
       else
       {
          rotateTicks = 0;
-         flag = true;
+         aligned = true;
       }
-      return flag;
+      return aligned;
     }
    
     /**
@@ -317,7 +315,7 @@ import javax.microedition.lcdui.Graphics;
      */
     private boolean updateTurn()
     {
-      boolean flag;
+      boolean aligned;
       if(stats[21] == 0)
       {
          if(targetId == -1)
@@ -326,11 +324,8 @@ import javax.microedition.lcdui.Graphics;
          }
          else
          {
-            short[] shadow = shadowAttributes;
-            int ax = aimX;
-            int ay = aimY;
-            shadow[16] = AbstractActor.directionFromDelta(ax - attributes[8], 
-                    ay - attributes[9], 16);
+            shadowAttributes[16] = AbstractActor.directionFromDelta(aimX - attributes[8], 
+                    aimY - attributes[9], 16);
          }
          if(shadowAttributes[15] != shadowAttributes[16])
          {
@@ -364,44 +359,44 @@ import javax.microedition.lcdui.Graphics;
 				}
             }
             turnTicks++;
-            flag = false;
+            aligned = false;
          }
          else
          {
             turnTicks = 0;
-            flag = true;
+            aligned = true;
          }
       }
       else
       {
          shadowAttributes[16] = attributes[15];
          shadowAttributes[15] = shadowAttributes[16];
-         flag = true;
+         aligned = true;
       }
-      return flag;
+      return aligned;
     }
    
     /**
-     * Starts a cast. The moving flag fires the shot on the next fireProjectile() and also drives
+     * Starts a cast. The casting flag fires the shot on the next fireProjectile() and also drives
      * the recoil offset in paint2.
      */
     private void startCast()
     {
-      moving = true;
+      casting = true;
       castTimer = 0;
     }
    
     /**
-     * While moving is set, fires one projectile per call and keeps castTimer at 0. Otherwise it
+     * While casting is set, fires one projectile per call and keeps castTimer at 0. Otherwise it
      * refills castTimer up to stats[8]. The muzzle point comes from the animation's offset bounds
      * for the aim facing.
      */
     private void fireProjectile()
     {
-      int i;
+      int targetX;
       if(stats[7] >= 0)
       {
-         if(moving)
+         if(casting)
          {
             castTimer = 0;
             if(stats[21] == 0)
@@ -438,13 +433,13 @@ import javax.microedition.lcdui.Graphics;
             }
             else
             {
-               short angle = getAnimation2();
-               i = attributes[8] + GameUtil.cosScaled(stats[15], 
+               short angle = getAimAngle();
+               targetX = attributes[8] + GameUtil.cosScaled(stats[15], 
                        angle);
-               int j = attributes[9] + GameUtil.sinScaled(stats[15], 
+               int targetY = attributes[9] + GameUtil.sinScaled(stats[15], 
                        angle);
                EffectSpawner.spawn(currentBounds[0], currentBounds[1], 
-                       stats[7], i, j, 25, 
+                       stats[7], targetX, targetY, 25, 
                        stats[9], this);
             }
          }
@@ -464,22 +459,22 @@ import javax.microedition.lcdui.Graphics;
     {
       if(stats[10] >= 0)
       {
-         boolean flag;
+         boolean canFire;
          if(stats[10] >= 0) {
 			if(primaryTarget != -1) {
 				if(attackTimer >= stats[11]) {
-					flag = true;
+					canFire = true;
 				} else {
-					flag = false;
+					canFire = false;
 				}
 			} else {
-				flag = false;
+				canFire = false;
 			}
 		 }
          else {
-			flag = false;
+			canFire = false;
 		 }
-         if(flag)
+         if(canFire)
          {
             attacking = true;
             attackTimer = 0;
@@ -522,12 +517,12 @@ import javax.microedition.lcdui.Graphics;
      */
     private void applyContactDamage()
     {
-      short[] ss = Level.nearbyActorIds(attributes[8], attributes[9]);
-      if(ss != null)
+      short[] ids = Level.nearbyActorIds(attributes[8], attributes[9]);
+      if(ids != null)
       {
-         for(int i = 0; i < ss.length; i++)
+         for(int i = 0; i < ids.length; i++)
          {
-            AbstractActor other = CGame.getActor(ss[i]);
+            AbstractActor other = CGame.getActor(ids[i]);
             if(other != this && other != null)
             {
                if(!other.isFleeing() && 
@@ -575,12 +570,12 @@ import javax.microedition.lcdui.Graphics;
     }
     
    /**
-    * While moving (casting), the whole sprite is drawn shifted 1-2 pixels against the aim facing
+    * While casting, the whole sprite is drawn shifted 1-2 pixels against the aim facing
     * as recoil. For example, body 0 facing 0 gives a yOff of -2. The aim turret is drawn with
     * parts 2 or 0 over the hull, keyed by shadowAttributes[15].
     */
    @Override
-   public final void paint2(Graphics g, int paramInt1, int paramInt2)
+   public final void paint2(Graphics g, int baseX, int baseY)
     {
       int xOff = 0;
       int yOff = 0;
@@ -696,8 +691,8 @@ import javax.microedition.lcdui.Graphics;
       if(CGame.animations[effectIndex] != null)
       {
          CGame.animations[effectIndex].drawAnimated(g, 0, effectOffset, 
-                 moving ? paramInt1 + xOff : paramInt1, 
-                 moving ? paramInt2 + yOff : paramInt2, false);
+                 casting ? baseX + xOff : baseX, 
+                 casting ? baseY + yOff : baseY, false);
       }
       if(stats[21] == 0)
       {
@@ -709,29 +704,29 @@ import javax.microedition.lcdui.Graphics;
                {
                   CGame.animations[attributes[6]].drawParts(g, 4, 
                            attributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
                             attributes[15], 
-                            moving ? paramInt1 + xOff : paramInt1, 
-                            moving ? paramInt2 + yOff : paramInt2, false);
+                            casting ? baseX + xOff : baseX, 
+                            casting ? baseY + yOff : baseY, false);
                }
-               if(moving)
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 2, 
                            shadowAttributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 0, 
                             shadowAttributes[15], 
-                            moving ? paramInt1 + xOff : paramInt1, 
-                            moving ? paramInt2 + yOff : paramInt2, false);
+                            casting ? baseX + xOff : baseX, 
+                            casting ? baseY + yOff : baseY, false);
                }              
                break;
             case 1: 
@@ -739,97 +734,97 @@ import javax.microedition.lcdui.Graphics;
                {
                   CGame.animations[attributes[6]].drawParts(g, 4, 
                            attributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
                            frameState[0], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
-               if(moving)
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 2, 
                            shadowAttributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 0, 
                            shadowAttributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }            
                break;
             case 3: 
                CGame.animations[attributes[6]].drawParts(g, 1, 
-                         attributes[15], moving ? paramInt1 + xOff : paramInt1, 
-                         moving ? paramInt2 + yOff : paramInt2, false);
+                         attributes[15], casting ? baseX + xOff : baseX, 
+                         casting ? baseY + yOff : baseY, false);
                CGame.animations[attributes[6]].drawParts(g, 0, 
                          shadowAttributes[15], 
-                         moving ? paramInt1 + xOff : paramInt1, 
-                         moving ? paramInt2 + yOff : paramInt2, false);             
+                         casting ? baseX + xOff : baseX, 
+                         casting ? baseY + yOff : baseY, false);             
                break;
             case 4: 
                CGame.animations[attributes[6]].drawParts(g, attributes[7], 
                          frameState[0], 
-                         paramInt1, paramInt2, false);             
+                         baseX, baseY, false);             
                break;
             case 5:
                CGame.animations[attributes[6]].drawParts(g, attributes[7], 
                          frameState[0], 
-                         paramInt1, paramInt2, false);
+                         baseX, baseY, false);
                break;
             case 6: 
                if(attacking)
                {
                   CGame.animations[attributes[6]].drawParts(g, 4, 
                            attributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
                            frameState[0], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
-               if(moving)
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 2, 
                            shadowAttributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 0, 
                            shadowAttributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }               
                break;
             case 7:
                CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                         frameState[0], moving ? paramInt1 + xOff : paramInt1, 
-                         moving ? paramInt2 + yOff : paramInt2, false);
-               if(moving)
+                         frameState[0], casting ? baseX + xOff : baseX, 
+                         casting ? baseY + yOff : baseY, false);
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 2, 
                            shadowAttributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 0, 
                             shadowAttributes[15], 
-                            moving ? paramInt1 + xOff : paramInt1, 
-                            moving ? paramInt2 + yOff : paramInt2, false);
+                            casting ? baseX + xOff : baseX, 
+                            casting ? baseY + yOff : baseY, false);
                }
                break;
          }
@@ -840,133 +835,133 @@ import javax.microedition.lcdui.Graphics;
          switch(attributes[3])
          {
             case 0: 
-               if(moving)
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
                            attributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else if(attacking)
                {
                   CGame.animations[attributes[6]].drawParts(g, 3, 
-                           attributes[15], paramInt1, paramInt2, false);
+                           attributes[15], baseX, baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, 0, 
-                           attributes[15], paramInt1, paramInt2, false);
+                           attributes[15], baseX, baseY, false);
                }             
                break;
             case 1: 
-               if(moving)
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
                            attributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else if(attacking)
                {
                   CGame.animations[attributes[6]].drawParts(g, 3, 
-                           attributes[15], paramInt1, paramInt2, false);
+                           attributes[15], baseX, baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                            frameState[0], paramInt1, paramInt2, false);
+                            frameState[0], baseX, baseY, false);
                }              
                break;
             case 3: 
                CGame.animations[attributes[6]].drawParts(g, 0, 
-                         attributes[15], paramInt1, paramInt2, false);
+                         attributes[15], baseX, baseY, false);
                break;
             case 4: 
                 CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                         frameState[0], paramInt1, paramInt2, false);              
+                         frameState[0], baseX, baseY, false);              
                break;
             case 5: 
                 CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                         frameState[0], paramInt1, paramInt2, false); 
+                         frameState[0], baseX, baseY, false); 
                break;
             case 6: 
-               if(moving)
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
                            attributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else if(attacking)
                {
                   CGame.animations[attributes[6]].drawParts(g, 3, 
-                           attributes[15], paramInt1, paramInt2, false);
+                           attributes[15], baseX, baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                            frameState[0], paramInt1, paramInt2, false);
+                            frameState[0], baseX, baseY, false);
                }
                break;
             case 7: 
                 CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                         frameState[0], paramInt1, paramInt2, false);
-               if(moving)
+                         frameState[0], baseX, baseY, false);
+               if(casting)
                {
                   CGame.animations[attributes[6]].drawParts(g, 1, 
                            attributes[15], 
-                           moving ? paramInt1 + xOff : paramInt1, 
-                           moving ? paramInt2 + yOff : paramInt2, false);
+                           casting ? baseX + xOff : baseX, 
+                           casting ? baseY + yOff : baseY, false);
                }
                else if(attacking)
                {
                   CGame.animations[attributes[6]].drawParts(g, 3, 
-                           attributes[15], paramInt1, paramInt2, false);
+                           attributes[15], baseX, baseY, false);
                }
                else
                {
                   CGame.animations[attributes[6]].drawParts(g, attributes[7], 
-                            frameState[0], paramInt1, paramInt2, false);
+                            frameState[0], baseX, baseY, false);
                }
                break;
          }
       }
       // The shadow and the attached effects are drawn last, over the body.
-      paintSlots(g, paramInt1, paramInt2, 100);
+      paintSlots(g, baseX, baseY, 100);
       paintEffects(g);
       
     }
     
     @Override
-    public final void setAttributes(short[] stats)
+    public final void setAttributes(short[] values)
     {
       // Only the first 17 values are kept, so the caller's array must have at least 17 entries.
       attributes = new short[17];
       for(int i = 0; i < attributes.length; i++)
       {
-         attributes[i] = stats[i];
+         attributes[i] = values[i];
       }
       initialize();
     }
    
     /**
-     * Used as the hit handler. paramInt3 is the hit type and paramInt4 the damage. Type 1 also
+     * Used as the hit handler for a hit of type hitType dealing damage. Type 1 also
      * gives a hit notice and vibration. Type 1 above 20 sets a knockback speed by band, for
-     * example 60 gives 3, and a direction away from the point (paramInt1, paramInt2).
+     * example 60 gives 3, and a direction away from the point (hitX, hitY).
      */
     @Override
-    public final boolean isWalkable(int paramInt1, int paramInt2, 
-         int paramInt3, int paramInt4)
+    public final boolean isWalkable(int hitX, int hitY, 
+         int hitType, int damage)
     {
-      if(paramInt3 == 1 && paramInt4 > 20)
+      if(hitType == 1 && damage > 20)
       {
-         if(paramInt4 >= 20 && paramInt4 <= 50) {
+         if(damage >= 20 && damage <= 50) {
 			moveSpeed = 1;
 		 }
-         else if(paramInt4 > 50 && paramInt4 <= 80) {
+         else if(damage > 50 && damage <= 80) {
 			moveSpeed = 3;
 		 }
-         else if(paramInt4 > 80 && paramInt4 <= 110) {
+         else if(damage > 80 && damage <= 110) {
 			moveSpeed = 5;
 		 }
          else {
@@ -974,25 +969,21 @@ import javax.microedition.lcdui.Graphics;
 		 }
          stats[2] = moveSpeed;
          knockDir = AbstractActor.directionFromDelta(
-                 attributes[8] - paramInt1, attributes[9] - paramInt2, 8);
+                 attributes[8] - hitX, attributes[9] - hitY, 8);
       }
-      if(paramInt3 == 1)
+      if(hitType == 1)
       {
          CGame.notifyHit(4, 300);
          if(CGame.vibrationEnabled)
          {
-            javax.microedition.midlet.MIDlet s;
-            Display d;
-            s = CMIDlet.midlet;
-            d = Display.getDisplay(s);
-            d.vibrate(1000);
+            Display.getDisplay(CMIDlet.midlet).vibrate(1000);
          }
       }
       
       
       // stats[0] is current health. At 0 or below the hero spawns a death effect, leaves the actor
       // list and enters state 4, still sliding if the hit was heavy.
-      stats[0] -= paramInt4;
+      stats[0] -= damage;
       if(stats[0] <= 0)
       {
          addEffect(CGame.effectIds[71], 
@@ -1008,13 +999,13 @@ import javax.microedition.lcdui.Graphics;
             visible = true;
          }
          setState((short)4);
-         if(paramInt3 == 1 && paramInt4 > 20) {
+         if(hitType == 1 && damage > 20) {
 			moveBy(knockDir);
 		 }
       }
       else
       {
-    	  if(paramInt3 == 1 && paramInt4 > 20)
+    	  if(hitType == 1 && damage > 20)
           {
              moveBy(knockDir);
              setState((short)3);
@@ -1031,7 +1022,7 @@ import javax.microedition.lcdui.Graphics;
     public final boolean update()
     {
       stateTime++;
-      updateIdleCounter(false);
+      updateAirStrike(false);
       // 8 means no direction. Combined keys are tested before single ones so that diagonals win.
       inputDir = 8;
         
@@ -1084,7 +1075,7 @@ import javax.microedition.lcdui.Graphics;
       }
       if(SceneReset.isPressed(16384))
       {
-         updateIdleCounter(true);
+         updateAirStrike(true);
       }
       
       
@@ -1095,7 +1086,7 @@ import javax.microedition.lcdui.Graphics;
          nearbyIds[ii] = -1;
       }
       nearbyIndex = -1;
-      short angle = getAnimation2();
+      short angle = getAimAngle();
       for(int i = 0; i < CGame.enemyCount; i++)
       {
     	 if(CGame.actors[CGame.enemyIndices[i]] == null) {
@@ -1127,7 +1118,7 @@ import javax.microedition.lcdui.Graphics;
       {
           targetIds[ii] = -1;
       }
-      short b = AbstractActor.directionToAngle(attributes[15], 8);
+      short hullAngle = AbstractActor.directionToAngle(attributes[15], 8);
       for(int i = 0; i < CGame.enemyCount; i++)
       {
     	  if(CGame.actors[CGame.enemyIndices[i]] == null) {
@@ -1138,7 +1129,7 @@ import javax.microedition.lcdui.Graphics;
               AbstractActor.hasFlag(CGame.actors[
               CGame.enemyIndices[i]], 8) && 
               CGame.actors[CGame.enemyIndices[i]].isTargetable() && 
-              GameUtil.withinAngle(b, 
+              GameUtil.withinAngle(hullAngle, 
               attributes[8], attributes[9], 
               stats[16], 
               stats[18], 
@@ -1168,10 +1159,8 @@ import javax.microedition.lcdui.Graphics;
       {
           
           
-         short angle1 = getAnimation2();
-         aimX = attributes[8] + GameUtil.cosScaled(stats[15], angle1);
-         short s = attributes[9];
-         aimY = s + GameUtil.sinScaled(stats[15], angle1);
+         aimX = attributes[8] + GameUtil.cosScaled(stats[15], angle);
+         aimY = attributes[9] + GameUtil.sinScaled(stats[15], angle);
          CGame.triggerEvent((short)66);
          
       }
@@ -1184,11 +1173,11 @@ import javax.microedition.lcdui.Graphics;
       // Both flags are cleared each frame. They come back true only if a cast or attack fires
       // later in this frame, and paint2 reads them.
       attacking = false;
-      moving = false;
-      boolean flag2;
+      casting = false;
+      boolean updated;
       if(isActive())
       {
-         flag2 = false;
+         updated = false;
       }
       else
       {
@@ -1281,10 +1270,10 @@ import javax.microedition.lcdui.Graphics;
                 applyContactDamage();
                 break;
           }
-         flag2 = true;
+         updated = true;
       }
       
-      return flag2;
+      return updated;
       
     }
    
@@ -1313,8 +1302,7 @@ import javax.microedition.lcdui.Graphics;
                      attributes[8], attributes[9], 
                      0, 0, true, (byte)1, 0);
                setState((short)7);
-               short s = stats[22];
-               stats[2] = s;
+               stats[2] = stats[22];
             }  
             updateTurn();        
             break;
@@ -1354,8 +1342,7 @@ import javax.microedition.lcdui.Graphics;
             attributes[16] = inputDir;
             if(rotateFacing())
             {
-               short s = stats[24];
-               stats[2] = s;
+               stats[2] = stats[24];
                moveBy(inputDir);
             }
             else
@@ -1449,7 +1436,7 @@ import javax.microedition.lcdui.Graphics;
     @Override
     public final void initialize()
     { 
-       idleCounter = 0;
+       airStrikeCharge = 0;
        stats = new short[statTable[CGame.selectedTank].length];
        for(int i = 0; i < stats.length; i++) {
          stats[i] = statTable[CGame.selectedTank][i];
@@ -1465,7 +1452,7 @@ import javax.microedition.lcdui.Graphics;
        }
        CGame.reset();
        attacking = false;
-       moving = false;
+       casting = false;
        nearbyIndex = -1;
        targetId = -1;
        primaryTarget = -1;
