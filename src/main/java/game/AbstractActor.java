@@ -632,7 +632,7 @@ public abstract class AbstractActor {
 
    }
 
-   public void paint2(Graphics g, int x, int y) {
+   public void paint(Graphics g, int x, int y) {
       try {
          short animId;
          if((animId = this.attributes[6]) >= 0) {

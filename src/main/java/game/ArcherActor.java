@@ -101,7 +101,7 @@ public final class ArcherActor extends AbstractActor {
     }
 
     @Override
-    public final void paint2(Graphics g, int baseX, int baseY) {
+    public final void paint(Graphics g, int baseX, int baseY) {
         try {
             short animId = attributes[6];
             if (animId < 0) {

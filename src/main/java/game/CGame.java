@@ -275,7 +275,7 @@ public final class CGame extends Canvas implements Runnable {
     private static void paintActor(Graphics g, AbstractActor a) {
         if (a != null && a.testFlag(16) && GameUtil.pointInRect(a.attributes[8], a.attributes[9], viewBounds[0],
                 viewBounds[1], viewBounds[2], viewBounds[3])) {
-            a.paint2(g, a.attributes[8] - cameraX, a.attributes[9] - cameraY);
+            a.paint(g, a.attributes[8] - cameraX, a.attributes[9] - cameraY);
         }
     }
 

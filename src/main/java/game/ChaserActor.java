@@ -16,13 +16,13 @@ public final class ChaserActor extends AbstractActor {
     }
 
     @Override
-    public final void paint2(Graphics g, int baseX, int baseY) {
+    public final void paint(Graphics g, int baseX, int baseY) {
         // An actor in state 0 is drawn only while a script step, a script and this actor's script
         // slot are all set.
         if ((this.attributes[3] == 0) && (CGame.scriptStep < 0 || CGame.scriptId < 0 || this.scriptIndex < 0)) {
             return;
         }
-        super.paint2(g, baseX, baseY);
+        super.paint(g, baseX, baseY);
     }
 
     @Override

@@ -192,7 +192,7 @@ public final class CombatUnit extends AbstractActor
         }
     }
     @Override
-    public final void paint2(Graphics g, int x, int y) {
+    public final void paint(Graphics g, int x, int y) {
         int y2 = 0;
         int x2 = 0;
         // Sets the per-direction recoil offset applied while attacking. On the 16-step ring the

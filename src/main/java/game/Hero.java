@@ -383,7 +383,7 @@ import javax.microedition.lcdui.Graphics;
    
     /**
      * Starts a cast. The moving flag fires the shot on the next fireProjectile() and also drives
-     * the recoil offset in paint2.
+     * the recoil offset in paint.
      */
     private void startCast()
     {
@@ -580,7 +580,7 @@ import javax.microedition.lcdui.Graphics;
     * parts 2 or 0 over the hull, keyed by shadowAttributes[15].
     */
    @Override
-   public final void paint2(Graphics g, int paramInt1, int paramInt2)
+   public final void paint(Graphics g, int paramInt1, int paramInt2)
     {
       int xOff = 0;
       int yOff = 0;
@@ -1182,7 +1182,7 @@ import javax.microedition.lcdui.Graphics;
          CGame.triggerEvent((short)67);
       }
       // Both flags are cleared each frame. They come back true only if a cast or attack fires
-      // later in this frame, and paint2 reads them.
+      // later in this frame, and paint reads them.
       attacking = false;
       moving = false;
       boolean flag2;

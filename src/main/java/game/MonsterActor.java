@@ -44,7 +44,7 @@ public final class MonsterActor extends AbstractActor {
 			{} };
 
 	@Override
-	public void paint2(Graphics graphics, int x, int y) {
+	public void paint(Graphics graphics, int x, int y) {
 
 		// In states 0 and 3 the drawn frame follows the facing direction in attributes[15].
 		if ((attributes[3] == 0) || (attributes[3] == 3)) {
