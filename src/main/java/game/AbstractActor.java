@@ -81,7 +81,7 @@ public abstract class AbstractActor {
     * Returns null when attributes[6] is negative, when the lookup throws, or when no animation is
     * loaded in that slot. Only the last case prints a message.
     */
-   private AnimatedTileSet getAnimation2() {
+   private AnimatedTileSet getAnimation() {
       AnimatedTileSet anim = null;
 
       try {
@@ -892,9 +892,9 @@ public abstract class AbstractActor {
    }
 
    public final void playAnimation(int frame) {
-      // The NullPointerException here comes from getAnimation2 returning null when no animation is
+      // The NullPointerException here comes from getAnimation returning null when no animation is
       // loaded.
-      this.offsetBounds(this.getAnimation2().getPartParams((byte)1, frame, 0));
+      this.offsetBounds(this.getAnimation().getPartParams((byte)1, frame, 0));
    }
 
    /**
