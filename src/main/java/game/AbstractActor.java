@@ -713,7 +713,7 @@ public abstract class AbstractActor {
       return (this.attributes[2] & flag) != 0;
    }
 
-   public boolean isWalkable(int x, int y, int width, int height) {
+   public boolean takeHit(int x, int y, int type, int damage) {
       return true;
    }
 

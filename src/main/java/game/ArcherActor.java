@@ -180,7 +180,7 @@ public final class ArcherActor extends AbstractActor {
     }
 
     @Override
-    public final boolean isWalkable(int tileX, int tileY, int direction,
+    public final boolean takeHit(int tileX, int tileY, int direction,
             int range) {
         boolean result = false;
 

@@ -177,17 +177,17 @@ public final class CombatUnit extends AbstractActor
             // Each else-if repeats the same condition, so only the first branch can ever run. It
             // hits the unit at the corner (bounds[0], bounds[1]) with type 2 and 1000 damage.
             if (isFleeing()) {
-                if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8], attributes[9], 2, 1000);
+                if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
+                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
+                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
+                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
+                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8], attributes[9], 2, 1000);
             } else if (isChasing()) {
-                if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8], attributes[9], 2, 1000);
+                if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
+                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
+                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
+                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
+                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8], attributes[9], 2, 1000);
             }
         }
     }
@@ -398,7 +398,7 @@ public final class CombatUnit extends AbstractActor
     }
 
     @Override
-    public final boolean isWalkable(int x, int y, int type, int damage)
+    public final boolean takeHit(int x, int y, int type, int damage)
     {
         if(testFlag(64) || testFlag(256))
             priority = 30;

@@ -69,7 +69,7 @@ public final class EffectSpawner {
     private static void hit(AbstractActor a, int[] s, AbstractActor owner) {
         if (a != null && a != owner && a.isTargetable() && Math.abs(a.attributes[8] - s[3]) <= REACH
                 && Math.abs(a.attributes[9] - s[4]) <= REACH) {
-            a.isWalkable(s[8], s[9], 1, s[6]);
+            a.takeHit(s[8], s[9], 1, s[6]);
         }
     }
 

@@ -517,7 +517,7 @@ import javax.microedition.lcdui.Graphics;
     }
    
     /**
-     * Goes through the actors near the hero's position that match the checks, and calls isWalkable
+     * Goes through the actors near the hero's position that match the checks, and calls takeHit
      * on each with type 2 and amount 1000, at a corner of the hero's bounds.
      */
     private void applyContactDamage()
@@ -534,7 +534,7 @@ import javax.microedition.lcdui.Graphics;
                        other.isTargetable() && 
                        AbstractActor.hasFlag(other, 2))
                {
-                  other.isWalkable(attributes[8] + bounds[0], 
+                  other.takeHit(attributes[8] + bounds[0], 
                           attributes[9] + bounds[1], 2, 
                           1000);
                }
@@ -542,7 +542,7 @@ import javax.microedition.lcdui.Graphics;
                        other.isTargetable() && 
                        AbstractActor.hasFlag(other, 2))
                {
-                  other.isWalkable(attributes[8] + bounds[2], 
+                  other.takeHit(attributes[8] + bounds[2], 
                           attributes[9] + bounds[3], 2, 
                           1000);
                }
@@ -550,7 +550,7 @@ import javax.microedition.lcdui.Graphics;
                        other.isTargetable() && 
                        AbstractActor.hasFlag(other, 2))
                {
-                  other.isWalkable(attributes[8] + bounds[0], 
+                  other.takeHit(attributes[8] + bounds[0], 
                           attributes[9] + bounds[3], 2, 
                           1000);
                }
@@ -558,7 +558,7 @@ import javax.microedition.lcdui.Graphics;
                        other.isTargetable() && 
                        AbstractActor.hasFlag(other, 2))
                {
-                  other.isWalkable(attributes[8] + bounds[2], 
+                  other.takeHit(attributes[8] + bounds[2], 
                           attributes[9] + bounds[1], 2, 
                           1000);
                }
@@ -566,7 +566,7 @@ import javax.microedition.lcdui.Graphics;
                        other.isTargetable() && 
                        AbstractActor.hasFlag(other, 2))
                {
-                  other.isWalkable(attributes[8], 
+                  other.takeHit(attributes[8], 
                           attributes[9], 2, 1000);
                }
             }
@@ -955,7 +955,7 @@ import javax.microedition.lcdui.Graphics;
      * example 60 gives 3, and a direction away from the point (paramInt1, paramInt2).
      */
     @Override
-    public final boolean isWalkable(int paramInt1, int paramInt2, 
+    public final boolean takeHit(int paramInt1, int paramInt2, 
          int paramInt3, int paramInt4)
     {
       if(paramInt3 == 1 && paramInt4 > 20)

@@ -109,7 +109,7 @@ public final class MonsterActor extends AbstractActor {
 	}
 
 	@Override
-	public boolean isWalkable(int sourceX, int sourceY, int hitType, int damage) {
+	public boolean takeHit(int sourceX, int sourceY, int hitType, int damage) {
 
 		if (!isTargetable()) {
 			return false;

@@ -196,7 +196,7 @@ public class PlayTest {
         assertEquals(1, shells);
         GameUtil.random.setSeed(2); // the first roll of this seed staggers a hit that is not lethal
         gunship.setState((short) 0);
-        gunship.isWalkable(0, 0, 0, gunship.stats[0]);
+        gunship.takeHit(0, 0, 0, gunship.stats[0]);
         play(2);
         assertTrue(gunship.testFlag(1024));
         assertEquals(1, CGame.aircraftKills);
@@ -378,7 +378,7 @@ public class PlayTest {
         CGame.startLevel(0);
         short[] box = first(TriggerActor.class, 0).getCurrentBounds();
         CGame.player.setPosition((short) ((box[0] + box[2]) / 2), (short) ((box[1] + box[3]) / 2));
-        CGame.player.isWalkable(0, 0, 1, 10000);
+        CGame.player.takeHit(0, 0, 1, 10000);
         assertSame(CGame.player, CGame.allies[0]);
         play(1);
         assertEquals(0, LevelMenu.screenMode);
