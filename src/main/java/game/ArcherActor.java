@@ -180,8 +180,8 @@ public final class ArcherActor extends AbstractActor {
     }
 
     @Override
-    public final boolean takeHit(int tileX, int tileY, int direction,
-            int range) {
+    public final boolean takeHit(int sourceX, int sourceY, int hitType,
+            int damage) {
         boolean result = false;
 
         if ((isTargetable()) && (this.attributes[3] != 7)
@@ -192,15 +192,15 @@ public final class ArcherActor extends AbstractActor {
             }
             if ((this.attributes[3] == 10) || (this.attributes[3] == 11)) {
                 // Damage is halved in states 10 and 11.
-                range >>= 1;
-                if (range <= 0) {
-                    range = 1;
+                damage >>= 1;
+                if (damage <= 0) {
+                    damage = 1;
                 }
             }
 
             // The damage is stored as negative and applied now only on the stagger path; on the
             // knockback path onDeath applies it when the motion ends.
-            this.recoil = (-range);
+            this.recoil = (-damage);
             // Stagger happens with 30% chance when the attacker is not close and the hit is not
             // lethal; a lethal hit takes the path below, where onDeath reports the actor done.
             if ((!isTargetNear()) && (this.stats[0] + this.recoil > 0)
@@ -208,9 +208,9 @@ public final class ArcherActor extends AbstractActor {
                 addHealth(this.recoil);
                 setState((short) 13);
             } else {
-                // Direction 1 gives knockback away from the hit point; 0 and 2 give a plain hit;
+                // Hit type 1 gives knockback away from the hit point; 0 and 2 give a plain hit;
                 // other values keep the previous dirIndex.
-                switch (direction) {
+                switch (hitType) {
                     case 0:
                     case 2:
                         this.dirIndex = 0;
@@ -219,7 +219,7 @@ public final class ArcherActor extends AbstractActor {
                         this.dirIndex = 1;
                         this.aimDir = ((short) AbstractActor
                                 .oppositeDirection(directionToPoint(
-                                                tileX, tileY)));
+                                                sourceX, sourceY)));
                 }
 
                 setState((short) 3);

@@ -39,7 +39,7 @@ public final class ChaserActor extends AbstractActor {
     }
 
     @Override
-    public final boolean takeHit(int tileX, int tileY, int direction, int range) {
+    public final boolean takeHit(int sourceX, int sourceY, int hitType, int damage) {
         return false;
     }
 
