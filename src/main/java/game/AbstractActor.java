@@ -796,13 +796,13 @@ public abstract class AbstractActor {
             this.onEnter();
             break;
          case 2:
-            this.onHit();
+            this.onAttack();
             break;
          case 3:
-            this.onDeath();
+            this.onHurt();
             break;
          case 4:
-            this.onRest();
+            this.onDying();
             break;
          case 5:
             this.clearStateFlags();
@@ -1051,7 +1051,7 @@ public abstract class AbstractActor {
       return this.testFlag(128) || this.testFlag(256);
    }
 
-   public void onHit() {
+   public void onAttack() {
    }
 
    public final void setTargetGroup(int targetGroup) {
@@ -1065,7 +1065,7 @@ public abstract class AbstractActor {
       return this.testFlag(32) || this.testFlag(64);
    }
 
-   public void onDeath() {
+   public void onHurt() {
    }
 
    public void clearStateFlags() {
@@ -1073,7 +1073,7 @@ public abstract class AbstractActor {
       this.clearFlag(16);
    }
 
-   public void onRest() {
+   public void onDying() {
    }
 
    public final void markFinished() {

@@ -199,10 +199,10 @@ public final class ArcherActor extends AbstractActor {
             }
 
             // The damage is stored as negative and applied now only on the stagger path; on the
-            // knockback path onDeath applies it when the motion ends.
+            // knockback path onHurt applies it when the motion ends.
             this.recoil = (-damage);
             // Stagger happens with 30% chance when the attacker is not close and the hit is not
-            // lethal; a lethal hit takes the path below, where onDeath reports the actor done.
+            // lethal; a lethal hit takes the path below, where onHurt reports the actor done.
             if ((!isTargetNear()) && (this.stats[0] + this.recoil > 0)
                     && (GameUtil.chance(300, 1000))) {
                 addHealth(this.recoil);
@@ -251,10 +251,10 @@ public final class ArcherActor extends AbstractActor {
                     onEnter();
                     break;
                 case 2:
-                    onHit();
+                    onAttack();
                     break;
                 case 3:
-                    onDeath();
+                    onHurt();
                     break;
                 case 5:
                     clearStateFlags();
@@ -432,7 +432,7 @@ public final class ArcherActor extends AbstractActor {
     }
 
     @Override
-    public final void onHit() {
+    public final void onAttack() {
         this.stateTime++;
         AbstractActor nearest = findNearestActor();
         if (nearest == null) {
@@ -466,7 +466,7 @@ public final class ArcherActor extends AbstractActor {
     }
 
     @Override
-    public final void onDeath() {
+    public final void onHurt() {
         boolean finished = false;
         this.stateTime++;
         switch (this.dirIndex) {

@@ -92,7 +92,7 @@ public final class ChaserActor extends AbstractActor {
                 onEnter();
                 break;
             case 4:
-                onRest();
+                onDying();
                 break;
         }
         return true;
@@ -215,7 +215,7 @@ public final class ChaserActor extends AbstractActor {
     }
 
     @Override
-    public final void onRest() {
+    public final void onDying() {
         markFinished();
         clearFlag(16);
         clearFlag(8);

@@ -718,11 +718,11 @@ public final class CombatUnit extends AbstractActor
                 return true;
 
             case 3: // '\003'
-                onDeath();
+                onHurt();
                 return true;
 
             case 4: // '\004'
-                onRest();
+                onDying();
                 return true;
 
             case 5: // '\005'
@@ -881,7 +881,7 @@ public final class CombatUnit extends AbstractActor
     }
 
     @Override
-    public final void onDeath()
+    public final void onHurt()
     {
         moveBy(attackDir);
         // stats[2] counts down the knockback push, then the unit returns to state 0.
@@ -934,7 +934,7 @@ public final class CombatUnit extends AbstractActor
     }
 
     @Override
-    public final void onRest()
+    public final void onDying()
     {
         if(stats[2] > 0)
         {

@@ -1208,10 +1208,10 @@ import javax.microedition.lcdui.Graphics;
                 break;
              case 3:
                 fireProjectile();
-                onDeath();
+                onHurt();
                 break;
              case 4:
-                onRest();
+                onDying();
                 break;
              case 5:
                 clearStateFlags();
@@ -1403,7 +1403,7 @@ import javax.microedition.lcdui.Graphics;
      * once stats[2] goes below 0.
      */
     @Override
-    public final void onDeath()
+    public final void onHurt()
     {
       moveBy(knockDir);
       stats[2]--;
@@ -1429,7 +1429,7 @@ import javax.microedition.lcdui.Graphics;
      * Slides away until stopped, then sets flag 1024 and switches to state 5.
      */
     @Override
-    public final void onRest()
+    public final void onDying()
     {
       if(stats[2] > 0)
       {

@@ -182,15 +182,15 @@ public final class MonsterActor extends AbstractActor {
 				break;
 
 			case 2:
-				onHit();
+				onAttack();
 				break;
 
 			case 3:
-				onDeath();
+				onHurt();
 				break;
 
 			case 4:
-				onRest();
+				onDying();
 				break;
 
 			case 5:
@@ -276,10 +276,10 @@ public final class MonsterActor extends AbstractActor {
 	}
 
 	/**
-	 * 覆盖父类中的onHit
+	 * 覆盖父类中的onAttack
 	 */
 	@Override
-	public void onHit() {
+	public void onAttack() {
 		stateTime++;
 		// The projectile and effect spawn only on the first frame of the attack state.
 		if (stateTime == 1) {
@@ -307,7 +307,7 @@ public final class MonsterActor extends AbstractActor {
 	 * 被击退
 	 */
 	@Override
-	public void onDeath() {
+	public void onHurt() {
 		moveBy(distance);
 		// 击退持续一段时间后回到待机状态
 		stats[2]--;
@@ -337,7 +337,7 @@ public final class MonsterActor extends AbstractActor {
 	 * 
 	 */
 	@Override
-	public void onRest() {
+	public void onDying() {
 		if (stats[2] > 0) {
 			stats[2]--;
 			moveBy(distance);

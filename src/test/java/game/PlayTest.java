@@ -188,7 +188,7 @@ public class PlayTest {
         gunship.update();
         EffectSpawner.clear();
         gunship.setState((short) 2);
-        gunship.onHit();
+        gunship.onAttack();
         int shells = 0;
         for (int[] s : EffectSpawner.shells) {
             shells += s != null && s[2] == gunship.stats[15] ? 1 : 0;
