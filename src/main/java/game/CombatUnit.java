@@ -10,8 +10,8 @@ public final class CombatUnit extends AbstractActor
     private boolean   attacking = false;
     private boolean   playerInRange = false;
     private boolean   playerInAttackRange = false;
-    private int targetX2 = -1;
-    private int targetY2 = -1;
+    private int nearestX = -1;
+    private int nearestY = -1;
     private int[]             nearbyEnemies = new int[60];
     private int[]             targetsInRange = new int[10];
     private int[]             attackTargets = new int[10];
@@ -23,7 +23,7 @@ public final class CombatUnit extends AbstractActor
     private int       attackTimer = 0;
     private int       targetIndex = -1;
     private int       nearestIndex = -1;
-    private int       goalIndex3 = -1;
+    private int       goalIndex = -1;
     private int       secondaryTargetIndex = -1;
     private short             actionState = 0;
     private int[][]           spriteIds = { { 32, 33, 34, 35, 32, 33, 34, 35 }, { 36, 37, 38, 39, 36, 37, 38, 39 } };
@@ -100,7 +100,7 @@ public final class CombatUnit extends AbstractActor
         if (stats[19] == 0) {
             // With no goal, the 8-way body facing is doubled onto the 16-way ring. For example,
             // body facing 3 becomes sprite facing 6.
-            if (goalIndex3 == -1) renderState[16] = (short)(attributes[16] * 2);
+            if (goalIndex == -1) renderState[16] = (short)(attributes[16] * 2);
             else renderState[16] = directionTo(goalX, goalY, 16);
             if (renderState[15] != renderState[16]) {
                 // This is the same shortest-way rule on the 16-step sprite ring, with a threshold
@@ -521,17 +521,17 @@ public final class CombatUnit extends AbstractActor
             if(nearestIndex == -1)
             {
                 // -1000 is the "no target" marker that is tested below.
-                targetX2 = -1000;
-                targetY2 = -1000;
+                nearestX = -1000;
+                nearestY = -1000;
             } else
             if(nearestIndex == -2)
             {
-                targetX2 = CGame.player.attributes[8];
-                targetY2 = CGame.player.attributes[9];
+                nearestX = CGame.player.attributes[8];
+                nearestY = CGame.player.attributes[9];
             } else
             {
-                targetX2 = CGame.actors[nearbyEnemies[nearestIndex]].attributes[8];
-                targetY2 = CGame.actors[nearbyEnemies[nearestIndex]].attributes[9];
+                nearestX = CGame.actors[nearbyEnemies[nearestIndex]].attributes[8];
+                nearestY = CGame.actors[nearbyEnemies[nearestIndex]].attributes[9];
             }
             if(stats[7] != -1)
             {
@@ -570,45 +570,45 @@ public final class CombatUnit extends AbstractActor
                 // wins.
                 if(targetsInRange[0] != -1)
                 {
-                    boolean flag2 = false;
+                    boolean goalStillInRange = false;
                     for(int i = 0; i < targetsInRange.length && targetsInRange[i] != -1; i++)
                     {
-                        if(targetsInRange[i] != goalIndex3)
+                        if(targetsInRange[i] != goalIndex)
                             continue;
                         // targetIndex only records that a target exists. It is compared against -1
                         // only, never used as a units index.
                         targetIndex = (i);
-                        flag2 = true;
+                        goalStillInRange = true;
                         break;
                     }
 
-                    if(!flag2)
+                    if(!goalStillInRange)
                     {
-                        goalIndex3 = (targetsInRange[0]);
+                        goalIndex = targetsInRange[0];
                         targetIndex = 0;
                     }
                     if(playerInAttackRange)
                     {
-                        goalIndex3 = (-2);
+                        goalIndex = -2;
                         targetIndex = (-2);
                     }
                 } else
                 {
-                    goalIndex3 = (-1);
+                    goalIndex = -1;
                     targetIndex = (-1);
                     if(playerInAttackRange)
                     {
-                        goalIndex3 = (-2);
+                        goalIndex = -2;
                         targetIndex = (-2);
                     }
                 }
             }
-            if(goalIndex3 == -2)
+            if(goalIndex == -2)
             {
                 goalX = CGame.player.attributes[8];
                 goalY = CGame.player.attributes[9];
             } else
-            if(goalIndex3 == -1)
+            if(goalIndex == -1)
             {
                 // With no target, the goal is a point stats[14] units out along the current aim.
                 short quantizedDir = aimDirection();
@@ -616,8 +616,8 @@ public final class CombatUnit extends AbstractActor
                 goalY = (attributes[9] + GameUtil.sinScaled(stats[14], quantizedDir));
             } else
             {
-                goalX = CGame.actors[goalIndex3].attributes[8];
-                goalY = CGame.actors[goalIndex3].attributes[9];
+                goalX = CGame.actors[goalIndex].attributes[8];
+                goalY = CGame.actors[goalIndex].attributes[9];
             }
             if(stats[10] != -1)
             {
@@ -659,38 +659,38 @@ public final class CombatUnit extends AbstractActor
                 if(isChasing())
                 {
                     setState((short)1);
-                    if(targetX2 != -1000 && targetY2 != -1000)
+                    if(nearestX != -1000 && nearestY != -1000)
                     {
-                        actionState = directionTo(targetX2, targetY2, 8);
+                        actionState = directionTo(nearestX, nearestY, 8);
                         actionState = (short)AbstractActor.oppositeDirection((int)actionState);
                     }
                 } else
                 if(isFleeing())
                     if(nearestIndex == -2)
                     {
-                        int dist = GameUtil.sqrt(Math.abs((attributes[8] - targetX2) * (attributes[8] - targetX2) + (attributes[9] - targetY2) * (attributes[9] - targetY2)));
+                        int dist = GameUtil.sqrt(Math.abs((attributes[8] - nearestX) * (attributes[8] - nearestX) + (attributes[9] - nearestY) * (attributes[9] - nearestY)));
                         if(dist > 60)
-                            actionState = directionTo(targetX2, targetY2, 8);
+                            actionState = directionTo(nearestX, nearestY, 8);
                     } else
-                    if(targetX2 != -1000 && targetY2 != -1000)
+                    if(nearestX != -1000 && nearestY != -1000)
                     {
-                        actionState = directionTo(targetX2, targetY2, 8);
+                        actionState = directionTo(nearestX, nearestY, 8);
                         actionState = (short)AbstractActor.oppositeDirection((int)actionState);
                     }
             } else
             {
-                if(targetX2 != -1000 && targetY2 != -1000)
+                if(nearestX != -1000 && nearestY != -1000)
                 {
-                    int dist = GameUtil.sqrt(Math.abs((attributes[8] - targetX2) * (attributes[8] - targetX2) + (attributes[9] - targetY2) * (attributes[9] - targetY2)));
+                    int dist = GameUtil.sqrt(Math.abs((attributes[8] - nearestX) * (attributes[8] - nearestX) + (attributes[9] - nearestY) * (attributes[9] - nearestY)));
                     // Armed units close in until within half of stats[14], then stop (state 0).
                     // Only stats[19] == 1 units keep turning toward the target.
                     if(dist > stats[14] / 2)
-                        actionState = directionTo(targetX2, targetY2, 8);
+                        actionState = directionTo(nearestX, nearestY, 8);
                     else
                     {
                         setState((short)0);
                         if(stats[19] == 1)
-                            actionState = directionTo(targetX2, targetY2, 8);
+                            actionState = directionTo(nearestX, nearestY, 8);
                     }
                 }
                 if(canAttack())
