@@ -698,7 +698,7 @@ public abstract class AbstractActor {
     * Returns true only when processDeath changes an actor that was not yet dead into a dead one on
     * this call. Already-dead actors and a negative attributes[5] give false.
     */
-   public final boolean isActive() {
+   public final boolean checkLinkedDeath() {
       if(this.attributes[5] >= 0 && !this.dead) {
          CGame.processDeath(this);
          if(this.dead) {

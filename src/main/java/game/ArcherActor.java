@@ -236,11 +236,11 @@ public final class ArcherActor extends AbstractActor {
             this.priority--;
         }
 
-        // Attack timers run down every tick even while active; setState needs them below zero to
+        // Attack timers run down every tick, even the dying one; setState needs them below zero to
         // pick an attack.
         this.fireTimer -= 1;
         this.aimTimer -= 1;
-        if (isActive()) {
+        if (checkLinkedDeath()) {
             result = false;
         } else {
             switch (this.attributes[3]) {

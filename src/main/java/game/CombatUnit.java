@@ -701,7 +701,7 @@ public final class CombatUnit extends AbstractActor
         // again.
         charging = false;
         attacking = false;
-        if(!isActive())
+        if(!checkLinkedDeath())
         {
             switch(attributes[3])
             {

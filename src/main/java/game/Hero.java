@@ -1025,7 +1025,7 @@ import javax.microedition.lcdui.Graphics;
    
     /**
      * Reads input, rebuilds the aim and target lists, sets aimX/aimY, then runs the handler for
-     * the current state. Returns false when isActive() is true, and true otherwise.
+     * the current state. Returns false when checkLinkedDeath() is true, and true otherwise.
      */
     @Override
     public final boolean update()
@@ -1186,7 +1186,7 @@ import javax.microedition.lcdui.Graphics;
       attacking = false;
       moving = false;
       boolean flag2;
-      if(isActive())
+      if(checkLinkedDeath())
       {
          flag2 = false;
       }

@@ -167,12 +167,12 @@ public final class MonsterActor extends AbstractActor {
 	@Override
 	public boolean update() {
 
-		// priority decays even while the actor is active and update returns early.
+		// priority decays even on the tick the actor dies and update returns early.
 		if (priority > 0) {
 			priority--;
 		}
 
-		if (isActive()) {
+		if (checkLinkedDeath()) {
 			return false;
 		}
 

@@ -18,8 +18,8 @@ public final class TriggerActor extends AbstractActor {
 	@Override
 	public boolean update() {
 		// A non-zero attributes[7] still lets update return true, unless the value is 1 and the
-		// actor is active.
-		if (attributes[7] == 1 && isActive()) {
+		// actor has just died.
+		if (attributes[7] == 1 && checkLinkedDeath()) {
 			return false;
 		}
 		if (attributes[7] == 0 && CGame.selectedActor != this) {
