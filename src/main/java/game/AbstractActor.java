@@ -40,7 +40,7 @@ public abstract class AbstractActor {
    private short targetX;
    private short targetY;
    private short targetState;
-   public boolean visible = false;
+   public boolean deathSoundPlayed = false;
    public short[] bounds = new short[4];
    public short[] frameState = new short[2];
    public short[] currentBounds = new short[4];

@@ -427,10 +427,10 @@ public final class CombatUnit extends AbstractActor
             initParticles();
             CGame.shake(2, 200);
             CGame.onActorDone(this);
-            if(!visible)
+            if(!deathSoundPlayed)
             {
                 SoundManager.playSound(2, 1);
-                visible = true;
+                deathSoundPlayed = true;
             }
             setState((short)4);
             // A killing blow still applies the knockback push before the death state takes over.

@@ -1001,11 +1001,11 @@ import javax.microedition.lcdui.Graphics;
                  attributes[9], 0, 0, true, (byte)1, 100);
          initParticles();
          CGame.removeActor(this);
-         // Plays the sound only the first time, because visible is set right after.
-         if(!visible)
+         // Plays the sound only the first time, because deathSoundPlayed is set right after.
+         if(!deathSoundPlayed)
          {
             SoundManager.playSound(2, 1);
-            visible = true;
+            deathSoundPlayed = true;
          }
          setState((short)4);
          if(paramInt3 == 1 && paramInt4 > 20) {

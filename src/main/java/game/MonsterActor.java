@@ -142,9 +142,9 @@ public final class MonsterActor extends AbstractActor {
 		// pushes the monster away from the source.
 		addHealth(-damage);
 		if (stats[0] <= 0) {
-			if (!visible) {
+			if (!deathSoundPlayed) {
 				SoundManager.playSound(2, 1);
-				visible = true;
+				deathSoundPlayed = true;
 			}
 
 			// State 4 also registers the actor through setState.
