@@ -409,9 +409,9 @@ public final class ArcherActor extends AbstractActor {
         }
     }
 
-    public final void setSpeed(short speed) {
+    public final void setTravelLimit(short limit) {
         // Sets the travel limit used in state 8, not the walking speed.
-        this.stats[10] = speed;
+        this.stats[10] = limit;
     }
 
     @Override

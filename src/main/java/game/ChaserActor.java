@@ -145,7 +145,7 @@ public final class ChaserActor extends AbstractActor {
                             }
                             child.setPosition((short) childX, (short) childY);
                             if ((child instanceof ArcherActor)) {
-                                ((ArcherActor) child).setSpeed(this.stats[8]);
+                                ((ArcherActor) child).setTravelLimit(this.stats[8]);
                             }
                             child.clearFlag(32);
                             child.clearFlag(64);
