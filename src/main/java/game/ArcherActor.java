@@ -49,11 +49,11 @@ public final class ArcherActor extends AbstractActor {
     private int aimTimer;
     private int travelled;
     private AbstractActor target;
-    private int recoil;
+    private int healthDelta;
     private short[] frameCache;
-    private int dirIndex;
+    private int hitKind;
     private short savedSpeed;
-    private short aimDir;
+    private short knockDir;
 
     private AbstractActor getAimTarget() {
         // Only actors with flag 32 or 64 aim at the player; others have no aim target.
@@ -200,26 +200,26 @@ public final class ArcherActor extends AbstractActor {
 
             // The damage is stored as negative and applied now only on the stagger path; on the
             // knockback path onHurt applies it when the motion ends.
-            this.recoil = (-damage);
+            this.healthDelta = (-damage);
             // Stagger happens with 30% chance when the attacker is not close and the hit is not
             // lethal; a lethal hit takes the path below, where onHurt reports the actor done.
-            if ((!isTargetNear()) && (this.stats[0] + this.recoil > 0)
+            if ((!isTargetNear()) && (this.stats[0] + this.healthDelta > 0)
                     && (GameUtil.chance(300, 1000))) {
-                addHealth(this.recoil);
+                addHealth(this.healthDelta);
                 setState((short) 13);
             } else {
                 // Hit type 1 gives knockback away from the hit point; 0 and 2 give a plain hit;
-                // other values keep the previous dirIndex.
+                // other values keep the previous hitKind.
                 switch (hitType) {
                     case 0:
                     case 2:
-                        this.dirIndex = 0;
+                        this.hitKind = 0;
                         break;
                     case 1:
-                        this.dirIndex = 1;
-                        this.aimDir = ((short) AbstractActor
+                        this.hitKind = 1;
+                        this.knockDir = AbstractActor
                                 .oppositeDirection(directionToPoint(
-                                                sourceX, sourceY)));
+                                                sourceX, sourceY));
                 }
 
                 setState((short) 3);
@@ -469,19 +469,19 @@ public final class ArcherActor extends AbstractActor {
     public final void onHurt() {
         boolean finished = false;
         this.stateTime++;
-        switch (this.dirIndex) {
+        switch (this.hitKind) {
             case 0:
                 finished = true;
                 break;
             case 1: {
-                // pushed back along aimDir at a temporary speed
+                // pushed back along knockDir at a temporary speed
                 short pushSpeed = (short) getFrameDuration();
                 if (pushSpeed != 0) {
                     short previousSpeed = this.stats[2];
                     // Speed is swapped only for this one move so knockback does not change normal
                     // speed.
                     this.stats[2] = pushSpeed;
-                    moveBy(this.aimDir);
+                    moveBy(this.knockDir);
                     this.stats[2] = previousSpeed;
                 }
                 finished = isStill();
@@ -490,11 +490,11 @@ public final class ArcherActor extends AbstractActor {
         }
 
         if (finished) {
-            addHealth(this.recoil);
+            addHealth(this.healthDelta);
             // stats[0] is health, copied from attributes[17] at start; at zero or below the actor
             // is flagged 1024, reported done and set to state 5.
             if (this.stats[0] > 0) {
-                this.dirIndex = 0;
+                this.hitKind = 0;
                 this.cooldown = 25;
                 setState((short) 10);
             } else {
@@ -560,7 +560,7 @@ public final class ArcherActor extends AbstractActor {
                 stateSubIndex = this.attackMode;
                 break;
             case 3:
-                stateSubIndex = this.dirIndex;
+                stateSubIndex = this.hitKind;
         }
 
         byte frame = 0;
