@@ -18,7 +18,7 @@ public final class MonsterActor extends AbstractActor {
 	private Vector hitList = new Vector();
 
 	// 击退方向
-	private int distance = 0;
+	private int knockDir = 0;
 
 	// 击退速度等级
 	private short speedLevel = 3;
@@ -134,7 +134,7 @@ public final class MonsterActor extends AbstractActor {
 			}
 			stats[2] = speedLevel;
 			// 求出击退方向
-			distance = (int) AbstractActor.directionFromDelta(attributes[8]
+			knockDir = AbstractActor.directionFromDelta(attributes[8]
 					- sourceX, attributes[9] - sourceY, 8);
 		}
 
@@ -153,11 +153,11 @@ public final class MonsterActor extends AbstractActor {
 			initParticles();
 
 			if (hitType == 1 && damage > 20) {
-				moveBy(distance);
+				moveBy(knockDir);
 			}
 		} else if (hitType == 1 && damage > 20) {
 			// 继续移动
-			moveBy(distance);
+			moveBy(knockDir);
 			setState((short) 3);
 		}
 
@@ -221,9 +221,9 @@ public final class MonsterActor extends AbstractActor {
 		}
 		if (inRange) {
 			// 攻击的方向
-			AbstractActor actor2 = findNearestActor();
-			if (actor2 != null) {
-				attributes[16] = directionToActor(actor2);
+			AbstractActor attackTarget = findNearestActor();
+			if (attackTarget != null) {
+				attributes[16] = directionToActor(attackTarget);
 
 				// 怪物当前的方向值在15，如果和16的值不一样，才能继续转动
 				if (attributes[15] != attributes[16]) {
@@ -308,7 +308,7 @@ public final class MonsterActor extends AbstractActor {
 	 */
 	@Override
 	public void onHurt() {
-		moveBy(distance);
+		moveBy(knockDir);
 		// 击退持续一段时间后回到待机状态
 		stats[2]--;
 		// Knockback lasts stats[2] + 1 frames, starting from the speed level set on the hit.
@@ -325,7 +325,7 @@ public final class MonsterActor extends AbstractActor {
  {
 		if (stats[2] > 0) {
 			stats[2]--;
-			moveBy(distance);
+			moveBy(knockDir);
 		} else if (stats[4] == 0 && isStill()) {
 			clearFlag(16);
 			clearFlag(8);
@@ -340,7 +340,7 @@ public final class MonsterActor extends AbstractActor {
 	public void onDying() {
 		if (stats[2] > 0) {
 			stats[2]--;
-			moveBy(distance);
+			moveBy(knockDir);
 		}
 		stateTime++;
 		if (stats[3] != -1) {
