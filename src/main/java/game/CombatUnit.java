@@ -46,7 +46,7 @@ public final class CombatUnit extends AbstractActor
      * Appends the id to the first free (-1) slot. If all 60 slots are full, the id is silently
      * dropped.
      */
-    private void clampMove(int i) {
+    private void addNearbyEnemy(int i) {
         for (int j = 0; j < nearbyEnemies.length; ++j)
             if (nearbyEnemies[j] == -1) { nearbyEnemies[j] = i; break; }
     }
@@ -467,7 +467,7 @@ public final class CombatUnit extends AbstractActor
                 {
                     int targetIdx = (i);
                     if(CGame.actors[CGame.allyIndices[targetIdx]] != null && CGame.actors[CGame.allyIndices[targetIdx]].isFleeing() && CGame.actors[CGame.allyIndices[targetIdx]].isTargetable() && GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.allyIndices[targetIdx]].attributes[8], CGame.actors[CGame.allyIndices[targetIdx]].attributes[9]))
-                        clampMove(CGame.allyIndices[targetIdx]);
+                        addNearbyEnemy(CGame.allyIndices[targetIdx]);
                 }
             }
             // Fleeing state: find nearby chasing enemies
@@ -478,7 +478,7 @@ public final class CombatUnit extends AbstractActor
                 {
                     int targetIdx = (i);
                     if(CGame.actors[CGame.enemyIndices[targetIdx]] != null && CGame.actors[CGame.enemyIndices[targetIdx]].isChasing() && CGame.actors[CGame.enemyIndices[targetIdx]].isTargetable() && GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[8], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[9]))
-                        clampMove(CGame.enemyIndices[targetIdx]);
+                        addNearbyEnemy(CGame.enemyIndices[targetIdx]);
                 }
             }
             playerInRange = GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.player.attributes[8], CGame.player.attributes[9]);
