@@ -465,9 +465,8 @@ public final class CombatUnit extends AbstractActor
             {
                 for(int i = 0; i < CGame.allyCount; i++)
                 {
-                    int targetIdx = (i);
-                    if(CGame.actors[CGame.allyIndices[targetIdx]] != null && CGame.actors[CGame.allyIndices[targetIdx]].isFleeing() && CGame.actors[CGame.allyIndices[targetIdx]].isTargetable() && GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.allyIndices[targetIdx]].attributes[8], CGame.actors[CGame.allyIndices[targetIdx]].attributes[9]))
-                        addNearbyEnemy(CGame.allyIndices[targetIdx]);
+                    if(CGame.actors[CGame.allyIndices[i]] != null && CGame.actors[CGame.allyIndices[i]].isFleeing() && CGame.actors[CGame.allyIndices[i]].isTargetable() && GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.allyIndices[i]].attributes[8], CGame.actors[CGame.allyIndices[i]].attributes[9]))
+                        addNearbyEnemy(CGame.allyIndices[i]);
                 }
             }
             // Fleeing state: find nearby chasing enemies
@@ -476,9 +475,8 @@ public final class CombatUnit extends AbstractActor
             {
                 for(int i = 0; i < CGame.enemyCount; i++)
                 {
-                    int targetIdx = (i);
-                    if(CGame.actors[CGame.enemyIndices[targetIdx]] != null && CGame.actors[CGame.enemyIndices[targetIdx]].isChasing() && CGame.actors[CGame.enemyIndices[targetIdx]].isTargetable() && GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[8], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[9]))
-                        addNearbyEnemy(CGame.enemyIndices[targetIdx]);
+                    if(CGame.actors[CGame.enemyIndices[i]] != null && CGame.actors[CGame.enemyIndices[i]].isChasing() && CGame.actors[CGame.enemyIndices[i]].isTargetable() && GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.enemyIndices[i]].attributes[8], CGame.actors[CGame.enemyIndices[i]].attributes[9]))
+                        addNearbyEnemy(CGame.enemyIndices[i]);
                 }
             }
             playerInRange = GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.player.attributes[8], CGame.player.attributes[9]);
@@ -545,9 +543,8 @@ public final class CombatUnit extends AbstractActor
                 {
                     for(int i = 0; i < CGame.enemyCount; i++)
                     {
-                        int targetIdx = i;
-                        if(CGame.actors[CGame.enemyIndices[targetIdx]] != null && CGame.actors[CGame.enemyIndices[targetIdx]].isChasing() && CGame.actors[CGame.enemyIndices[targetIdx]].isTargetable() && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[13], stats[14], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[8], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[9]))
-                            addTarget(CGame.enemyIndices[targetIdx]);
+                        if(CGame.actors[CGame.enemyIndices[i]] != null && CGame.actors[CGame.enemyIndices[i]].isChasing() && CGame.actors[CGame.enemyIndices[i]].isTargetable() && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[13], stats[14], CGame.actors[CGame.enemyIndices[i]].attributes[8], CGame.actors[CGame.enemyIndices[i]].attributes[9]))
+                            addTarget(CGame.enemyIndices[i]);
                     }
                 }
                 // Chasing state: collect fleeing units inside the aim sector
@@ -556,9 +553,8 @@ public final class CombatUnit extends AbstractActor
                 {
                     for(int i = 0; i < CGame.allyCount; i++)
                     {
-                        int targetIdx = (i);
-                        if(CGame.actors[CGame.allyIndices[targetIdx]] != null && CGame.actors[CGame.allyIndices[targetIdx]].isFleeing() && CGame.actors[CGame.allyIndices[targetIdx]].isTargetable() && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[13], stats[14], CGame.actors[CGame.allyIndices[targetIdx]].attributes[8], CGame.actors[CGame.allyIndices[targetIdx]].attributes[9]))
-                            addTarget(CGame.allyIndices[targetIdx]);
+                        if(CGame.actors[CGame.allyIndices[i]] != null && CGame.actors[CGame.allyIndices[i]].isFleeing() && CGame.actors[CGame.allyIndices[i]].isTargetable() && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[13], stats[14], CGame.actors[CGame.allyIndices[i]].attributes[8], CGame.actors[CGame.allyIndices[i]].attributes[9]))
+                            addTarget(CGame.allyIndices[i]);
                     }
                 }
                 if(isChasing())
@@ -629,18 +625,16 @@ public final class CombatUnit extends AbstractActor
                 {
                     for(int i = 0; i < CGame.enemyCount; i++)
                     {
-                        int targetIdx = (i);
-                        if(CGame.actors[CGame.enemyIndices[targetIdx]] != null && CGame.actors[CGame.enemyIndices[targetIdx]].isChasing() && CGame.actors[CGame.enemyIndices[targetIdx]].isTargetable() && AbstractActor.hasFlag(CGame.actors[CGame.enemyIndices[targetIdx]], 8) && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[15], stats[16], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[8], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[9]))
-                            addAttackTarget(CGame.enemyIndices[targetIdx]);
+                        if(CGame.actors[CGame.enemyIndices[i]] != null && CGame.actors[CGame.enemyIndices[i]].isChasing() && CGame.actors[CGame.enemyIndices[i]].isTargetable() && AbstractActor.hasFlag(CGame.actors[CGame.enemyIndices[i]], 8) && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[15], stats[16], CGame.actors[CGame.enemyIndices[i]].attributes[8], CGame.actors[CGame.enemyIndices[i]].attributes[9]))
+                            addAttackTarget(CGame.enemyIndices[i]);
                     }
                 } else
                 if(isChasing())
                 {
                     for(int i = 0; i < CGame.allyCount; i++)
                     {
-                        int targetIdx = (i);
-                        if(CGame.actors[CGame.allyIndices[targetIdx]] != null && CGame.actors[CGame.allyIndices[targetIdx]].isFleeing() && CGame.actors[CGame.allyIndices[targetIdx]].isTargetable() && AbstractActor.hasFlag(CGame.actors[CGame.allyIndices[targetIdx]], 8) && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[15], stats[16], CGame.actors[CGame.allyIndices[targetIdx]].attributes[8], CGame.actors[CGame.allyIndices[targetIdx]].attributes[9]))
-                            addAttackTarget(CGame.allyIndices[targetIdx]);
+                        if(CGame.actors[CGame.allyIndices[i]] != null && CGame.actors[CGame.allyIndices[i]].isFleeing() && CGame.actors[CGame.allyIndices[i]].isTargetable() && AbstractActor.hasFlag(CGame.actors[CGame.allyIndices[i]], 8) && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[15], stats[16], CGame.actors[CGame.allyIndices[i]].attributes[8], CGame.actors[CGame.allyIndices[i]].attributes[9]))
+                            addAttackTarget(CGame.allyIndices[i]);
                     }
                 }
                 if(attackTargets[0] == -1)
