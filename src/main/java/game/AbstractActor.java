@@ -173,7 +173,7 @@ public abstract class AbstractActor {
          }
       }
 
-      return (short)direction;
+      return direction;
    }
 
    /**

@@ -325,7 +325,7 @@ public final class ArcherActor extends AbstractActor {
                     if (!moveBy(this.attributes[15])) {
                         // On a blocked move the actor turns one of 8 directions clockwise and
                         // tries next tick.
-                        setDirection((short) ((this.attributes[15] + 1) % 8));
+                        setDirection((this.attributes[15] + 1) % 8);
                     }
                     if (isTargetNear()) {
                         if ((isTargetInRange())) {
@@ -343,7 +343,7 @@ public final class ArcherActor extends AbstractActor {
                     if (this.stateTime > 30) {
                         setState((short) 0);
                     } else if ((!moved) || (isStill())) {
-                        setDirection((short) GameUtil.randomInt(8));
+                        setDirection(GameUtil.randomInt(8));
                     }
                     break;
                 case 14:
@@ -360,7 +360,7 @@ public final class ArcherActor extends AbstractActor {
                             setDirection(directionToActor(this.target));
                         }
                         if (!moveBy(this.attributes[15])) {
-                            setDirection((short) ((this.attributes[15] + 1) % 8));
+                            setDirection((this.attributes[15] + 1) % 8);
                         }
                     }
             }
@@ -403,7 +403,7 @@ public final class ArcherActor extends AbstractActor {
                     setState((short) 14);
                 }
             } else if (GameUtil.chance(100, 1000)) {
-                setDirection((short) GameUtil.randomInt(8));
+                setDirection(GameUtil.randomInt(8));
                 setState((short) 1);
             }
         }
@@ -575,6 +575,6 @@ public final class ArcherActor extends AbstractActor {
                         + this.attributes[15]];
         }
 
-        super.setFrame((short) frame);
+        super.setFrame(frame);
     }
 }

@@ -656,7 +656,7 @@ public final class CombatUnit extends AbstractActor
                     if(nearestX != -1000 && nearestY != -1000)
                     {
                         actionState = directionTo(nearestX, nearestY, 8);
-                        actionState = (short)AbstractActor.oppositeDirection((int)actionState);
+                        actionState = AbstractActor.oppositeDirection(actionState);
                     }
                 } else
                 if(isFleeing())
@@ -669,7 +669,7 @@ public final class CombatUnit extends AbstractActor
                     if(nearestX != -1000 && nearestY != -1000)
                     {
                         actionState = directionTo(nearestX, nearestY, 8);
-                        actionState = (short)AbstractActor.oppositeDirection((int)actionState);
+                        actionState = AbstractActor.oppositeDirection(actionState);
                     }
             } else
             {

@@ -48,7 +48,7 @@ public final class MonsterActor extends AbstractActor {
 
 		// In states 0 and 3 the drawn frame follows the facing direction in attributes[15].
 		if ((attributes[3] == 0) || (attributes[3] == 3)) {
-			frameState[0] = (short) attributes[15];
+			frameState[0] = attributes[15];
 		}
 
 		try {
@@ -288,7 +288,7 @@ public final class MonsterActor extends AbstractActor {
 			EffectSpawner.spawn(rect[0], rect[1], stats[12],
 					target.attributes[8], target.attributes[9],
 					isChasing() ? 21 : isFleeing() ? 25 : 29, stats[13], this);
-			addEffect((short) attributes[6],
+			addEffect(attributes[6],
 					(short) 1, rect[0], rect[1], 0, 0, true, (byte) 1, 100);
 		}
 		/**
@@ -354,7 +354,7 @@ public final class MonsterActor extends AbstractActor {
 					int x = vecAttr[0] + GameUtil.randomInt(vecAttr[2] - vecAttr[0]);
 					int y = vecAttr[1]
 							+ GameUtil.randomInt(vecAttr[3] - vecAttr[1]);
-					addEffect(AnimTable.effectAnimId, (short) offsets[i], x, y, 0, 0, true,
+					addEffect(AnimTable.effectAnimId, offsets[i], x, y, 0, 0, true,
 							offsets[i + 2], 100);
 					hitList.addElement(String.valueOf(i));
 				}
@@ -395,6 +395,6 @@ public final class MonsterActor extends AbstractActor {
 
 	@Override
 	public void onStateChanged() {
-		super.setFrame((short) animIndexTable[attributes[3]][attributes[15]]);
+		super.setFrame(animIndexTable[attributes[3]][attributes[15]]);
 	}
 }
