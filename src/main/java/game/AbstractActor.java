@@ -11,10 +11,10 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class AbstractActor {
    /**
-    * Count of actors started by respawn that have not yet reached their target. updateFollow
+    * Count of actors started by walkTo that have not yet reached their target. updateFollow
     * decrements it when the 2048 flag is cleared.
     */
-   public static byte initCount = 0;
+   public static byte walkingCount = 0;
    /**
     * Box offsets relative to the actor position, applied by setAttributes before initialize runs.
     */
@@ -538,10 +538,10 @@ public abstract class AbstractActor {
 
    /**
     * Starts a scripted walk to (x, y). updateFollow runs it in state 6 and faces the given
-    * direction on arrival. Flag 512 marks the walk and flag 2048 marks that initCount was raised.
+    * direction on arrival. Flag 512 marks the walk and flag 2048 that walkingCount was raised.
     * The immediate parameter is not read.
     */
-   public final void respawn(int x, int y, int direction, boolean immediate) {
+   public final void walkTo(int x, int y, int direction, boolean immediate) {
       this.targetX = (short)x;
       this.targetY = (short)y;
       this.targetState = (short)direction;
@@ -557,7 +557,7 @@ public abstract class AbstractActor {
       }
 
       this.setFlag(2048);
-      ++initCount;
+      ++walkingCount;
    }
 
    /**
@@ -1036,7 +1036,7 @@ public abstract class AbstractActor {
             }
 
             this.clearFlag(2048);
-            --initCount;
+            --walkingCount;
          }
       }
 
