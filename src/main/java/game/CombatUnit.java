@@ -169,25 +169,25 @@ public final class CombatUnit extends AbstractActor
         }
     }
     private void damageNearbyUnits() {
-        short[] as = Level.nearbyActorIds(attributes[8], attributes[9]);
-        if (as == null) return;
-        for (int i = 0; i < as.length; ++i) {
-            AbstractActor effect = CGame.getActor(as[i]);
-            if (effect == this || effect == null) continue;
+        short[] ids = Level.nearbyActorIds(attributes[8], attributes[9]);
+        if (ids == null) return;
+        for (int i = 0; i < ids.length; ++i) {
+            AbstractActor other = CGame.getActor(ids[i]);
+            if (other == this || other == null) continue;
             // Each else-if repeats the same condition, so only the first branch can ever run. It
             // hits the unit at the corner (bounds[0], bounds[1]) with type 2 and 1000 damage.
             if (isFleeing()) {
-                if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8], attributes[9], 2, 1000);
+                if (!other.isFleeing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
+                else if (!other.isFleeing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
+                else if (!other.isFleeing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
+                else if (!other.isFleeing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
+                else if (!other.isFleeing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8], attributes[9], 2, 1000);
             } else if (isChasing()) {
-                if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.takeHit(attributes[8], attributes[9], 2, 1000);
+                if (!other.isChasing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
+                else if (!other.isChasing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
+                else if (!other.isChasing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
+                else if (!other.isChasing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
+                else if (!other.isChasing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8], attributes[9], 2, 1000);
             }
         }
     }
@@ -355,14 +355,14 @@ public final class CombatUnit extends AbstractActor
     }
 
     @Override
-    public final void setAttributes(short[] as)
+    public final void setAttributes(short[] values)
     {
         try {
             // The first 17 shorts are attributes and the rest are stats. The input must hold at
             // least 17 entries, and at most 45 so the stats fit in 28.
             attributes = new short[17];
             for(int i = 0; i < 17; i++)
-                attributes[i] = as[i];
+                attributes[i] = values[i];
 
             if(attributes[1] == 72)
                 System.out.println(">>>>");
@@ -371,8 +371,8 @@ public final class CombatUnit extends AbstractActor
             startX = attributes[8];
             startY = attributes[9];
             stats = new short[28];
-            for(int i = 0; i < as.length - 17; i++)
-                stats[i] = as[i + 17];
+            for(int i = 0; i < values.length - 17; i++)
+                stats[i] = values[i + 17];
 
             if(stats[6] == 1 || stats[6] == 2)
                 attributes[4] = 50;
@@ -903,8 +903,8 @@ public final class CombatUnit extends AbstractActor
                     // Slot 0 is never checked, because the loop stops at index 1.
                     for(int i = CGame.actors.length; --i > 0;)
                     {
-                        AbstractActor em = CGame.actors[i];
-                        if(em != null && em != this && em.testFlag(16) && AbstractActor.hasFlag(em, 32) && GameUtil.rectsIntersect(bounds, em.bounds))
+                        AbstractActor other = CGame.actors[i];
+                        if(other != null && other != this && other.testFlag(16) && AbstractActor.hasFlag(other, 32) && GameUtil.rectsIntersect(bounds, other.bounds))
                         {
                             blocked = true;
                             break;
