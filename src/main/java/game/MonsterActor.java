@@ -24,7 +24,7 @@ public final class MonsterActor extends AbstractActor {
 	private short speedLevel = 3;
 
 	// 转向计时
-	private int moveTimer = 0;
+	private int turnTimer = 0;
 
 	// 状态、方向与帧的对应
 	private static final byte animIndexTable[][] = {
@@ -236,26 +236,26 @@ public final class MonsterActor extends AbstractActor {
 							|| (attributes[16] < attributes[15]
 									&& attributes[15] - attributes[16] > 4)) {
 						// It turns at most one step every stats[15] frames.
-						if (moveTimer >= stats[15]) {
+						if (turnTimer >= stats[15]) {
 							attributes[15]++;
-							moveTimer = 0;
+							turnTimer = 0;
 						}
 						if (attributes[15] > 7) {
 							attributes[15] = 0;
 						}
-						moveTimer++;
+						turnTimer++;
 					} else {
-						if (moveTimer >= stats[15]) {
+						if (turnTimer >= stats[15]) {
 							attributes[15]--;
-							moveTimer = 0;
+							turnTimer = 0;
 						}
 						if (attributes[15] < 0) {
 							attributes[15] = 7;
 						}
-						moveTimer++;
+						turnTimer++;
 					}
 				} else {
-					moveTimer = 0;
+					turnTimer = 0;
 					// Attacking is allowed only once the facing already matches the target
 					// direction.
 					canAttack = true;
