@@ -19,7 +19,7 @@ public abstract class AbstractActor {
     * Box offsets relative to the actor position, applied by setAttributes before initialize runs.
     */
    private static short[] defaultBounds = new short[]{(short)-10, (short)-10, (short)4, (short)4};
-   public int priority;
+   public int alertTimer;
    protected short startX;
    public byte[] particleFlags;
    public short[] attributes;

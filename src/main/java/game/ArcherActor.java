@@ -188,7 +188,7 @@ public final class ArcherActor extends AbstractActor {
                 && (this.attributes[3] != 8) && (this.attributes[3] != 9)) {
             result = true;
             if ((testFlag(64)) || (testFlag(256))) {
-                this.priority = 30;
+                this.alertTimer = 30;
             }
             if ((this.attributes[3] == 10) || (this.attributes[3] == 11)) {
                 // Damage is halved in states 10 and 11.
@@ -232,8 +232,8 @@ public final class ArcherActor extends AbstractActor {
     public final boolean update() {
         boolean result = true;
 
-        if (this.priority > 0) {
-            this.priority--;
+        if (this.alertTimer > 0) {
+            this.alertTimer--;
         }
 
         // Attack timers run down every tick, even the dying one; setState needs them below zero to

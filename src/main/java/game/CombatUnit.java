@@ -401,7 +401,7 @@ public final class CombatUnit extends AbstractActor
     public final boolean takeHit(int x, int y, int type, int damage)
     {
         if(testFlag(64) || testFlag(256))
-            priority = 30;
+            alertTimer = 30;
         // Only type-1 hits over 20 cause knockback. The tier sets the push speed. Example: damage
         // 60 gives speed 3, and damage 200 gives speed 7.
         if(type == 1 && damage > 20)
@@ -449,8 +449,8 @@ public final class CombatUnit extends AbstractActor
     public final boolean update()
     {
         boolean flag = false;
-        if(priority > 0)
-            priority--;
+        if(alertTimer > 0)
+            alertTimer--;
         stateTime++;
         // Targeting is skipped in states 4, 5 and 6, and the previous tick's goals are reused.
         if(attributes[3] != 4 && attributes[3] != 5 && attributes[3] != 6)

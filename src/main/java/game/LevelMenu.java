@@ -713,7 +713,7 @@ public final class LevelMenu {
 							+ (actor.attributes[9] * minimap[4])
 							/ Level.mapHeight;
 					if (actor.testFlag(64)) {
-						if (actor.priority > 0) {
+						if (actor.alertTimer > 0) {
 							g.setColor(0xff0000);
 							g.drawArc(dotX - blinkR, dotY - blinkR,
 									blinkR * 2 + 4,
@@ -725,7 +725,7 @@ public final class LevelMenu {
 								blinkR = 1;
 						}
 					} else if (actor.testFlag(256)) {
-						if (actor.priority > 0) {
+						if (actor.alertTimer > 0) {
 							g.setColor(0xff0000);
 							g.drawArc(dotX - blinkR, dotY - blinkR,
 									blinkR * 2 + 4,

@@ -115,9 +115,9 @@ public final class MonsterActor extends AbstractActor {
 			return false;
 		}
 
-		// Flags 64 or 0x100 hold priority at 30, which update counts down once per frame.
+		// Flags 64 or 0x100 hold alertTimer at 30, which update counts down once per frame.
 		if (testFlag(64) || testFlag(0x100)) {
-			priority = 30;
+			alertTimer = 30;
 		}
 		// 遭到攻击
 		if (hitType == 1 && damage > 20) {
@@ -167,9 +167,9 @@ public final class MonsterActor extends AbstractActor {
 	@Override
 	public boolean update() {
 
-		// priority decays even on the tick the actor dies and update returns early.
-		if (priority > 0) {
-			priority--;
+		// alertTimer decays even on the tick the actor dies and update returns early.
+		if (alertTimer > 0) {
+			alertTimer--;
 		}
 
 		if (checkLinkedDeath()) {
