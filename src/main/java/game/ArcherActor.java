@@ -371,7 +371,7 @@ public final class ArcherActor extends AbstractActor {
 
     @Override
     public final void onIdle() {
-        boolean flag;
+        boolean aimTargetNear;
         // A positive cooldown blocks all decisions; otherwise near targets take priority, then
         // aimed targets, then a 10% random wander.
         if (this.cooldown > 0) {
@@ -379,11 +379,11 @@ public final class ArcherActor extends AbstractActor {
         } else if (isTargetNear()) {
             setState((short) 12);
         } else {
-            flag = false;
+            aimTargetNear = false;
             short[] bounds = getFrameBounds();
             AbstractActor other = getAimTarget();
             if (other != null) {
-                flag = GameUtil.withinAngle(
+                aimTargetNear = GameUtil.withinAngle(
                         0,
                         bounds[0] + bounds[2] >> 1,
                         bounds[1] + bounds[3] >> 1,
@@ -393,7 +393,7 @@ public final class ArcherActor extends AbstractActor {
                         other.attributes[9]);
             }
 
-            if (flag) {
+            if (aimTargetNear) {
                 this.target = getAimTarget();
                 if ((this.target != null)
                         && (Math.abs(this.attributes[8]

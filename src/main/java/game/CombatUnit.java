@@ -67,7 +67,7 @@ public final class CombatUnit extends AbstractActor
             if (targetsInRange[j] == -1) { targetsInRange[j] = i; break; }
     }
     private boolean rotateFacing() {
-        boolean flag = false;
+        boolean aligned = false;
         if (attributes[15] != attributes[16]) {
             // Rotates attributes[15] one 8-way step toward attributes[16] by the shorter way
             // round. Ties go clockwise: with a gap of exactly 4, the increment branch wins.
@@ -85,8 +85,8 @@ public final class CombatUnit extends AbstractActor
                 if (attributes[15] < 0) attributes[15] = 7;
             }
             stepTimer++;
-        } else { stepTimer = 0; flag = true; }
-        return flag;
+        } else { stepTimer = 0; aligned = true; }
+        return aligned;
     }
     /**
      * Same first-free-slot append into attackTargets, capped at 10 entries.
@@ -96,7 +96,7 @@ public final class CombatUnit extends AbstractActor
             if (attackTargets[j] == -1) { attackTargets[j] = i; break; }
     }
     private boolean turnSpriteFacing() {
-        boolean flag = false;
+        boolean aligned = false;
         if (stats[19] == 0) {
             // With no goal, the 8-way body facing is doubled onto the 16-way ring. For example,
             // body facing 3 becomes sprite facing 6.
@@ -114,9 +114,9 @@ public final class CombatUnit extends AbstractActor
                     if (renderState[15] < 0) renderState[15] = 15;
                 }
                 turnTimer++;
-            } else { turnTimer = 0; flag = true; }
-        } else { renderState[16] = attributes[15]; renderState[15] = renderState[16]; flag = true; }
-        return flag;
+            } else { turnTimer = 0; aligned = true; }
+        } else { renderState[16] = attributes[15]; renderState[15] = renderState[16]; aligned = true; }
+        return aligned;
     }
     private void startAttack() { attacking = true; attackTimer = 0; }
     private void updateAttack() {
@@ -154,8 +154,8 @@ public final class CombatUnit extends AbstractActor
         if (stats[10] >= 0) {
             // The first stats[10] >= 0 check is redundant with the enclosing if. The cooldown is
             // stats[11] ticks.
-            boolean flag = stats[10] >= 0 && secondaryTargetIndex != -1 && secondaryTimer >= stats[11];
-            if (flag) { charging = true; secondaryTimer = 0; }
+            boolean ready = stats[10] >= 0 && secondaryTargetIndex != -1 && secondaryTimer >= stats[11];
+            if (ready) { charging = true; secondaryTimer = 0; }
             if (charging) {
                 secondaryTimer = 0;
                 if (stats[19] == 0)
