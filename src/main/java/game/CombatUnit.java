@@ -41,7 +41,7 @@ public final class CombatUnit extends AbstractActor
      * otherwise with 8.
      */
     private short aimDirection() { return stats[19] == 0 ? AbstractActor.directionToAngle(renderState[15], 16) : AbstractActor.directionToAngle(renderState[15], 8); }
-    private short directionTo(int x, int y, int dir) { return AbstractActor.directionFromDelta(x - attributes[8], y - attributes[9], dir); }
+    private short directionTo(int x, int y, int directions) { return AbstractActor.directionFromDelta(x - attributes[8], y - attributes[9], directions); }
     /**
      * Appends the id to the first free (-1) slot. If all 60 slots are full, the id is silently
      * dropped.
@@ -142,9 +142,9 @@ public final class CombatUnit extends AbstractActor
                         EffectSpawner.spawn(currentBounds[0], currentBounds[1], stats[7], goalX, goalY, isFleeing() ? 25 : 21, stats[9], this);
                     } else {
                         short dir = aimDirection();
-                        int x1 = attributes[8] + GameUtil.cosScaled(stats[14], dir);
-                        int y1 = attributes[9] + GameUtil.sinScaled(stats[14], dir);
-                        EffectSpawner.spawn(currentBounds[0], currentBounds[1], stats[7], x1, y1, isFleeing() ? 25 : 21, stats[9], this);
+                        int aimX = attributes[8] + GameUtil.cosScaled(stats[14], dir);
+                        int aimY = attributes[9] + GameUtil.sinScaled(stats[14], dir);
+                        EffectSpawner.spawn(currentBounds[0], currentBounds[1], stats[7], aimX, aimY, isFleeing() ? 25 : 21, stats[9], this);
                     }
                 }
             } else if (attackTimer < stats[8]) attackTimer++;
@@ -489,16 +489,16 @@ public final class CombatUnit extends AbstractActor
             } else
             {
                 nearestIndex = -1;
-                int maxRange = 100000;
+                int bestDistance = 100000;
                 // Picks the closest candidate by integer distance. Starting at 100000 means
                 // anything farther than that is ignored.
                 for(int i = 0; i < nearbyEnemies.length && nearbyEnemies[i] != -1; i++)
                 {
                     int dist = GameUtil.sqrt(Math.abs((attributes[8] - CGame.actors[nearbyEnemies[i]].attributes[8]) * (attributes[8] - CGame.actors[nearbyEnemies[i]].attributes[8]) + (attributes[9] - CGame.actors[nearbyEnemies[i]].attributes[9]) * (attributes[9] - CGame.actors[nearbyEnemies[i]].attributes[9])));
-                    if(dist < maxRange)
+                    if(dist < bestDistance)
                     {
                         nearestIndex = i;
-                        maxRange = dist;
+                        bestDistance = dist;
                     }
                 }
 
@@ -509,7 +509,7 @@ public final class CombatUnit extends AbstractActor
                     // unit with no weapons always reacts to the player.
                     if(isChasing())
                     {
-                        if(dist < maxRange)
+                        if(dist < bestDistance)
                             nearestIndex = -2;
                     } else
                     if(isFleeing() && stats[7] == -1 && stats[10] == -1)
