@@ -11,15 +11,15 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class AbstractActor {
    /**
-    * Count of actors started by respawn that have not yet reached their target. updateFollow
+    * Count of actors started by walkTo that have not yet reached their target. updateFollow
     * decrements it when the 2048 flag is cleared.
     */
-   public static byte initCount = 0;
+   public static byte walkingCount = 0;
    /**
     * Box offsets relative to the actor position, applied by setAttributes before initialize runs.
     */
    private static short[] defaultBounds = new short[]{(short)-10, (short)-10, (short)4, (short)4};
-   public int priority;
+   public int alertTimer;
    protected short startX;
    public byte[] particleFlags;
    public short[] attributes;
@@ -40,7 +40,7 @@ public abstract class AbstractActor {
    private short targetX;
    private short targetY;
    private short targetState;
-   public boolean visible = false;
+   public boolean deathSoundPlayed = false;
    public short[] bounds = new short[4];
    public short[] frameState = new short[2];
    public short[] currentBounds = new short[4];
@@ -81,7 +81,7 @@ public abstract class AbstractActor {
     * Returns null when attributes[6] is negative, when the lookup throws, or when no animation is
     * loaded in that slot. Only the last case prints a message.
     */
-   private AnimatedTileSet getAnimation2() {
+   private AnimatedTileSet getAnimation() {
       AnimatedTileSet anim = null;
 
       try {
@@ -173,7 +173,7 @@ public abstract class AbstractActor {
          }
       }
 
-      return (short)direction;
+      return direction;
    }
 
    /**
@@ -538,10 +538,10 @@ public abstract class AbstractActor {
 
    /**
     * Starts a scripted walk to (x, y). updateFollow runs it in state 6 and faces the given
-    * direction on arrival. Flag 512 marks the walk and flag 2048 marks that initCount was raised.
+    * direction on arrival. Flag 512 marks the walk and flag 2048 that walkingCount was raised.
     * The immediate parameter is not read.
     */
-   public final void respawn(int x, int y, int direction, boolean immediate) {
+   public final void walkTo(int x, int y, int direction, boolean immediate) {
       this.targetX = (short)x;
       this.targetY = (short)y;
       this.targetState = (short)direction;
@@ -557,7 +557,7 @@ public abstract class AbstractActor {
       }
 
       this.setFlag(2048);
-      ++initCount;
+      ++walkingCount;
    }
 
    /**
@@ -632,7 +632,7 @@ public abstract class AbstractActor {
 
    }
 
-   public void paint2(Graphics g, int x, int y) {
+   public void paint(Graphics g, int x, int y) {
       try {
          short animId;
          if((animId = this.attributes[6]) >= 0) {
@@ -698,7 +698,7 @@ public abstract class AbstractActor {
     * Returns true only when processDeath changes an actor that was not yet dead into a dead one on
     * this call. Already-dead actors and a negative attributes[5] give false.
     */
-   public final boolean isActive() {
+   public final boolean checkLinkedDeath() {
       if(this.attributes[5] >= 0 && !this.dead) {
          CGame.processDeath(this);
          if(this.dead) {
@@ -713,7 +713,7 @@ public abstract class AbstractActor {
       return (this.attributes[2] & flag) != 0;
    }
 
-   public boolean isWalkable(int x, int y, int width, int height) {
+   public boolean takeHit(int x, int y, int type, int damage) {
       return true;
    }
 
@@ -796,13 +796,13 @@ public abstract class AbstractActor {
             this.onEnter();
             break;
          case 2:
-            this.onHit();
+            this.onAttack();
             break;
          case 3:
-            this.onDeath();
+            this.onHurt();
             break;
          case 4:
-            this.onRest();
+            this.onDying();
             break;
          case 5:
             this.clearStateFlags();
@@ -892,9 +892,9 @@ public abstract class AbstractActor {
    }
 
    public final void playAnimation(int frame) {
-      // The NullPointerException here comes from getAnimation2 returning null when no animation is
+      // The NullPointerException here comes from getAnimation returning null when no animation is
       // loaded.
-      this.offsetBounds(this.getAnimation2().getPartParams((byte)1, frame, 0));
+      this.offsetBounds(this.getAnimation().getPartParams((byte)1, frame, 0));
    }
 
    /**
@@ -1036,7 +1036,7 @@ public abstract class AbstractActor {
             }
 
             this.clearFlag(2048);
-            --initCount;
+            --walkingCount;
          }
       }
 
@@ -1051,7 +1051,7 @@ public abstract class AbstractActor {
       return this.testFlag(128) || this.testFlag(256);
    }
 
-   public void onHit() {
+   public void onAttack() {
    }
 
    public final void setTargetGroup(int targetGroup) {
@@ -1065,7 +1065,7 @@ public abstract class AbstractActor {
       return this.testFlag(32) || this.testFlag(64);
    }
 
-   public void onDeath() {
+   public void onHurt() {
    }
 
    public void clearStateFlags() {
@@ -1073,7 +1073,7 @@ public abstract class AbstractActor {
       this.clearFlag(16);
    }
 
-   public void onRest() {
+   public void onDying() {
    }
 
    public final void markFinished() {

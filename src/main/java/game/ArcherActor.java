@@ -49,11 +49,11 @@ public final class ArcherActor extends AbstractActor {
     private int aimTimer;
     private int travelled;
     private AbstractActor target;
-    private int recoil;
+    private int healthDelta;
     private short[] frameCache;
-    private int dirIndex;
+    private int hitKind;
     private short savedSpeed;
-    private short aimDir;
+    private short knockDir;
 
     private AbstractActor getAimTarget() {
         // Only actors with flag 32 or 64 aim at the player; others have no aim target.
@@ -101,7 +101,7 @@ public final class ArcherActor extends AbstractActor {
     }
 
     @Override
-    public final void paint2(Graphics g, int baseX, int baseY) {
+    public final void paint(Graphics g, int baseX, int baseY) {
         try {
             short animId = attributes[6];
             if (animId < 0) {
@@ -180,46 +180,46 @@ public final class ArcherActor extends AbstractActor {
     }
 
     @Override
-    public final boolean isWalkable(int tileX, int tileY, int direction,
-            int range) {
+    public final boolean takeHit(int sourceX, int sourceY, int hitType,
+            int damage) {
         boolean result = false;
 
         if ((isTargetable()) && (this.attributes[3] != 7)
                 && (this.attributes[3] != 8) && (this.attributes[3] != 9)) {
             result = true;
             if ((testFlag(64)) || (testFlag(256))) {
-                this.priority = 30;
+                this.alertTimer = 30;
             }
             if ((this.attributes[3] == 10) || (this.attributes[3] == 11)) {
                 // Damage is halved in states 10 and 11.
-                range >>= 1;
-                if (range <= 0) {
-                    range = 1;
+                damage >>= 1;
+                if (damage <= 0) {
+                    damage = 1;
                 }
             }
 
             // The damage is stored as negative and applied now only on the stagger path; on the
-            // knockback path onDeath applies it when the motion ends.
-            this.recoil = (-range);
+            // knockback path onHurt applies it when the motion ends.
+            this.healthDelta = (-damage);
             // Stagger happens with 30% chance when the attacker is not close and the hit is not
-            // lethal; a lethal hit takes the path below, where onDeath reports the actor done.
-            if ((!isTargetNear()) && (this.stats[0] + this.recoil > 0)
+            // lethal; a lethal hit takes the path below, where onHurt reports the actor done.
+            if ((!isTargetNear()) && (this.stats[0] + this.healthDelta > 0)
                     && (GameUtil.chance(300, 1000))) {
-                addHealth(this.recoil);
+                addHealth(this.healthDelta);
                 setState((short) 13);
             } else {
-                // Direction 1 gives knockback away from the hit point; 0 and 2 give a plain hit;
-                // other values keep the previous dirIndex.
-                switch (direction) {
+                // Hit type 1 gives knockback away from the hit point; 0 and 2 give a plain hit;
+                // other values keep the previous hitKind.
+                switch (hitType) {
                     case 0:
                     case 2:
-                        this.dirIndex = 0;
+                        this.hitKind = 0;
                         break;
                     case 1:
-                        this.dirIndex = 1;
-                        this.aimDir = ((short) AbstractActor
+                        this.hitKind = 1;
+                        this.knockDir = AbstractActor
                                 .oppositeDirection(directionToPoint(
-                                                tileX, tileY)));
+                                                sourceX, sourceY));
                 }
 
                 setState((short) 3);
@@ -232,15 +232,15 @@ public final class ArcherActor extends AbstractActor {
     public final boolean update() {
         boolean result = true;
 
-        if (this.priority > 0) {
-            this.priority--;
+        if (this.alertTimer > 0) {
+            this.alertTimer--;
         }
 
-        // Attack timers run down every tick even while active; setState needs them below zero to
+        // Attack timers run down every tick, even the dying one; setState needs them below zero to
         // pick an attack.
         this.fireTimer -= 1;
         this.aimTimer -= 1;
-        if (isActive()) {
+        if (checkLinkedDeath()) {
             result = false;
         } else {
             switch (this.attributes[3]) {
@@ -251,10 +251,10 @@ public final class ArcherActor extends AbstractActor {
                     onEnter();
                     break;
                 case 2:
-                    onHit();
+                    onAttack();
                     break;
                 case 3:
-                    onDeath();
+                    onHurt();
                     break;
                 case 5:
                     clearStateFlags();
@@ -325,7 +325,7 @@ public final class ArcherActor extends AbstractActor {
                     if (!moveBy(this.attributes[15])) {
                         // On a blocked move the actor turns one of 8 directions clockwise and
                         // tries next tick.
-                        setDirection((short) ((this.attributes[15] + 1) % 8));
+                        setDirection((this.attributes[15] + 1) % 8);
                     }
                     if (isTargetNear()) {
                         if ((isTargetInRange())) {
@@ -343,7 +343,7 @@ public final class ArcherActor extends AbstractActor {
                     if (this.stateTime > 30) {
                         setState((short) 0);
                     } else if ((!moved) || (isStill())) {
-                        setDirection((short) GameUtil.randomInt(8));
+                        setDirection(GameUtil.randomInt(8));
                     }
                     break;
                 case 14:
@@ -360,7 +360,7 @@ public final class ArcherActor extends AbstractActor {
                             setDirection(directionToActor(this.target));
                         }
                         if (!moveBy(this.attributes[15])) {
-                            setDirection((short) ((this.attributes[15] + 1) % 8));
+                            setDirection((this.attributes[15] + 1) % 8);
                         }
                     }
             }
@@ -371,7 +371,7 @@ public final class ArcherActor extends AbstractActor {
 
     @Override
     public final void onIdle() {
-        boolean flag;
+        boolean aimTargetNear;
         // A positive cooldown blocks all decisions; otherwise near targets take priority, then
         // aimed targets, then a 10% random wander.
         if (this.cooldown > 0) {
@@ -379,11 +379,11 @@ public final class ArcherActor extends AbstractActor {
         } else if (isTargetNear()) {
             setState((short) 12);
         } else {
-            flag = false;
+            aimTargetNear = false;
             short[] bounds = getFrameBounds();
             AbstractActor other = getAimTarget();
             if (other != null) {
-                flag = GameUtil.withinAngle(
+                aimTargetNear = GameUtil.withinAngle(
                         0,
                         bounds[0] + bounds[2] >> 1,
                         bounds[1] + bounds[3] >> 1,
@@ -393,7 +393,7 @@ public final class ArcherActor extends AbstractActor {
                         other.attributes[9]);
             }
 
-            if (flag) {
+            if (aimTargetNear) {
                 this.target = getAimTarget();
                 if ((this.target != null)
                         && (Math.abs(this.attributes[8]
@@ -403,15 +403,15 @@ public final class ArcherActor extends AbstractActor {
                     setState((short) 14);
                 }
             } else if (GameUtil.chance(100, 1000)) {
-                setDirection((short) GameUtil.randomInt(8));
+                setDirection(GameUtil.randomInt(8));
                 setState((short) 1);
             }
         }
     }
 
-    public final void setSpeed(short speed) {
+    public final void setTravelLimit(short limit) {
         // Sets the travel limit used in state 8, not the walking speed.
-        this.stats[10] = speed;
+        this.stats[10] = limit;
     }
 
     @Override
@@ -432,7 +432,7 @@ public final class ArcherActor extends AbstractActor {
     }
 
     @Override
-    public final void onHit() {
+    public final void onAttack() {
         this.stateTime++;
         AbstractActor nearest = findNearestActor();
         if (nearest == null) {
@@ -466,22 +466,22 @@ public final class ArcherActor extends AbstractActor {
     }
 
     @Override
-    public final void onDeath() {
+    public final void onHurt() {
         boolean finished = false;
         this.stateTime++;
-        switch (this.dirIndex) {
+        switch (this.hitKind) {
             case 0:
                 finished = true;
                 break;
             case 1: {
-                // pushed back along aimDir at a temporary speed
+                // pushed back along knockDir at a temporary speed
                 short pushSpeed = (short) getFrameDuration();
                 if (pushSpeed != 0) {
                     short previousSpeed = this.stats[2];
                     // Speed is swapped only for this one move so knockback does not change normal
                     // speed.
                     this.stats[2] = pushSpeed;
-                    moveBy(this.aimDir);
+                    moveBy(this.knockDir);
                     this.stats[2] = previousSpeed;
                 }
                 finished = isStill();
@@ -490,11 +490,11 @@ public final class ArcherActor extends AbstractActor {
         }
 
         if (finished) {
-            addHealth(this.recoil);
+            addHealth(this.healthDelta);
             // stats[0] is health, copied from attributes[17] at start; at zero or below the actor
             // is flagged 1024, reported done and set to state 5.
             if (this.stats[0] > 0) {
-                this.dirIndex = 0;
+                this.hitKind = 0;
                 this.cooldown = 25;
                 setState((short) 10);
             } else {
@@ -560,7 +560,7 @@ public final class ArcherActor extends AbstractActor {
                 stateSubIndex = this.attackMode;
                 break;
             case 3:
-                stateSubIndex = this.dirIndex;
+                stateSubIndex = this.hitKind;
         }
 
         byte frame = 0;
@@ -575,6 +575,6 @@ public final class ArcherActor extends AbstractActor {
                         + this.attributes[15]];
         }
 
-        super.setFrame((short) frame);
+        super.setFrame(frame);
     }
 }

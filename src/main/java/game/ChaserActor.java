@@ -16,13 +16,13 @@ public final class ChaserActor extends AbstractActor {
     }
 
     @Override
-    public final void paint2(Graphics g, int baseX, int baseY) {
+    public final void paint(Graphics g, int baseX, int baseY) {
         // An actor in state 0 is drawn only while a script step, a script and this actor's script
         // slot are all set.
         if ((this.attributes[3] == 0) && (CGame.scriptStep < 0 || CGame.scriptId < 0 || this.scriptIndex < 0)) {
             return;
         }
-        super.paint2(g, baseX, baseY);
+        super.paint(g, baseX, baseY);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class ChaserActor extends AbstractActor {
     }
 
     @Override
-    public final boolean isWalkable(int tileX, int tileY, int direction, int range) {
+    public final boolean takeHit(int sourceX, int sourceY, int hitType, int damage) {
         return false;
     }
 
@@ -92,7 +92,7 @@ public final class ChaserActor extends AbstractActor {
                 onEnter();
                 break;
             case 4:
-                onRest();
+                onDying();
                 break;
         }
         return true;
@@ -145,7 +145,7 @@ public final class ChaserActor extends AbstractActor {
                             }
                             child.setPosition((short) childX, (short) childY);
                             if ((child instanceof ArcherActor)) {
-                                ((ArcherActor) child).setSpeed(this.stats[8]);
+                                ((ArcherActor) child).setTravelLimit(this.stats[8]);
                             }
                             child.clearFlag(32);
                             child.clearFlag(64);
@@ -215,7 +215,7 @@ public final class ChaserActor extends AbstractActor {
     }
 
     @Override
-    public final void onRest() {
+    public final void onDying() {
         markFinished();
         clearFlag(16);
         clearFlag(8);

@@ -10,8 +10,8 @@ public final class CombatUnit extends AbstractActor
     private boolean   attacking = false;
     private boolean   playerInRange = false;
     private boolean   playerInAttackRange = false;
-    private int targetX2 = -1;
-    private int targetY2 = -1;
+    private int nearestX = -1;
+    private int nearestY = -1;
     private int[]             nearbyEnemies = new int[60];
     private int[]             targetsInRange = new int[10];
     private int[]             attackTargets = new int[10];
@@ -23,7 +23,7 @@ public final class CombatUnit extends AbstractActor
     private int       attackTimer = 0;
     private int       targetIndex = -1;
     private int       nearestIndex = -1;
-    private int       goalIndex3 = -1;
+    private int       goalIndex = -1;
     private int       secondaryTargetIndex = -1;
     private short             actionState = 0;
     private int[][]           spriteIds = { { 32, 33, 34, 35, 32, 33, 34, 35 }, { 36, 37, 38, 39, 36, 37, 38, 39 } };
@@ -41,12 +41,12 @@ public final class CombatUnit extends AbstractActor
      * otherwise with 8.
      */
     private short aimDirection() { return stats[19] == 0 ? AbstractActor.directionToAngle(renderState[15], 16) : AbstractActor.directionToAngle(renderState[15], 8); }
-    private short directionTo(int x, int y, int dir) { return AbstractActor.directionFromDelta(x - attributes[8], y - attributes[9], dir); }
+    private short directionTo(int x, int y, int directions) { return AbstractActor.directionFromDelta(x - attributes[8], y - attributes[9], directions); }
     /**
      * Appends the id to the first free (-1) slot. If all 60 slots are full, the id is silently
      * dropped.
      */
-    private void clampMove(int i) {
+    private void addNearbyEnemy(int i) {
         for (int j = 0; j < nearbyEnemies.length; ++j)
             if (nearbyEnemies[j] == -1) { nearbyEnemies[j] = i; break; }
     }
@@ -67,7 +67,7 @@ public final class CombatUnit extends AbstractActor
             if (targetsInRange[j] == -1) { targetsInRange[j] = i; break; }
     }
     private boolean rotateFacing() {
-        boolean flag = false;
+        boolean aligned = false;
         if (attributes[15] != attributes[16]) {
             // Rotates attributes[15] one 8-way step toward attributes[16] by the shorter way
             // round. Ties go clockwise: with a gap of exactly 4, the increment branch wins.
@@ -85,8 +85,8 @@ public final class CombatUnit extends AbstractActor
                 if (attributes[15] < 0) attributes[15] = 7;
             }
             stepTimer++;
-        } else { stepTimer = 0; flag = true; }
-        return flag;
+        } else { stepTimer = 0; aligned = true; }
+        return aligned;
     }
     /**
      * Same first-free-slot append into attackTargets, capped at 10 entries.
@@ -96,11 +96,11 @@ public final class CombatUnit extends AbstractActor
             if (attackTargets[j] == -1) { attackTargets[j] = i; break; }
     }
     private boolean turnSpriteFacing() {
-        boolean flag = false;
+        boolean aligned = false;
         if (stats[19] == 0) {
             // With no goal, the 8-way body facing is doubled onto the 16-way ring. For example,
             // body facing 3 becomes sprite facing 6.
-            if (goalIndex3 == -1) renderState[16] = (short)(attributes[16] * 2);
+            if (goalIndex == -1) renderState[16] = (short)(attributes[16] * 2);
             else renderState[16] = directionTo(goalX, goalY, 16);
             if (renderState[15] != renderState[16]) {
                 // This is the same shortest-way rule on the 16-step sprite ring, with a threshold
@@ -114,9 +114,9 @@ public final class CombatUnit extends AbstractActor
                     if (renderState[15] < 0) renderState[15] = 15;
                 }
                 turnTimer++;
-            } else { turnTimer = 0; flag = true; }
-        } else { renderState[16] = attributes[15]; renderState[15] = renderState[16]; flag = true; }
-        return flag;
+            } else { turnTimer = 0; aligned = true; }
+        } else { renderState[16] = attributes[15]; renderState[15] = renderState[16]; aligned = true; }
+        return aligned;
     }
     private void startAttack() { attacking = true; attackTimer = 0; }
     private void updateAttack() {
@@ -142,9 +142,9 @@ public final class CombatUnit extends AbstractActor
                         EffectSpawner.spawn(currentBounds[0], currentBounds[1], stats[7], goalX, goalY, isFleeing() ? 25 : 21, stats[9], this);
                     } else {
                         short dir = aimDirection();
-                        int x1 = attributes[8] + GameUtil.cosScaled(stats[14], dir);
-                        int y1 = attributes[9] + GameUtil.sinScaled(stats[14], dir);
-                        EffectSpawner.spawn(currentBounds[0], currentBounds[1], stats[7], x1, y1, isFleeing() ? 25 : 21, stats[9], this);
+                        int aimX = attributes[8] + GameUtil.cosScaled(stats[14], dir);
+                        int aimY = attributes[9] + GameUtil.sinScaled(stats[14], dir);
+                        EffectSpawner.spawn(currentBounds[0], currentBounds[1], stats[7], aimX, aimY, isFleeing() ? 25 : 21, stats[9], this);
                     }
                 }
             } else if (attackTimer < stats[8]) attackTimer++;
@@ -154,8 +154,8 @@ public final class CombatUnit extends AbstractActor
         if (stats[10] >= 0) {
             // The first stats[10] >= 0 check is redundant with the enclosing if. The cooldown is
             // stats[11] ticks.
-            boolean flag = stats[10] >= 0 && secondaryTargetIndex != -1 && secondaryTimer >= stats[11];
-            if (flag) { charging = true; secondaryTimer = 0; }
+            boolean ready = stats[10] >= 0 && secondaryTargetIndex != -1 && secondaryTimer >= stats[11];
+            if (ready) { charging = true; secondaryTimer = 0; }
             if (charging) {
                 secondaryTimer = 0;
                 if (stats[19] == 0)
@@ -169,30 +169,30 @@ public final class CombatUnit extends AbstractActor
         }
     }
     private void damageNearbyUnits() {
-        short[] as = Level.nearbyActorIds(attributes[8], attributes[9]);
-        if (as == null) return;
-        for (int i = 0; i < as.length; ++i) {
-            AbstractActor effect = CGame.getActor(as[i]);
-            if (effect == this || effect == null) continue;
+        short[] ids = Level.nearbyActorIds(attributes[8], attributes[9]);
+        if (ids == null) return;
+        for (int i = 0; i < ids.length; ++i) {
+            AbstractActor other = CGame.getActor(ids[i]);
+            if (other == this || other == null) continue;
             // Each else-if repeats the same condition, so only the first branch can ever run. It
             // hits the unit at the corner (bounds[0], bounds[1]) with type 2 and 1000 damage.
             if (isFleeing()) {
-                if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isFleeing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8], attributes[9], 2, 1000);
+                if (!other.isFleeing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
+                else if (!other.isFleeing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
+                else if (!other.isFleeing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
+                else if (!other.isFleeing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
+                else if (!other.isFleeing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8], attributes[9], 2, 1000);
             } else if (isChasing()) {
-                if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
-                else if (!effect.isChasing() && effect.isTargetable() && AbstractActor.hasFlag(effect, 2)) effect.isWalkable(attributes[8], attributes[9], 2, 1000);
+                if (!other.isChasing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[1], 2, 1000);
+                else if (!other.isChasing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[3], 2, 1000);
+                else if (!other.isChasing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[0], attributes[9] + bounds[3], 2, 1000);
+                else if (!other.isChasing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8] + bounds[2], attributes[9] + bounds[1], 2, 1000);
+                else if (!other.isChasing() && other.isTargetable() && AbstractActor.hasFlag(other, 2)) other.takeHit(attributes[8], attributes[9], 2, 1000);
             }
         }
     }
     @Override
-    public final void paint2(Graphics g, int x, int y) {
+    public final void paint(Graphics g, int x, int y) {
         int y2 = 0;
         int x2 = 0;
         // Sets the per-direction recoil offset applied while attacking. On the 16-step ring the
@@ -355,14 +355,14 @@ public final class CombatUnit extends AbstractActor
     }
 
     @Override
-    public final void setAttributes(short[] as)
+    public final void setAttributes(short[] values)
     {
         try {
             // The first 17 shorts are attributes and the rest are stats. The input must hold at
             // least 17 entries, and at most 45 so the stats fit in 28.
             attributes = new short[17];
             for(int i = 0; i < 17; i++)
-                attributes[i] = as[i];
+                attributes[i] = values[i];
 
             if(attributes[1] == 72)
                 System.out.println(">>>>");
@@ -371,8 +371,8 @@ public final class CombatUnit extends AbstractActor
             startX = attributes[8];
             startY = attributes[9];
             stats = new short[28];
-            for(int i = 0; i < as.length - 17; i++)
-                stats[i] = as[i + 17];
+            for(int i = 0; i < values.length - 17; i++)
+                stats[i] = values[i + 17];
 
             if(stats[6] == 1 || stats[6] == 2)
                 attributes[4] = 50;
@@ -398,10 +398,10 @@ public final class CombatUnit extends AbstractActor
     }
 
     @Override
-    public final boolean isWalkable(int x, int y, int type, int damage)
+    public final boolean takeHit(int x, int y, int type, int damage)
     {
         if(testFlag(64) || testFlag(256))
-            priority = 30;
+            alertTimer = 30;
         // Only type-1 hits over 20 cause knockback. The tier sets the push speed. Example: damage
         // 60 gives speed 3, and damage 200 gives speed 7.
         if(type == 1 && damage > 20)
@@ -427,10 +427,10 @@ public final class CombatUnit extends AbstractActor
             initParticles();
             CGame.shake(2, 200);
             CGame.onActorDone(this);
-            if(!visible)
+            if(!deathSoundPlayed)
             {
                 SoundManager.playSound(2, 1);
-                visible = true;
+                deathSoundPlayed = true;
             }
             setState((short)4);
             // A killing blow still applies the knockback push before the death state takes over.
@@ -449,8 +449,8 @@ public final class CombatUnit extends AbstractActor
     public final boolean update()
     {
         boolean flag = false;
-        if(priority > 0)
-            priority--;
+        if(alertTimer > 0)
+            alertTimer--;
         stateTime++;
         // Targeting is skipped in states 4, 5 and 6, and the previous tick's goals are reused.
         if(attributes[3] != 4 && attributes[3] != 5 && attributes[3] != 6)
@@ -465,9 +465,8 @@ public final class CombatUnit extends AbstractActor
             {
                 for(int i = 0; i < CGame.allyCount; i++)
                 {
-                    int targetIdx = (i);
-                    if(CGame.actors[CGame.allyIndices[targetIdx]] != null && CGame.actors[CGame.allyIndices[targetIdx]].isFleeing() && CGame.actors[CGame.allyIndices[targetIdx]].isTargetable() && GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.allyIndices[targetIdx]].attributes[8], CGame.actors[CGame.allyIndices[targetIdx]].attributes[9]))
-                        clampMove(CGame.allyIndices[targetIdx]);
+                    if(CGame.actors[CGame.allyIndices[i]] != null && CGame.actors[CGame.allyIndices[i]].isFleeing() && CGame.actors[CGame.allyIndices[i]].isTargetable() && GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.allyIndices[i]].attributes[8], CGame.actors[CGame.allyIndices[i]].attributes[9]))
+                        addNearbyEnemy(CGame.allyIndices[i]);
                 }
             }
             // Fleeing state: find nearby chasing enemies
@@ -476,9 +475,8 @@ public final class CombatUnit extends AbstractActor
             {
                 for(int i = 0; i < CGame.enemyCount; i++)
                 {
-                    int targetIdx = (i);
-                    if(CGame.actors[CGame.enemyIndices[targetIdx]] != null && CGame.actors[CGame.enemyIndices[targetIdx]].isChasing() && CGame.actors[CGame.enemyIndices[targetIdx]].isTargetable() && GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[8], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[9]))
-                        clampMove(CGame.enemyIndices[targetIdx]);
+                    if(CGame.actors[CGame.enemyIndices[i]] != null && CGame.actors[CGame.enemyIndices[i]].isChasing() && CGame.actors[CGame.enemyIndices[i]].isTargetable() && GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.actors[CGame.enemyIndices[i]].attributes[8], CGame.actors[CGame.enemyIndices[i]].attributes[9]))
+                        addNearbyEnemy(CGame.enemyIndices[i]);
                 }
             }
             playerInRange = GameUtil.withinAngle(0, attributes[8], attributes[9], stats[22], stats[23], CGame.player.attributes[8], CGame.player.attributes[9]);
@@ -491,16 +489,16 @@ public final class CombatUnit extends AbstractActor
             } else
             {
                 nearestIndex = -1;
-                int maxRange = 100000;
+                int bestDistance = 100000;
                 // Picks the closest candidate by integer distance. Starting at 100000 means
                 // anything farther than that is ignored.
                 for(int i = 0; i < nearbyEnemies.length && nearbyEnemies[i] != -1; i++)
                 {
                     int dist = GameUtil.sqrt(Math.abs((attributes[8] - CGame.actors[nearbyEnemies[i]].attributes[8]) * (attributes[8] - CGame.actors[nearbyEnemies[i]].attributes[8]) + (attributes[9] - CGame.actors[nearbyEnemies[i]].attributes[9]) * (attributes[9] - CGame.actors[nearbyEnemies[i]].attributes[9])));
-                    if(dist < maxRange)
+                    if(dist < bestDistance)
                     {
                         nearestIndex = i;
-                        maxRange = dist;
+                        bestDistance = dist;
                     }
                 }
 
@@ -511,7 +509,7 @@ public final class CombatUnit extends AbstractActor
                     // unit with no weapons always reacts to the player.
                     if(isChasing())
                     {
-                        if(dist < maxRange)
+                        if(dist < bestDistance)
                             nearestIndex = -2;
                     } else
                     if(isFleeing() && stats[7] == -1 && stats[10] == -1)
@@ -521,17 +519,17 @@ public final class CombatUnit extends AbstractActor
             if(nearestIndex == -1)
             {
                 // -1000 is the "no target" marker that is tested below.
-                targetX2 = -1000;
-                targetY2 = -1000;
+                nearestX = -1000;
+                nearestY = -1000;
             } else
             if(nearestIndex == -2)
             {
-                targetX2 = CGame.player.attributes[8];
-                targetY2 = CGame.player.attributes[9];
+                nearestX = CGame.player.attributes[8];
+                nearestY = CGame.player.attributes[9];
             } else
             {
-                targetX2 = CGame.actors[nearbyEnemies[nearestIndex]].attributes[8];
-                targetY2 = CGame.actors[nearbyEnemies[nearestIndex]].attributes[9];
+                nearestX = CGame.actors[nearbyEnemies[nearestIndex]].attributes[8];
+                nearestY = CGame.actors[nearbyEnemies[nearestIndex]].attributes[9];
             }
             if(stats[7] != -1)
             {
@@ -545,9 +543,8 @@ public final class CombatUnit extends AbstractActor
                 {
                     for(int i = 0; i < CGame.enemyCount; i++)
                     {
-                        int targetIdx = i;
-                        if(CGame.actors[CGame.enemyIndices[targetIdx]] != null && CGame.actors[CGame.enemyIndices[targetIdx]].isChasing() && CGame.actors[CGame.enemyIndices[targetIdx]].isTargetable() && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[13], stats[14], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[8], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[9]))
-                            addTarget(CGame.enemyIndices[targetIdx]);
+                        if(CGame.actors[CGame.enemyIndices[i]] != null && CGame.actors[CGame.enemyIndices[i]].isChasing() && CGame.actors[CGame.enemyIndices[i]].isTargetable() && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[13], stats[14], CGame.actors[CGame.enemyIndices[i]].attributes[8], CGame.actors[CGame.enemyIndices[i]].attributes[9]))
+                            addTarget(CGame.enemyIndices[i]);
                     }
                 }
                 // Chasing state: collect fleeing units inside the aim sector
@@ -556,9 +553,8 @@ public final class CombatUnit extends AbstractActor
                 {
                     for(int i = 0; i < CGame.allyCount; i++)
                     {
-                        int targetIdx = (i);
-                        if(CGame.actors[CGame.allyIndices[targetIdx]] != null && CGame.actors[CGame.allyIndices[targetIdx]].isFleeing() && CGame.actors[CGame.allyIndices[targetIdx]].isTargetable() && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[13], stats[14], CGame.actors[CGame.allyIndices[targetIdx]].attributes[8], CGame.actors[CGame.allyIndices[targetIdx]].attributes[9]))
-                            addTarget(CGame.allyIndices[targetIdx]);
+                        if(CGame.actors[CGame.allyIndices[i]] != null && CGame.actors[CGame.allyIndices[i]].isFleeing() && CGame.actors[CGame.allyIndices[i]].isTargetable() && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[13], stats[14], CGame.actors[CGame.allyIndices[i]].attributes[8], CGame.actors[CGame.allyIndices[i]].attributes[9]))
+                            addTarget(CGame.allyIndices[i]);
                     }
                 }
                 if(isChasing())
@@ -570,45 +566,45 @@ public final class CombatUnit extends AbstractActor
                 // wins.
                 if(targetsInRange[0] != -1)
                 {
-                    boolean flag2 = false;
+                    boolean goalStillInRange = false;
                     for(int i = 0; i < targetsInRange.length && targetsInRange[i] != -1; i++)
                     {
-                        if(targetsInRange[i] != goalIndex3)
+                        if(targetsInRange[i] != goalIndex)
                             continue;
                         // targetIndex only records that a target exists. It is compared against -1
                         // only, never used as a units index.
                         targetIndex = (i);
-                        flag2 = true;
+                        goalStillInRange = true;
                         break;
                     }
 
-                    if(!flag2)
+                    if(!goalStillInRange)
                     {
-                        goalIndex3 = (targetsInRange[0]);
+                        goalIndex = targetsInRange[0];
                         targetIndex = 0;
                     }
                     if(playerInAttackRange)
                     {
-                        goalIndex3 = (-2);
+                        goalIndex = -2;
                         targetIndex = (-2);
                     }
                 } else
                 {
-                    goalIndex3 = (-1);
+                    goalIndex = -1;
                     targetIndex = (-1);
                     if(playerInAttackRange)
                     {
-                        goalIndex3 = (-2);
+                        goalIndex = -2;
                         targetIndex = (-2);
                     }
                 }
             }
-            if(goalIndex3 == -2)
+            if(goalIndex == -2)
             {
                 goalX = CGame.player.attributes[8];
                 goalY = CGame.player.attributes[9];
             } else
-            if(goalIndex3 == -1)
+            if(goalIndex == -1)
             {
                 // With no target, the goal is a point stats[14] units out along the current aim.
                 short quantizedDir = aimDirection();
@@ -616,8 +612,8 @@ public final class CombatUnit extends AbstractActor
                 goalY = (attributes[9] + GameUtil.sinScaled(stats[14], quantizedDir));
             } else
             {
-                goalX = CGame.actors[goalIndex3].attributes[8];
-                goalY = CGame.actors[goalIndex3].attributes[9];
+                goalX = CGame.actors[goalIndex].attributes[8];
+                goalY = CGame.actors[goalIndex].attributes[9];
             }
             if(stats[10] != -1)
             {
@@ -629,18 +625,16 @@ public final class CombatUnit extends AbstractActor
                 {
                     for(int i = 0; i < CGame.enemyCount; i++)
                     {
-                        int targetIdx = (i);
-                        if(CGame.actors[CGame.enemyIndices[targetIdx]] != null && CGame.actors[CGame.enemyIndices[targetIdx]].isChasing() && CGame.actors[CGame.enemyIndices[targetIdx]].isTargetable() && AbstractActor.hasFlag(CGame.actors[CGame.enemyIndices[targetIdx]], 8) && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[15], stats[16], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[8], CGame.actors[CGame.enemyIndices[targetIdx]].attributes[9]))
-                            addAttackTarget(CGame.enemyIndices[targetIdx]);
+                        if(CGame.actors[CGame.enemyIndices[i]] != null && CGame.actors[CGame.enemyIndices[i]].isChasing() && CGame.actors[CGame.enemyIndices[i]].isTargetable() && AbstractActor.hasFlag(CGame.actors[CGame.enemyIndices[i]], 8) && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[15], stats[16], CGame.actors[CGame.enemyIndices[i]].attributes[8], CGame.actors[CGame.enemyIndices[i]].attributes[9]))
+                            addAttackTarget(CGame.enemyIndices[i]);
                     }
                 } else
                 if(isChasing())
                 {
                     for(int i = 0; i < CGame.allyCount; i++)
                     {
-                        int targetIdx = (i);
-                        if(CGame.actors[CGame.allyIndices[targetIdx]] != null && CGame.actors[CGame.allyIndices[targetIdx]].isFleeing() && CGame.actors[CGame.allyIndices[targetIdx]].isTargetable() && AbstractActor.hasFlag(CGame.actors[CGame.allyIndices[targetIdx]], 8) && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[15], stats[16], CGame.actors[CGame.allyIndices[targetIdx]].attributes[8], CGame.actors[CGame.allyIndices[targetIdx]].attributes[9]))
-                            addAttackTarget(CGame.allyIndices[targetIdx]);
+                        if(CGame.actors[CGame.allyIndices[i]] != null && CGame.actors[CGame.allyIndices[i]].isFleeing() && CGame.actors[CGame.allyIndices[i]].isTargetable() && AbstractActor.hasFlag(CGame.actors[CGame.allyIndices[i]], 8) && GameUtil.withinAngle(quantizedDir, attributes[8], attributes[9], stats[15], stats[16], CGame.actors[CGame.allyIndices[i]].attributes[8], CGame.actors[CGame.allyIndices[i]].attributes[9]))
+                            addAttackTarget(CGame.allyIndices[i]);
                     }
                 }
                 if(attackTargets[0] == -1)
@@ -659,38 +653,38 @@ public final class CombatUnit extends AbstractActor
                 if(isChasing())
                 {
                     setState((short)1);
-                    if(targetX2 != -1000 && targetY2 != -1000)
+                    if(nearestX != -1000 && nearestY != -1000)
                     {
-                        actionState = directionTo(targetX2, targetY2, 8);
-                        actionState = (short)AbstractActor.oppositeDirection((int)actionState);
+                        actionState = directionTo(nearestX, nearestY, 8);
+                        actionState = AbstractActor.oppositeDirection(actionState);
                     }
                 } else
                 if(isFleeing())
                     if(nearestIndex == -2)
                     {
-                        int dist = GameUtil.sqrt(Math.abs((attributes[8] - targetX2) * (attributes[8] - targetX2) + (attributes[9] - targetY2) * (attributes[9] - targetY2)));
+                        int dist = GameUtil.sqrt(Math.abs((attributes[8] - nearestX) * (attributes[8] - nearestX) + (attributes[9] - nearestY) * (attributes[9] - nearestY)));
                         if(dist > 60)
-                            actionState = directionTo(targetX2, targetY2, 8);
+                            actionState = directionTo(nearestX, nearestY, 8);
                     } else
-                    if(targetX2 != -1000 && targetY2 != -1000)
+                    if(nearestX != -1000 && nearestY != -1000)
                     {
-                        actionState = directionTo(targetX2, targetY2, 8);
-                        actionState = (short)AbstractActor.oppositeDirection((int)actionState);
+                        actionState = directionTo(nearestX, nearestY, 8);
+                        actionState = AbstractActor.oppositeDirection(actionState);
                     }
             } else
             {
-                if(targetX2 != -1000 && targetY2 != -1000)
+                if(nearestX != -1000 && nearestY != -1000)
                 {
-                    int dist = GameUtil.sqrt(Math.abs((attributes[8] - targetX2) * (attributes[8] - targetX2) + (attributes[9] - targetY2) * (attributes[9] - targetY2)));
+                    int dist = GameUtil.sqrt(Math.abs((attributes[8] - nearestX) * (attributes[8] - nearestX) + (attributes[9] - nearestY) * (attributes[9] - nearestY)));
                     // Armed units close in until within half of stats[14], then stop (state 0).
                     // Only stats[19] == 1 units keep turning toward the target.
                     if(dist > stats[14] / 2)
-                        actionState = directionTo(targetX2, targetY2, 8);
+                        actionState = directionTo(nearestX, nearestY, 8);
                     else
                     {
                         setState((short)0);
                         if(stats[19] == 1)
-                            actionState = directionTo(targetX2, targetY2, 8);
+                            actionState = directionTo(nearestX, nearestY, 8);
                     }
                 }
                 if(canAttack())
@@ -701,7 +695,7 @@ public final class CombatUnit extends AbstractActor
         // again.
         charging = false;
         attacking = false;
-        if(!isActive())
+        if(!checkLinkedDeath())
         {
             switch(attributes[3])
             {
@@ -718,11 +712,11 @@ public final class CombatUnit extends AbstractActor
                 return true;
 
             case 3: // '\003'
-                onDeath();
+                onHurt();
                 return true;
 
             case 4: // '\004'
-                onRest();
+                onDying();
                 return true;
 
             case 5: // '\005'
@@ -881,7 +875,7 @@ public final class CombatUnit extends AbstractActor
     }
 
     @Override
-    public final void onDeath()
+    public final void onHurt()
     {
         moveBy(attackDir);
         // stats[2] counts down the knockback push, then the unit returns to state 0.
@@ -909,8 +903,8 @@ public final class CombatUnit extends AbstractActor
                     // Slot 0 is never checked, because the loop stops at index 1.
                     for(int i = CGame.actors.length; --i > 0;)
                     {
-                        AbstractActor em = CGame.actors[i];
-                        if(em != null && em != this && em.testFlag(16) && AbstractActor.hasFlag(em, 32) && GameUtil.rectsIntersect(bounds, em.bounds))
+                        AbstractActor other = CGame.actors[i];
+                        if(other != null && other != this && other.testFlag(16) && AbstractActor.hasFlag(other, 32) && GameUtil.rectsIntersect(bounds, other.bounds))
                         {
                             blocked = true;
                             break;
@@ -934,7 +928,7 @@ public final class CombatUnit extends AbstractActor
     }
 
     @Override
-    public final void onRest()
+    public final void onDying()
     {
         if(stats[2] > 0)
         {

@@ -378,7 +378,7 @@ import javax.microedition.lcdui.Graphics;
    
     /**
      * Starts a cast. The casting flag fires the shot on the next fireProjectile() and also drives
-     * the recoil offset in paint2.
+     * the recoil offset in paint.
      */
     private void startCast()
     {
@@ -512,7 +512,7 @@ import javax.microedition.lcdui.Graphics;
     }
    
     /**
-     * Goes through the actors near the hero's position that match the checks, and calls isWalkable
+     * Goes through the actors near the hero's position that match the checks, and calls takeHit
      * on each with type 2 and amount 1000, at a corner of the hero's bounds.
      */
     private void applyContactDamage()
@@ -529,7 +529,7 @@ import javax.microedition.lcdui.Graphics;
                        other.isTargetable() && 
                        AbstractActor.hasFlag(other, 2))
                {
-                  other.isWalkable(attributes[8] + bounds[0], 
+                  other.takeHit(attributes[8] + bounds[0], 
                           attributes[9] + bounds[1], 2, 
                           1000);
                }
@@ -537,7 +537,7 @@ import javax.microedition.lcdui.Graphics;
                        other.isTargetable() && 
                        AbstractActor.hasFlag(other, 2))
                {
-                  other.isWalkable(attributes[8] + bounds[2], 
+                  other.takeHit(attributes[8] + bounds[2], 
                           attributes[9] + bounds[3], 2, 
                           1000);
                }
@@ -545,7 +545,7 @@ import javax.microedition.lcdui.Graphics;
                        other.isTargetable() && 
                        AbstractActor.hasFlag(other, 2))
                {
-                  other.isWalkable(attributes[8] + bounds[0], 
+                  other.takeHit(attributes[8] + bounds[0], 
                           attributes[9] + bounds[3], 2, 
                           1000);
                }
@@ -553,7 +553,7 @@ import javax.microedition.lcdui.Graphics;
                        other.isTargetable() && 
                        AbstractActor.hasFlag(other, 2))
                {
-                  other.isWalkable(attributes[8] + bounds[2], 
+                  other.takeHit(attributes[8] + bounds[2], 
                           attributes[9] + bounds[1], 2, 
                           1000);
                }
@@ -561,7 +561,7 @@ import javax.microedition.lcdui.Graphics;
                        other.isTargetable() && 
                        AbstractActor.hasFlag(other, 2))
                {
-                  other.isWalkable(attributes[8], 
+                  other.takeHit(attributes[8], 
                           attributes[9], 2, 1000);
                }
             }
@@ -575,7 +575,7 @@ import javax.microedition.lcdui.Graphics;
     * parts 2 or 0 over the hull, keyed by shadowAttributes[15].
     */
    @Override
-   public final void paint2(Graphics g, int baseX, int baseY)
+   public final void paint(Graphics g, int baseX, int baseY)
     {
       int xOff = 0;
       int yOff = 0;
@@ -950,7 +950,7 @@ import javax.microedition.lcdui.Graphics;
      * example 60 gives 3, and a direction away from the point (hitX, hitY).
      */
     @Override
-    public final boolean isWalkable(int hitX, int hitY, 
+    public final boolean takeHit(int hitX, int hitY, 
          int hitType, int damage)
     {
       if(hitType == 1 && damage > 20)
@@ -992,11 +992,11 @@ import javax.microedition.lcdui.Graphics;
                  attributes[9], 0, 0, true, (byte)1, 100);
          initParticles();
          CGame.removeActor(this);
-         // Plays the sound only the first time, because visible is set right after.
-         if(!visible)
+         // Plays the sound only the first time, because deathSoundPlayed is set right after.
+         if(!deathSoundPlayed)
          {
             SoundManager.playSound(2, 1);
-            visible = true;
+            deathSoundPlayed = true;
          }
          setState((short)4);
          if(hitType == 1 && damage > 20) {
@@ -1016,7 +1016,7 @@ import javax.microedition.lcdui.Graphics;
    
     /**
      * Reads input, rebuilds the aim and target lists, sets aimX/aimY, then runs the handler for
-     * the current state. Returns false when isActive() is true, and true otherwise.
+     * the current state. Returns false when checkLinkedDeath() is true, and true otherwise.
      */
     @Override
     public final boolean update()
@@ -1171,11 +1171,11 @@ import javax.microedition.lcdui.Graphics;
          CGame.triggerEvent((short)67);
       }
       // Both flags are cleared each frame. They come back true only if a cast or attack fires
-      // later in this frame, and paint2 reads them.
+      // later in this frame, and paint reads them.
       attacking = false;
       casting = false;
       boolean updated;
-      if(isActive())
+      if(checkLinkedDeath())
       {
          updated = false;
       }
@@ -1197,10 +1197,10 @@ import javax.microedition.lcdui.Graphics;
                 break;
              case 3:
                 fireProjectile();
-                onDeath();
+                onHurt();
                 break;
              case 4:
-                onRest();
+                onDying();
                 break;
              case 5:
                 clearStateFlags();
@@ -1390,7 +1390,7 @@ import javax.microedition.lcdui.Graphics;
      * once stats[2] goes below 0.
      */
     @Override
-    public final void onDeath()
+    public final void onHurt()
     {
       moveBy(knockDir);
       stats[2]--;
@@ -1416,7 +1416,7 @@ import javax.microedition.lcdui.Graphics;
      * Slides away until stopped, then sets flag 1024 and switches to state 5.
      */
     @Override
-    public final void onRest()
+    public final void onDying()
     {
       if(stats[2] > 0)
       {

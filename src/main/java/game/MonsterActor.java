@@ -18,13 +18,13 @@ public final class MonsterActor extends AbstractActor {
 	private Vector hitList = new Vector();
 
 	// 击退方向
-	private int distance = 0;
+	private int knockDir = 0;
 
 	// 击退速度等级
 	private short speedLevel = 3;
 
 	// 转向计时
-	private int moveTimer = 0;
+	private int turnTimer = 0;
 
 	// 状态、方向与帧的对应
 	private static final byte animIndexTable[][] = {
@@ -44,11 +44,11 @@ public final class MonsterActor extends AbstractActor {
 			{} };
 
 	@Override
-	public void paint2(Graphics graphics, int x, int y) {
+	public void paint(Graphics graphics, int x, int y) {
 
 		// In states 0 and 3 the drawn frame follows the facing direction in attributes[15].
 		if ((attributes[3] == 0) || (attributes[3] == 3)) {
-			frameState[0] = (short) attributes[15];
+			frameState[0] = attributes[15];
 		}
 
 		try {
@@ -109,15 +109,15 @@ public final class MonsterActor extends AbstractActor {
 	}
 
 	@Override
-	public boolean isWalkable(int sourceX, int sourceY, int hitType, int damage) {
+	public boolean takeHit(int sourceX, int sourceY, int hitType, int damage) {
 
 		if (!isTargetable()) {
 			return false;
 		}
 
-		// Flags 64 or 0x100 hold priority at 30, which update counts down once per frame.
+		// Flags 64 or 0x100 hold alertTimer at 30, which update counts down once per frame.
 		if (testFlag(64) || testFlag(0x100)) {
-			priority = 30;
+			alertTimer = 30;
 		}
 		// 遭到攻击
 		if (hitType == 1 && damage > 20) {
@@ -134,7 +134,7 @@ public final class MonsterActor extends AbstractActor {
 			}
 			stats[2] = speedLevel;
 			// 求出击退方向
-			distance = (int) AbstractActor.directionFromDelta(attributes[8]
+			knockDir = AbstractActor.directionFromDelta(attributes[8]
 					- sourceX, attributes[9] - sourceY, 8);
 		}
 
@@ -142,9 +142,9 @@ public final class MonsterActor extends AbstractActor {
 		// pushes the monster away from the source.
 		addHealth(-damage);
 		if (stats[0] <= 0) {
-			if (!visible) {
+			if (!deathSoundPlayed) {
 				SoundManager.playSound(2, 1);
-				visible = true;
+				deathSoundPlayed = true;
 			}
 
 			// State 4 also registers the actor through setState.
@@ -153,11 +153,11 @@ public final class MonsterActor extends AbstractActor {
 			initParticles();
 
 			if (hitType == 1 && damage > 20) {
-				moveBy(distance);
+				moveBy(knockDir);
 			}
 		} else if (hitType == 1 && damage > 20) {
 			// 继续移动
-			moveBy(distance);
+			moveBy(knockDir);
 			setState((short) 3);
 		}
 
@@ -167,12 +167,12 @@ public final class MonsterActor extends AbstractActor {
 	@Override
 	public boolean update() {
 
-		// priority decays even while the actor is active and update returns early.
-		if (priority > 0) {
-			priority--;
+		// alertTimer decays even on the tick the actor dies and update returns early.
+		if (alertTimer > 0) {
+			alertTimer--;
 		}
 
-		if (isActive()) {
+		if (checkLinkedDeath()) {
 			return false;
 		}
 
@@ -182,15 +182,15 @@ public final class MonsterActor extends AbstractActor {
 				break;
 
 			case 2:
-				onHit();
+				onAttack();
 				break;
 
 			case 3:
-				onDeath();
+				onHurt();
 				break;
 
 			case 4:
-				onRest();
+				onDying();
 				break;
 
 			case 5:
@@ -221,9 +221,9 @@ public final class MonsterActor extends AbstractActor {
 		}
 		if (inRange) {
 			// 攻击的方向
-			AbstractActor actor2 = findNearestActor();
-			if (actor2 != null) {
-				attributes[16] = directionToActor(actor2);
+			AbstractActor attackTarget = findNearestActor();
+			if (attackTarget != null) {
+				attributes[16] = directionToActor(attackTarget);
 
 				// 怪物当前的方向值在15，如果和16的值不一样，才能继续转动
 				if (attributes[15] != attributes[16]) {
@@ -236,26 +236,26 @@ public final class MonsterActor extends AbstractActor {
 							|| (attributes[16] < attributes[15]
 									&& attributes[15] - attributes[16] > 4)) {
 						// It turns at most one step every stats[15] frames.
-						if (moveTimer >= stats[15]) {
+						if (turnTimer >= stats[15]) {
 							attributes[15]++;
-							moveTimer = 0;
+							turnTimer = 0;
 						}
 						if (attributes[15] > 7) {
 							attributes[15] = 0;
 						}
-						moveTimer++;
+						turnTimer++;
 					} else {
-						if (moveTimer >= stats[15]) {
+						if (turnTimer >= stats[15]) {
 							attributes[15]--;
-							moveTimer = 0;
+							turnTimer = 0;
 						}
 						if (attributes[15] < 0) {
 							attributes[15] = 7;
 						}
-						moveTimer++;
+						turnTimer++;
 					}
 				} else {
-					moveTimer = 0;
+					turnTimer = 0;
 					// Attacking is allowed only once the facing already matches the target
 					// direction.
 					canAttack = true;
@@ -276,10 +276,10 @@ public final class MonsterActor extends AbstractActor {
 	}
 
 	/**
-	 * 覆盖父类中的onHit
+	 * 覆盖父类中的onAttack
 	 */
 	@Override
-	public void onHit() {
+	public void onAttack() {
 		stateTime++;
 		// The projectile and effect spawn only on the first frame of the attack state.
 		if (stateTime == 1) {
@@ -288,7 +288,7 @@ public final class MonsterActor extends AbstractActor {
 			EffectSpawner.spawn(rect[0], rect[1], stats[12],
 					target.attributes[8], target.attributes[9],
 					isChasing() ? 21 : isFleeing() ? 25 : 29, stats[13], this);
-			addEffect((short) attributes[6],
+			addEffect(attributes[6],
 					(short) 1, rect[0], rect[1], 0, 0, true, (byte) 1, 100);
 		}
 		/**
@@ -307,8 +307,8 @@ public final class MonsterActor extends AbstractActor {
 	 * 被击退
 	 */
 	@Override
-	public void onDeath() {
-		moveBy(distance);
+	public void onHurt() {
+		moveBy(knockDir);
 		// 击退持续一段时间后回到待机状态
 		stats[2]--;
 		// Knockback lasts stats[2] + 1 frames, starting from the speed level set on the hit.
@@ -325,7 +325,7 @@ public final class MonsterActor extends AbstractActor {
  {
 		if (stats[2] > 0) {
 			stats[2]--;
-			moveBy(distance);
+			moveBy(knockDir);
 		} else if (stats[4] == 0 && isStill()) {
 			clearFlag(16);
 			clearFlag(8);
@@ -337,10 +337,10 @@ public final class MonsterActor extends AbstractActor {
 	 * 
 	 */
 	@Override
-	public void onRest() {
+	public void onDying() {
 		if (stats[2] > 0) {
 			stats[2]--;
-			moveBy(distance);
+			moveBy(knockDir);
 		}
 		stateTime++;
 		if (stats[3] != -1) {
@@ -354,7 +354,7 @@ public final class MonsterActor extends AbstractActor {
 					int x = vecAttr[0] + GameUtil.randomInt(vecAttr[2] - vecAttr[0]);
 					int y = vecAttr[1]
 							+ GameUtil.randomInt(vecAttr[3] - vecAttr[1]);
-					addEffect(AnimTable.effectAnimId, (short) offsets[i], x, y, 0, 0, true,
+					addEffect(AnimTable.effectAnimId, offsets[i], x, y, 0, 0, true,
 							offsets[i + 2], 100);
 					hitList.addElement(String.valueOf(i));
 				}
@@ -395,6 +395,6 @@ public final class MonsterActor extends AbstractActor {
 
 	@Override
 	public void onStateChanged() {
-		super.setFrame((short) animIndexTable[attributes[3]][attributes[15]]);
+		super.setFrame(animIndexTable[attributes[3]][attributes[15]]);
 	}
 }
