@@ -452,27 +452,27 @@ public final class LevelMenu {
 			}
 			SceneData.drawAtOffset(g, (short) 1, 8, 0);
 			SceneData.drawAtOffset(g, (short) 1, 9, 0);
-			tmp_rect = SceneData.getBounds(1, 3);
+			bounds = SceneData.getBounds(1, 3);
 			short power = Hero.statTable[cursor][9];
 			// Each stat bar is clipped in proportion to the stat against a fixed maximum: power
 			// 200, armor 500, speed 10 and range 30. For example, power 100 shows half the bar.
-			g.setClip(tmp_rect[0], tmp_rect[1], (power * tmp_rect[2]) / 200,
-					tmp_rect[3]);
+			g.setClip(bounds[0], bounds[1], (power * bounds[2]) / 200,
+					bounds[3]);
 			SceneData.drawAtOffset(g, (short) 1, 3, 0);
-			tmp_rect = SceneData.getBounds(1, 4);
+			bounds = SceneData.getBounds(1, 4);
 			short armor = Hero.statTable[cursor][1];
-			g.setClip(tmp_rect[0], tmp_rect[1], (armor * tmp_rect[2]) / 500,
-					tmp_rect[3]);
+			g.setClip(bounds[0], bounds[1], (armor * bounds[2]) / 500,
+					bounds[3]);
 			SceneData.drawAtOffset(g, (short) 1, 4, 0);
-			tmp_rect = SceneData.getBounds(1, 5);
+			bounds = SceneData.getBounds(1, 5);
 			short speed = Hero.statTable[cursor][24];
-			g.setClip(tmp_rect[0], tmp_rect[1], (speed * tmp_rect[2]) / 10,
-					tmp_rect[3]);
+			g.setClip(bounds[0], bounds[1], (speed * bounds[2]) / 10,
+					bounds[3]);
 			SceneData.drawAtOffset(g, (short) 1, 5, 0);
-			tmp_rect = SceneData.getBounds(1, 6);
+			bounds = SceneData.getBounds(1, 6);
 			short range = Hero.statTable[cursor][8];
-			g.setClip(tmp_rect[0], tmp_rect[1], (range * tmp_rect[2]) / 30,
-					tmp_rect[3]);
+			g.setClip(bounds[0], bounds[1], (range * bounds[2]) / 30,
+					bounds[3]);
 			SceneData.drawAtOffset(g, (short) 1, 6, 0);
 			g.setClip(0, 0, 400, 240);
 			if (showLockedMessage) {
@@ -491,25 +491,25 @@ public final class LevelMenu {
 						11572840);
 			} else {
 				SceneData.drawAll(g, (short) 3);
-				tmp_rect = SceneData.getBounds(3, 2);
+				bounds = SceneData.getBounds(3, 2);
 				String text;
 				drawAligned(g, new StringBuffer().append("").append(CGame.frameCount)
-						.toString(), tmp_rect, 11572840, 17);
-				tmp_rect = SceneData.getBounds(3, 3);
+						.toString(), bounds, 11572840, 17);
+				bounds = SceneData.getBounds(3, 3);
 				text = new StringBuffer().append("").append(
 						(CGame.player.stats[0] * 100)
 								/ CGame.player.stats[1]).toString();
 				drawAligned(g, new StringBuffer().append(text).append("%")
-						.toString(), tmp_rect, 11572840, 17);
-				tmp_rect = SceneData.getBounds(3, 4);
+						.toString(), bounds, 11572840, 17);
+				bounds = SceneData.getBounds(3, 4);
 				drawAligned(g,
 						new StringBuffer()
 								.append("").append(CGame.tankKills + CGame.turretKills
 										+ CGame.aircraftKills).toString(),
-						tmp_rect, 11572840, 17);
-				tmp_rect = SceneData.getBounds(3, 5);
+						bounds, 11572840, 17);
+				bounds = SceneData.getBounds(3, 5);
 				drawAligned(g, new StringBuffer().append("").append(CGame.calcRating(CGame.calcScore()))
-						.append("%").toString(), tmp_rect, 11572840, 17);
+						.append("%").toString(), bounds, 11572840, 17);
 			}
 			break;
 
@@ -521,11 +521,11 @@ public final class LevelMenu {
 					SceneData.drawFrame(g, (short) 0, (short) i);
 				}
 			}
-			tmp_rect = SceneData.getBounds(0, 5);
+			bounds = SceneData.getBounds(0, 5);
 			// The level-name image is a vertical strip with 20-pixel rows, one row per level.
 			g.drawRegion(levelNameImage, 0, selectedLevel * 20, levelNameImage
-					.getWidth(), 20, 0, tmp_rect[0] + tmp_rect[2] / 2,
-					tmp_rect[1] + tmp_rect[3] / 2 - 3, 3);
+					.getWidth(), 20, 0, bounds[0] + bounds[2] / 2,
+					bounds[1] + bounds[3] / 2 - 3, 3);
 			for (int i = 0; i < 15; i++)
 				if (i == unlockedCount)
 					SceneData.drawAtOffset(g, (short) 0, unlockedCount + 38, 0);
@@ -562,8 +562,8 @@ public final class LevelMenu {
 
 			}
 			g.setClip(0, 0, 400, 240);
-			tmp_rect = SceneData.getBounds(0, selectedLevel + 23);
-			g.drawImage(tankImage, tmp_rect[0], tmp_rect[1] + tmp_rect[3], 36);
+			bounds = SceneData.getBounds(0, selectedLevel + 23);
+			g.drawImage(tankImage, bounds[0], bounds[1] + bounds[3], 36);
 			if (showUnactivated) {
 				SceneData.drawAll(g, (short) 10);
 				drawScrollingText(g, "Unactivated！", 10, 2, 17, 11572840);
@@ -644,7 +644,7 @@ public final class LevelMenu {
 
 	private static Image levelNameImage;
 
-	private static short[] tmp_rect;
+	private static short[] bounds;
 
 	// horizontal/vertical scroll offsets for scrolling text boxes
 	private static short[] textOffsets = new short[6];
@@ -653,29 +653,29 @@ public final class LevelMenu {
 
 	public static void drawHud(Graphics g) {
 		SceneData.drawAll(g, (short) 4);
-		tmp_rect = SceneData.getBounds(4, 16);
+		bounds = SceneData.getBounds(4, 16);
 		// The HP bar is clipped to current HP over maximum HP. A maximum of 0 would throw on the
 		// division.
-		g.setClip(tmp_rect[0], tmp_rect[1],
-				(CGame.player.stats[0] * tmp_rect[2])
-						/ CGame.player.stats[1], tmp_rect[3]);
+		g.setClip(bounds[0], bounds[1],
+				(CGame.player.stats[0] * bounds[2])
+						/ CGame.player.stats[1], bounds[3]);
 		SceneData.drawAtOffset(g, (short) 4, 16, 0);
-		tmp_rect = SceneData.getBounds(4, 17);
+		bounds = SceneData.getBounds(4, 17);
 		if (CGame.specialAmmo <= 0) {
-			g.setClip(tmp_rect[0], tmp_rect[1], (Hero.idleCounter * tmp_rect[2]) / 300,
-					tmp_rect[3]);
+			g.setClip(bounds[0], bounds[1], (Hero.idleCounter * bounds[2]) / 300,
+					bounds[3]);
 			SceneData.drawAtOffset(g, (short) 4, 17, 0);
 		} else {
 			g.setClip(0, 0, 400, 240);
-			g.drawImage(CGame.specialIcon, tmp_rect[0], tmp_rect[1], 0);
+			g.drawImage(CGame.specialIcon, bounds[0], bounds[1], 0);
 			g.drawRegion(CGame.digitsImage, 0, 0, 12, CGame.digitsImage
-					.getHeight(), 0, tmp_rect[0] + tmp_rect[2] + 10,
-					tmp_rect[1], 0);
+					.getHeight(), 0, bounds[0] + bounds[2] + 10,
+					bounds[1], 0);
 			// Cell 0 of the digit strip is drawn as a prefix, and the count uses cell ammo + 1,
 			// with each cell 12 pixels wide.
 			g.drawRegion(CGame.digitsImage, (CGame.specialAmmo + 1) * 12, 0,
-					12, CGame.digitsImage.getHeight(), 0, tmp_rect[0]
-							+ tmp_rect[2] + 25, tmp_rect[1], 0);
+					12, CGame.digitsImage.getHeight(), 0, bounds[0]
+							+ bounds[2] + 25, bounds[1], 0);
 		}
 		g.setClip(0, 0, 400, 240);
 		if (CGame.weaponIndex != -1)
