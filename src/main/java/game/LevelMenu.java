@@ -71,9 +71,9 @@ public final class LevelMenu {
 
 	private static boolean showUnactivated;
 
-	public static void setMode(byte i) {
+	public static void setMode(byte mode) {
 		previousMode = screenMode;
-		nextMode = i;
+		nextMode = mode;
 		// Leaving screens 0, 1 or 3 resets screenMode to -1 while the setup below runs. The new
 		// mode is only assigned at the end, after all the setup is done.
 		switch (previousMode) {
@@ -119,12 +119,12 @@ public final class LevelMenu {
 		case 3: // '\003'
 			// This holds the [row, col] of the current level in levelLayout, not a score. It is
 			// null if the level is missing from the layout, and the lines below would then throw.
-			int score[] = findGridPosition(CGame.currentLevel);
+			int position[] = findGridPosition(CGame.currentLevel);
 			// The rating is stored only when it beats the saved one. Unplayed cells hold -1, so
 			// any rating of zero or more replaces them.
-			if (levelScores[score[0]][score[1]] < CGame
+			if (levelScores[position[0]][position[1]] < CGame
 					.calcRating(CGame.calcScore())) {
-				levelScores[score[0]][score[1]] = (byte) CGame
+				levelScores[position[0]][position[1]] = (byte) CGame
 						.calcRating(CGame.calcScore());
 			}
 			messageBuffer = new StringBuffer();
@@ -409,8 +409,8 @@ public final class LevelMenu {
 		// The text is right-aligned to rect[1] + rect[3] and drawn from the last character
 		// backwards. Callers pass a five-element rect whose first entry is unused, so x is rect[1]
 		// and width is rect[3].
-		int tX = rect[1] + rect[3];
-		int dY = rect[2];
+		int rightX = rect[1] + rect[3];
+		int cellY = rect[2];
 		for (int i = text.length() - 1; i >= 0; i--) {
 			int index;
 			switch (text.charAt(i)) {
@@ -427,9 +427,9 @@ public final class LevelMenu {
 			}
 			// The clip shows a single cell, and the strip is shifted left so that cell index lands
 			// in it.
-			int dX = tX - (text.length() - i) * charWidth;
-			g.setClip(dX, dY, charWidth, charHeight);
-			g.drawImage(image, dX - index * charWidth, dY, 20);
+			int cellX = rightX - (text.length() - i) * charWidth;
+			g.setClip(cellX, cellY, charWidth, charHeight);
+			g.drawImage(image, cellX - index * charWidth, cellY, 20);
 		}
 		g.setClip(0, 0, 400, 240);
 	}
@@ -533,28 +533,28 @@ public final class LevelMenu {
 					SceneData.drawAtOffset(g, (short) 0, i + 8, 0);
 			short rect[] = SceneData.getBounds(0, 6);
 			g.setClip(rect[0], rect[1], rect[2], rect[3]);
-			String as[] = GameUtil.wrapText(g, UiAssets.stageDescriptions[selectedLevel],
+			String lines[] = GameUtil.wrapText(g, UiAssets.stageDescriptions[selectedLevel],
 					rect);
 			g.setColor(0xb09668);
 			// A description longer than 6 lines scrolls upward by 2 pixels per frame, starting
 			// just below the box. It resets once all the lines have left the top.
-			if (as.length > 6) {
+			if (lines.length > 6) {
 				scrollOffset -= 2;
 				if (scrollOffset < -rect[3]
-						- as.length
+						- lines.length
 						* (g.getFont().getHeight() + 3))
 					scrollOffset = 0;
-				for (int j = 0; j < as.length; j++)
+				for (int j = 0; j < lines.length; j++)
 					g
-							.drawString(as[j], rect[0] + rect[2] / 2, rect[1]
+							.drawString(lines[j], rect[0] + rect[2] / 2, rect[1]
 									+ rect[3] + (g.getFont().getHeight() + 3)
 									* j + scrollOffset, 17);
 
 			} else {
-				for (int j = 0; j < as.length; j++)
+				for (int j = 0; j < lines.length; j++)
 					g
 							.drawString(
-									as[j],
+									lines[j],
 									rect[0] + rect[2] / 2,
 									rect[1]
 											+ (g.getFont().getHeight() + 3) * j,
@@ -590,8 +590,8 @@ public final class LevelMenu {
 		return false;
 	}
 
-	public static boolean inRect(int x, int y, int l, int y0, int x0, int y1) {
-		return x >= l && x <= x0 && y >= y0 && y <= y1;
+	public static boolean inRect(int x, int y, int left, int top, int right, int bottom) {
+		return x >= left && x <= right && y >= top && y <= bottom;
 	}
 
 	public static boolean inRect(int x, int y, short rect[]) {
