@@ -285,7 +285,7 @@ public final class CGame extends Canvas implements Runnable {
         if (keyCode == KEY_POUND || keyCode == -6 || keyCode == -7) {
             if (down) {
                 SceneReset.reset();
-                menuState = 1;
+                menuState = MENU_LIST;
                 gameState = STATE_PAUSE;
             }
         } else if (keyCode == KEY_NUM0) {
@@ -321,7 +321,7 @@ public final class CGame extends Canvas implements Runnable {
         short[] pause = SceneData.getBounds(4, 10);
         if (pause != null && LevelMenu.inRect(x, y, pause)) {
             SceneReset.reset();
-            menuState = 1;
+            menuState = MENU_LIST;
             gameState = STATE_PAUSE;
         }
     }

@@ -282,13 +282,13 @@ public final class LevelMenu {
 				}
 
 			if (inRect(x, y, SceneData.getBounds(0, 7))) {
-				CGame.menuState = 1;
+				CGame.menuState = CGame.MENU_LIST;
 				CGame.menuSelection = -1;
 				CGame.levelMenuClosed = true;
 				screenMode = -1;
 				SoundManager.playSound(3, 1);
-				if (CGame.gameState != 2)
-					CGame.gameState = 2;
+				if (CGame.gameState != CGame.STATE_MENU)
+					CGame.gameState = CGame.STATE_MENU;
 			}
 
 			break;
@@ -769,7 +769,7 @@ public final class LevelMenu {
 		}
 		short timeRect[] = { -1, 252, 3, 35, 15 };
 		// elapsed time at 50 ms per frame, rounded up to whole seconds
-		int elapsedMs = CGame.frameCount * 50;
+		int elapsedMs = CGame.frameCount * CGame.msPerTick;
 		int wholeSeconds = elapsedMs / 1000;
 		// A partial second counts as a full second. For example, 21 frames is 1050 ms, which is
 		// shown as 00:02.
