@@ -302,7 +302,7 @@ public final class LevelMenu {
 		// sideways, 1 scrolls text that is too tall vertically, and anything else draws the text
 		// once. Each scrolling box uses the next textOffsets slot, so boxes must be drawn in the
 		// same order every frame, and there can be at most six of them before the slots run out.
-		switch (SceneData.getFrameField14(formId, elementId)) {
+		switch (SceneData.getTextMode(formId, elementId)) {
 		case 0: // '\0'
 			short w = TextUtil.measureWidth(s);
 			if (rect[2] < w) {

@@ -82,7 +82,7 @@ public final class SceneData {
         }
     }
 
-    public static short getFrameField14(int sceneIndex, int frameIndex) {
+    public static short getTextMode(int sceneIndex, int frameIndex) {
         return frames[sceneIndex][frameIndex][14];
     }
 
@@ -92,7 +92,7 @@ public final class SceneData {
         }
     }
     
-    public static void drawAtOffset(Graphics g, short sceneIndex, int frameIndex, int offsetY) {
+    public static void drawAtOffset(Graphics g, short sceneIndex, int frameIndex, int animOffset) {
         short layer = frames[sceneIndex][frameIndex][15];
         short animId = frames[sceneIndex][frameIndex][16];
         // Field 4 selects the drawing path: -1 draws the animated sprite with its per-sprite state
@@ -101,7 +101,7 @@ public final class SceneData {
         if (layer >= 0) {
             // The offset is added to the animation id, not to a screen coordinate, so it picks a
             // different sprite.
-            animId = (short) (animId + offsetY);
+            animId = (short) (animId + animOffset);
             short[] bounds = getBounds(sceneIndex, frameIndex);
             // Draws at the centre of the stored box. Example: bounds 112,16,40,20 give x 132, y
             // 26.
@@ -122,10 +122,10 @@ public final class SceneData {
             return;
         }
         // Field 2 is checked twice, so the second "not found" branch is never reached.
-        if (getAnimId(sceneIndex, frameIndex) < 0) {
+        if (getLayer(sceneIndex, frameIndex) < 0) {
             return;
         }
-        short layer = getAnimId(sceneIndex, frameIndex);
+        short layer = getLayer(sceneIndex, frameIndex);
         short animId = frames[sceneIndex][frameIndex][3];
         short imageSet = getImageId(sceneIndex, frameIndex);
         if (layer < 0) {
@@ -154,7 +154,7 @@ public final class SceneData {
         return bounds;
     }
 
-    private static short getAnimId(int sceneIndex, int frameIndex) {
+    private static short getLayer(int sceneIndex, int frameIndex) {
         return frames[sceneIndex][frameIndex][2];
     }
 
