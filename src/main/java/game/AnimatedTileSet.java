@@ -171,9 +171,9 @@ public final class AnimatedTileSet {
         return tileSet;
     }
 
-    public final int getPartFlags(int animIndex, int partIndex) {
+    public final int getPartFlags(int animIndex, int frameIndex) {
         // Bits 8 to 11 of the second short of the record; for 0x0A00 this gives 10.
-        return (this.frameRecords[this.frameOffsets[animIndex] + ((partIndex << 1) + 1)] & 3840) >> 8;
+        return (this.frameRecords[this.frameOffsets[animIndex] + ((frameIndex << 1) + 1)] & 3840) >> 8;
     }
 
     /**
@@ -193,15 +193,15 @@ public final class AnimatedTileSet {
         this.extraData = null;
     }
 
-    public final void draw(Graphics graphics, int frameIdx, int partIndex, int x, int y, boolean flag) {
-        this.drawWithState(graphics, frameIdx, partIndex, x, y, flag, this.animState);
+    public final void draw(Graphics graphics, int animIndex, int frameIndex, int x, int y, boolean flag) {
+        this.drawWithState(graphics, animIndex, frameIndex, x, y, flag, this.animState);
     }
 
     /**
      * Each state short packs an alternate index in the high byte, where 0 means the base part, and
      * a phase in the low byte; a null array falls back to the shared state.
      */
-    public final void drawWithState(Graphics graphics, int frameIdx, int partIndex, int x, int y, boolean flag, short[] states) {
+    public final void drawWithState(Graphics graphics, int animIndex, int frameIndex, int x, int y, boolean flag, short[] states) {
         short[] currentStates = states == null ? this.animState : states;
 
         for(int i = 0; i < this.partCount; ++i) {
@@ -217,7 +217,7 @@ public final class AnimatedTileSet {
             CGame.spriteFrames[this.activePartIds[i]].copyFrom(CGame.spriteFrames[basePartId], phase);
         }
 
-        this.drawParts(graphics, frameIdx, partIndex, x, y, flag);
+        this.drawParts(graphics, animIndex, frameIndex, x, y, flag);
     }
 
     public final void drawAnimated(Graphics graphics, int animIndex, short[] animState, int x, int y, boolean flag) {
@@ -227,18 +227,18 @@ public final class AnimatedTileSet {
     }
 
     /**
-     * partIndex holds {frame, tick}; the frame's duration comes from bits 10 to 14 of its record,
+     * frameState holds {frame, tick}; the frame's duration comes from bits 10 to 14 of its record,
      * so a duration of 0 still advances after one call.
      */
-    public final void advanceFrame(short animIndex, short[] partIndex) {
-        ++partIndex[1];
+    public final void advanceFrame(short animIndex, short[] frameState) {
+        ++frameState[1];
 
-        if(partIndex[1] >= (this.frameRecords[this.frameOffsets[animIndex] + (partIndex[0] << 1)] >> 10 & 31)) {
-            partIndex[1] = 0;
-            ++partIndex[0];
+        if(frameState[1] >= (this.frameRecords[this.frameOffsets[animIndex] + (frameState[0] << 1)] >> 10 & 31)) {
+            frameState[1] = 0;
+            ++frameState[0];
 
-            if(partIndex[0] >= this.frameCounts[animIndex]) {
-                partIndex[0] = 0;
+            if(frameState[0] >= this.frameCounts[animIndex]) {
+                frameState[0] = 0;
             }
         }
     }
@@ -247,12 +247,12 @@ public final class AnimatedTileSet {
      * Sets one bit per part and alternate id in 64-bit words, so the array needs partId / 64 + 1
      * words; id 70 sets bit 6 of word 1.
      */
-    public final void markUsed(long[] emoteSpriteFlags) {
+    public final void markUsed(long[] usedBits) {
         for(short i = 0; i < this.partIds.length; ++i) {
-            emoteSpriteFlags[this.partIds[i] / 64] |= 1L << this.partIds[i] % 64;
+            usedBits[this.partIds[i] / 64] |= 1L << this.partIds[i] % 64;
 
-            for(int i1 = 0; i1 < this.alternateParts[i].length; ++i1) {
-                emoteSpriteFlags[this.alternateParts[i][i1] / 64] |= 1L << this.alternateParts[i][i1] % 64;
+            for(int alt = 0; alt < this.alternateParts[i].length; ++alt) {
+                usedBits[this.alternateParts[i][alt] / 64] |= 1L << this.alternateParts[i][alt] % 64;
             }
         }
     }
@@ -266,27 +266,27 @@ public final class AnimatedTileSet {
             this.animState = new short[this.partCount];
         }
 
-        short[] numArray = new short[this.partCount];
-        System.arraycopy(this.animState, 0, numArray, 0, this.partCount);
-        return numArray;
+        short[] copy = new short[this.partCount];
+        System.arraycopy(this.animState, 0, copy, 0, this.partCount);
+        return copy;
     }
 
     /**
      * Returns a shared static buffer that the next call of the same type overwrites; copy it if it
      * must be kept.
      */
-    public final short[] getPartParams(byte type, int animIndex, int partIndex) {
-        int partId = this.frameRecords[this.frameOffsets[animIndex] + (partIndex << 1)] & 1023;
+    public final short[] getPartParams(byte type, int animIndex, int frameIndex) {
+        int frameId = this.frameRecords[this.frameOffsets[animIndex] + (frameIndex << 1)] & 1023;
 
         switch(type) {
             case 1:
                 // The rectangle index is read unsigned, so up to 256 rectangles per table are
                 // reachable; index 3 starts at short 12.
-                int dataOffsetA = (this.frameRectIndices[partId << 1] & 255) << 2;
+                int dataOffsetA = (this.frameRectIndices[frameId << 1] & 255) << 2;
                 System.arraycopy(this.rectsA, dataOffsetA, tmpPartA, 0, 4);
                 return tmpPartA;
             case 2:
-                int dataOffsetB = (this.frameRectIndices[(partId << 1) + 1] & 255) << 2;
+                int dataOffsetB = (this.frameRectIndices[(frameId << 1) + 1] & 255) << 2;
                 System.arraycopy(this.rectsB, dataOffsetB, tmpPartB, 0, 4);
                 return tmpPartB;
             default:
@@ -294,10 +294,10 @@ public final class AnimatedTileSet {
         }
     }
 
-    public final void drawParts(Graphics graphics, int frameIdx, int partIdx, int x, int y, boolean flipped) {
-		int partId = this.frameRecords[this.frameOffsets[frameIdx] + (partIdx << 1)] & 1023;
-        for(int placement = 0; placement < this.framePlacementCounts[partId]; ++placement) {
-            int placementIndex = this.framePlacementOffsets[partId] + placement;
+    public final void drawParts(Graphics graphics, int animIndex, int frameIndex, int x, int y, boolean flipped) {
+		int frameId = this.frameRecords[this.frameOffsets[animIndex] + (frameIndex << 1)] & 1023;
+        for(int placement = 0; placement < this.framePlacementCounts[frameId]; ++placement) {
+            int placementIndex = this.framePlacementOffsets[frameId] + placement;
             // Placement bits: 28 to 30 transform, 18 to 27 module reference, 9 to 17 x, 0 to 8 y.
             int moduleRef = this.placements[placementIndex] >> 18 & 1023;
             int offsetX = this.placements[placementIndex] >> 9 & 511;
@@ -315,7 +315,7 @@ public final class AnimatedTileSet {
             }
 
             int refPartId = this.moduleRefs[moduleRef] >> 16 & 65535;
-            int partIndex = 65535 & this.moduleRefs[moduleRef];
+            int moduleIndex = 65535 & this.moduleRefs[moduleRef];
             int slot;
             // If no part id matches, slot ends at partCount and the lookup below goes out of
             // bounds.
@@ -350,14 +350,14 @@ public final class AnimatedTileSet {
                     if(transform == 6 || transform == 7) {
                         // With these transforms the module lies rotated, so its height is the
                         // width on screen.
-                        originX = -offsetX - image.getModuleHeight(partIndex);
+                        originX = -offsetX - image.getModuleHeight(moduleIndex);
                     }
                     else {
-                        originX = -offsetX - image.getModuleWidth(partIndex);
+                        originX = -offsetX - image.getModuleWidth(moduleIndex);
                     }
                 }
 
-                image.draw(graphics, partIndex, x + originX, y + offsetY, 20, transform);
+                image.draw(graphics, moduleIndex, x + originX, y + offsetY, 20, transform);
             }
         }
     }
