@@ -105,8 +105,8 @@ public final class PngBank {
                 mod.paletteData = new byte[mod.paletteCount * mod.paletteBytes];
                 di.readFully(mod.paletteData);
 
-                int pic_bytes = di.readInt();
-                mod.pngData = new byte[pic_bytes];
+                int pngLength = di.readInt();
+                mod.pngData = new byte[pngLength];
                 di.readFully(mod.pngData);
 
                 mod.frames=new Image[mod.frameCount * mod.paletteCount];
@@ -146,15 +146,15 @@ public final class PngBank {
             	patchPalette(pngData, paletteData, currentPalette, paletteBytes);
             	paletteImages[currentPalette] = Image.createImage(pngData, 0, pngData.length);
             	currentImage = paletteImages[currentPalette];
-            	boolean allReleased=true;
+            	boolean allDecoded=true;
                 for (int i = 0; i < paletteCount; i++) {
                     if (paletteImages[i] == null) {
-                    	allReleased=false;
+                    	allDecoded=false;
                         break;
                     }
                 }
                 // 所有调色板的图像都已生成，不再需要原始数据
-                if (allReleased) {
+                if (allDecoded) {
                     paletteData = null;
                     pngData = null;
                 }
@@ -222,18 +222,18 @@ public final class PngBank {
 	/**
 	 * draw module
 	 */
-    public final void draw(Graphics g, int moduleIndex, int px, int py,int times, int direction) {
+    public final void draw(Graphics g, int moduleIndex, int px, int py,int anchor, int transform) {
     	
     	short mwidth = moduleSizes[2 * moduleIndex];
     	short mheight = moduleSizes[2 * moduleIndex + 1];
     	
     	 if (currentImage == null){
              // Anchor 20 is Graphics.TOP | LEFT (16 + 4).
-             CGame.drawRegion(g, frames[frameCount * currentPalette + moduleIndex], 0, 0, mwidth, mheight, px, py, 20, direction);
+             CGame.drawRegion(g, frames[frameCount * currentPalette + moduleIndex], 0, 0, mwidth, mheight, px, py, 20, transform);
     	 }else{
-             short bx1 = offsets[2 * moduleIndex];
-             short by1 = offsets[2 * moduleIndex + 1];
-             CGame.drawRegion(g, currentImage, bx1, by1, mwidth, mheight, px, py, 20, direction);
+             short srcX = offsets[2 * moduleIndex];
+             short srcY = offsets[2 * moduleIndex + 1];
+             CGame.drawRegion(g, currentImage, srcX, srcY, mwidth, mheight, px, py, 20, transform);
     	 }
         
     }
@@ -241,7 +241,7 @@ public final class PngBank {
 
     
     
-    private static int[] Crc_table;
+    private static int[] crcTable;
 
     /**
      * 在 PNG 数据中找到 PLTE 块，写入指定的调色板并重新计算该块的 CRC。
@@ -271,8 +271,8 @@ public final class PngBank {
         int end = start + pal_length + 4;
         
         // Table for the CRC-32 used by PNG, built once with the reflected polynomial 0xEDB88320.
-        if(Crc_table==null){
-            Crc_table = new int[256]; 
+        if(crcTable==null){
+            crcTable = new int[256]; 
             for(int i = 0; i < 256; i++) { 
                 int c = i; 
                 for(int j = 0; j < 8; j++) 
@@ -280,14 +280,14 @@ public final class PngBank {
                         c = 0xEDB88320 ^ (c >>> 1); 
                     else 
                         c = c >>> 1; 
-                Crc_table[i] = c; 
+                crcTable[i] = c; 
             }
 
         }
         
         int c=0xFFFFFFFF;
         for(int i = start; i < end; i++) 
-        	c = Crc_table[(c ^ pic[i]) & 0xFF] ^ (c >>> 8); 
+        	c = crcTable[(c ^ pic[i]) & 0xFF] ^ (c >>> 8); 
 		c=0xFFFFFFFF^c;
 
 		// The CRC is written big-endian straight after the chunk data.
