@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
 public final class UiAssets {
 
     // direction of the last value change: 1 up, -1 down, 0 none
-    private static byte tempChar;
+    private static byte changeDirection;
 
     // frame key (group << 16 | state << 8 | frame) -> boxes of the layer-group modules, [i][id,x,y,w,h]
     private static Hashtable frameIndex;
@@ -247,40 +247,40 @@ public final class UiAssets {
     // --------------------------------- wrap text ---------------------------------
     // Draws the message wrapped inside clip[1..4] (x, y, w, h); '&' forces a line break.
     // Returns the height taken by the drawn lines.
-    public static int drawWrappedText(Graphics g, String message, final int _YIndex, final int[] clip, final int align) {
+    public static int drawWrappedText(Graphics g, String message, final int scrollY, final int[] clip, final int align) {
         // Only clip[1..4] are read; clip[0] is ignored.
         int clipX = clip[1];
         int clipY = clip[2];
         final int clipW = clip[3];
         final int clipH = clip[4];
-        int startx = 0;
-        int yIndex = clipY;
-        int nextline = 0;
-        int yindex_end = 0;
+        int lineStart = 0;
+        int lineY = clipY;
+        int lineWidth = 0;
+        int bottom = 0;
         int drawX = clipX;
         String line = null;
         // Character widths are summed, the current one included, until they pass clipW. An empty
         // message draws nothing and returns 0.
         for (int i = 0; i < message.length(); ++i) {
-            nextline += g.getFont().charWidth(message.charAt(i));
+            lineWidth += g.getFont().charWidth(message.charAt(i));
             // The '&' itself is left out of the line. Two '&' in a row give an empty line that
             // still takes a row of height.
             if ((message.charAt(i)) == '&') {
-                line = message.substring(startx, (i - 1) + 1);
-                startx = i + 1;nextline = 0;
+                line = message.substring(lineStart, (i - 1) + 1);
+                lineStart = i + 1;lineWidth = 0;
             } else {
                 // Stepping i back makes the character that overflowed the first of the next line,
-                // because the loop's ++i visits it again with nextline reset to 0.
-                if (nextline > clipW) {
-                    line = message.substring(startx, --i + 1);
-                    startx = i + 1;nextline = 0;
+                // because the loop's ++i visits it again with lineWidth reset to 0.
+                if (lineWidth > clipW) {
+                    line = message.substring(lineStart, --i + 1);
+                    lineStart = i + 1;lineWidth = 0;
                 }else if (i == message.length() - 1) {
-                    line = message.substring(startx, i + 1);
-                    startx = i + 1;nextline = 0;
+                    line = message.substring(lineStart, i + 1);
+                    lineStart = i + 1;lineWidth = 0;
                 }
             }
             if (line != null) {
-                // Each line is clipped to the box, so lines pushed outside it by _YIndex are cut
+                // Each line is clipped to the box, so lines pushed outside it by scrollY are cut
                 // off but still count toward the returned height.
                 g.setClip(clipX, clipY, clipW, clipH);
                 // The align argument is not read. val is fixed at 20, which is Graphics.TOP |
@@ -291,21 +291,21 @@ public final class UiAssets {
                     case 17:
                         drawX = clipW / 2 + clipX;
                     case 20:
-                        g.drawString(line, drawX, _YIndex + yIndex, val);break;
+                        g.drawString(line, drawX, scrollY + lineY, val);break;
                     default:
                         break;
                 }
 
                 // Every line advances by the font height plus one pixel. With a 16-pixel font,
                 // three lines give a returned height of 3 * 17 = 51.
-                yIndex += g.getFont().getHeight() + 1;
+                lineY += g.getFont().getHeight() + 1;
                 // Restores the full 400 by 240 screen, not whatever clip was set before the call.
                 g.setClip(0, 0, 400, 240);
                 line = null;
-                yindex_end = yIndex;
+                bottom = lineY;
             }
         }
-        return yindex_end - clipY;
+        return bottom - clipY;
     }
 
     /**
@@ -339,16 +339,16 @@ public final class UiAssets {
                     for (int z = 0; z < boxnum; z++) {
                         String key = String.valueOf(UiAssets.frameData_LRUI[u][s][f][z * 3]);
                         if (layerIndex.containsKey(key)) {
-                            short[] dst = (short[]) layerIndex.get(key);
-                            short width = dst[4];
-                            short height = dst[5];
+                            short[] group = (short[]) layerIndex.get(key);
+                            short width = group[4];
+                            short height = group[5];
                             // Turns the centre-relative offset into a top-left screen position:
                             // half the group size is taken off and the panel centre (200, 120)
                             // added. Module 95 (208 by 69) at (0, 114) becomes x = 0 - 104 + 200 =
                             // 96, y = 114 - 34 + 120 = 200. The first value is the row's own image
                             // index, -1 for every group row here, not the module number.
                             layersVec.addElement(new int[]{
-                                    dst[0]
+                                    group[0]
                                     , UiAssets.frameData_LRUI[u][s][f][z * 3 + 1] - (width >> 1)
                                             + 200
                                     , UiAssets.frameData_LRUI[u][s][f][z * 3 + 2] - (height >> 1)
@@ -373,17 +373,17 @@ public final class UiAssets {
     }
 
     // Stores the digits of value unless a change is already pending, in which case 0 is used.
-    public static void updateNumber(int value, int wantDstValue) {
-        // After one call that saw a difference, the next compares 0 with wantDstValue. If
-        // wantDstValue is then 0, the direction drops back to 0 and the digits are left as they
+    public static void updateNumber(int value, int target) {
+        // After one call that saw a difference, the next compares 0 with target. If
+        // target is then 0, the direction drops back to 0 and the digits are left as they
         // were.
-        if (tempChar != 0) {
+        if (changeDirection != 0) {
             value = 0;
         }
-        tempChar =
-                (byte) ((value < wantDstValue ? 1 : (value > wantDstValue ? -1 : 0)));
+        changeDirection =
+                (byte) ((value < target ? 1 : (value > target ? -1 : 0)));
         // Equal values leave the stored digits untouched.
-        if (tempChar == 0) {
+        if (changeDirection == 0) {
             return;
         }
 
@@ -424,20 +424,20 @@ public final class UiAssets {
         final int frameId = 0x30000 & 0xff;
 
         // Panel centre (200, 120), the origin that frame offsets are measured from.
-        int realX = panelBounds[1] + (panelBounds[3] >> 1);
-        int realY = panelBounds[2] + (panelBounds[4] >> 1);
+        int centreX = panelBounds[1] + (panelBounds[3] >> 1);
+        int centreY = panelBounds[2] + (panelBounds[4] >> 1);
 
-        int layersCount = 0;
-        final short[] dArr = UiAssets.frameData_LRUI[id][state][frameId];
+        int moduleIndex = 0;
+        final short[] entries = UiAssets.frameData_LRUI[id][state][frameId];
 
         // i is advanced inside the body, and every pass must consume exactly three entries to stay
         // on triple boundaries.
-        for (int i = 0, arrLen = dArr.length; i < arrLen;) {
+        for (int i = 0, arrLen = entries.length; i < arrLen;) {
 
-            layersCount = dArr[i++];
-            final short[] ms = UiAssets.moduleData_LRUI[layersCount];
+            moduleIndex = entries[i++];
+            final short[] module = UiAssets.moduleData_LRUI[moduleIndex];
             // 组套
-            if (ms[0] < 0) {
+            if (module[0] < 0) {
                 // Skips the group's x and y as well. The only group area drawn is the first box
                 // filled above.
                 i += 2;
@@ -445,38 +445,38 @@ public final class UiAssets {
             }
 
             // Rows with a sixth value pass it as the transform; five-value rows pass 0.
-            final int flip = ms.length > 5 ? ms[5] : 0;
-            final int xx = dArr[i++];
-            final int yy = dArr[i++];
+            final int flip = module.length > 5 ? module[5] : 0;
+            final int offsetX = entries[i++];
+            final int offsetY = entries[i++];
 
             // x and y are already consumed, so skipping a module with no loaded image keeps the
             // triples aligned. The message lists the module row, the frame and the image index.
-            if (UiAssets.images[ms[0]] == null) {
+            if (UiAssets.images[module[0]] == null) {
                 System.out.println(new StringBuffer().append("UI image=null! subImgID=").append(
-                		layersCount).toString());
+                		moduleIndex).toString());
                 System.out.println(new StringBuffer().append("\tid=").append(id)
                         .append("  state=").append(state).append("  frameID=")
                         .append(frameId).toString());
                 System.out.print(new StringBuffer().append("moduleData[0] =").append(
-                		ms[0]).toString());
+                		module[0]).toString());
                 continue;
             }
             // Module rows keep width and height at [3] and [4]; half of each is taken off so the
             // offset marks the module's centre. Module 90 (10 by 43) at (-115, 139) lands at 200 -
             // 115 - 5 = 80, 120 + 139 - 21 = 238.
-            CGame.drawRegion(g, UiAssets.images[ms[0]], ms[1], ms[2], ms[3], ms[4],
-                    realX + xx - (ms[3] >> 1),
-                    realY + yy - (ms[4] >> 1), Graphics.TOP | Graphics.LEFT, flip);
+            CGame.drawRegion(g, UiAssets.images[module[0]], module[1], module[2], module[3], module[4],
+                    centreX + offsetX - (module[3] >> 1),
+                    centreY + offsetY - (module[4] >> 1), Graphics.TOP | Graphics.LEFT, flip);
         }
     }
 
     // [0] reset, [1] item count, [2] value
-    private static void initCounters(byte[] moduleInfo, int length, int value) {
-        moduleInfo[0] = 0;
+    private static void initCounters(byte[] counter, int length, int value) {
+        counter[0] = 0;
         // Count and value are cast to byte, so anything above 127 wraps. The lists here hold 2, 7
         // and 5 items.
-        moduleInfo[1] = (byte) (length);
-        moduleInfo[2] = (byte) (value);
+        counter[1] = (byte) (length);
+        counter[2] = (byte) (value);
     }
 
     // Fills a fixed pattern; the other arguments are not used.
