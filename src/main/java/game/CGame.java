@@ -717,8 +717,8 @@ public final class CGame extends Canvas implements Runnable {
         animations[effectIds[71]].drawParts(g, id, 0, x, y, false);
     }
 
-    public static void triggerEvent(short event) {
-        aimIcon = event;
+    public static void setAimIcon(short icon) {
+        aimIcon = icon;
     }
 
     /** Draws with the editor's transform t (0 none, 1-3 rotations, 4 mirror, 5 mirror+rot180, 6 mirror+rot90, 7 mirror+rot270). */

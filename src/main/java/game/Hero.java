@@ -1172,14 +1172,14 @@ import javax.microedition.lcdui.Graphics;
          aimX = attributes[8] + GameUtil.cosScaled(stats[15], angle1);
          short s = attributes[9];
          aimY = s + GameUtil.sinScaled(stats[15], angle1);
-         CGame.triggerEvent((short)66);
+         CGame.setAimIcon((short)66);
          
       }
       else
       {
          aimX = CGame.actors[targetId].attributes[8];
          aimY = CGame.actors[targetId].attributes[9];
-         CGame.triggerEvent((short)67);
+         CGame.setAimIcon((short)67);
       }
       // Both flags are cleared each frame. They come back true only if a cast or attack fires
       // later in this frame, and paint2 reads them.
