@@ -30,10 +30,9 @@ public final class WaveEffect {
 	public static Image adjustBrightness(Image src, double scaler, int bias) {
 		// Width and height come from src itself, so the pixel array exactly covers the image and
 		// the indexing x + y * w stays in bounds.
-		int w = src.getWidth(), h = src.getHeight(), sampleW = src.getWidth(), sampleH = src
-				.getHeight();
-		int pixels[] = new int[sampleW * sampleH];
-		src.getRGB(pixels, 0, sampleW, 0, 0, sampleW, sampleH);
+		int w = src.getWidth(), h = src.getHeight();
+		int pixels[] = new int[w * h];
+		src.getRGB(pixels, 0, w, 0, 0, w, h);
 		for (int y = 0; y < h; y++) {
 			for (int x = 0; x < w; x++) {
 				int clr = pixels[x + (y * w)];
@@ -45,9 +44,9 @@ public final class WaveEffect {
 				int blue = clr & 0xff;
 				// Each channel is shifted by bias and clamped to 0..255; for example, red 250 with
 				// bias 20 gives 255, and red 10 with bias -30 gives 0.
-				red = (int) ((double) red + bias);
-				green = (int) ((double) green + bias);
-				blue = (int) ((double) blue + bias);
+				red = red + bias;
+				green = green + bias;
+				blue = blue + bias;
 
 				if (red > 255) {
 					red = 0xff;
@@ -64,14 +63,12 @@ public final class WaveEffect {
 				} else if (blue < 0) {
 					blue = 0x00;
 				}
-				int newclr = alpha << 24 | (red << 16) | (green << 8) | blue;
-				pixels[x + y * w] = newclr;
+				pixels[x + y * w] = alpha << 24 | (red << 16) | (green << 8) | blue;
 			}
 		}
 		// processAlpha is true so transparent pixels of the source stay transparent in the
 		// brightened copy.
-		Image newImage = Image.createRGBImage(pixels, w, h, true);
-		return newImage;
+		return Image.createRGBImage(pixels, w, h, true);
 	}
 
 	/**
