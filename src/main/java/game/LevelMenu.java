@@ -71,9 +71,9 @@ public final class LevelMenu {
 
 	private static boolean showUnactivated;
 
-	public static void setMode(byte i) {
+	public static void setMode(byte mode) {
 		previousMode = screenMode;
-		nextMode = i;
+		nextMode = mode;
 		// Leaving screens 0, 1 or 3 resets screenMode to -1 while the setup below runs. The new
 		// mode is only assigned at the end, after all the setup is done.
 		switch (previousMode) {
@@ -119,12 +119,12 @@ public final class LevelMenu {
 		case 3: // '\003'
 			// This holds the [row, col] of the current level in levelLayout, not a score. It is
 			// null if the level is missing from the layout, and the lines below would then throw.
-			int score[] = findGridPosition(CGame.currentLevel);
+			int position[] = findGridPosition(CGame.currentLevel);
 			// The rating is stored only when it beats the saved one. Unplayed cells hold -1, so
 			// any rating of zero or more replaces them.
-			if (levelScores[score[0]][score[1]] < CGame
+			if (levelScores[position[0]][position[1]] < CGame
 					.calcRating(CGame.calcScore())) {
-				levelScores[score[0]][score[1]] = (byte) CGame
+				levelScores[position[0]][position[1]] = (byte) CGame
 						.calcRating(CGame.calcScore());
 			}
 			messageBuffer = new StringBuffer();
@@ -282,13 +282,13 @@ public final class LevelMenu {
 				}
 
 			if (inRect(x, y, SceneData.getBounds(0, 7))) {
-				CGame.menuState = 1;
+				CGame.menuState = CGame.MENU_LIST;
 				CGame.menuSelection = -1;
 				CGame.levelMenuClosed = true;
 				screenMode = -1;
 				SoundManager.playSound(3, 1);
-				if (CGame.gameState != 2)
-					CGame.gameState = 2;
+				if (CGame.gameState != CGame.STATE_MENU)
+					CGame.gameState = CGame.STATE_MENU;
 			}
 
 			break;
@@ -302,7 +302,7 @@ public final class LevelMenu {
 		// sideways, 1 scrolls text that is too tall vertically, and anything else draws the text
 		// once. Each scrolling box uses the next textOffsets slot, so boxes must be drawn in the
 		// same order every frame, and there can be at most six of them before the slots run out.
-		switch (SceneData.getFrameField14(formId, elementId)) {
+		switch (SceneData.getTextMode(formId, elementId)) {
 		case 0: // '\0'
 			short w = TextUtil.measureWidth(s);
 			if (rect[2] < w) {
@@ -409,8 +409,8 @@ public final class LevelMenu {
 		// The text is right-aligned to rect[1] + rect[3] and drawn from the last character
 		// backwards. Callers pass a five-element rect whose first entry is unused, so x is rect[1]
 		// and width is rect[3].
-		int tX = rect[1] + rect[3];
-		int dY = rect[2];
+		int rightX = rect[1] + rect[3];
+		int cellY = rect[2];
 		for (int i = text.length() - 1; i >= 0; i--) {
 			int index;
 			switch (text.charAt(i)) {
@@ -427,9 +427,9 @@ public final class LevelMenu {
 			}
 			// The clip shows a single cell, and the strip is shifted left so that cell index lands
 			// in it.
-			int dX = tX - (text.length() - i) * charWidth;
-			g.setClip(dX, dY, charWidth, charHeight);
-			g.drawImage(image, dX - index * charWidth, dY, 20);
+			int cellX = rightX - (text.length() - i) * charWidth;
+			g.setClip(cellX, cellY, charWidth, charHeight);
+			g.drawImage(image, cellX - index * charWidth, cellY, 20);
 		}
 		g.setClip(0, 0, 400, 240);
 	}
@@ -452,27 +452,27 @@ public final class LevelMenu {
 			}
 			SceneData.drawAtOffset(g, (short) 1, 8, 0);
 			SceneData.drawAtOffset(g, (short) 1, 9, 0);
-			tmp_rect = SceneData.getBounds(1, 3);
+			bounds = SceneData.getBounds(1, 3);
 			short power = Hero.statTable[cursor][9];
 			// Each stat bar is clipped in proportion to the stat against a fixed maximum: power
 			// 200, armor 500, speed 10 and range 30. For example, power 100 shows half the bar.
-			g.setClip(tmp_rect[0], tmp_rect[1], (power * tmp_rect[2]) / 200,
-					tmp_rect[3]);
+			g.setClip(bounds[0], bounds[1], (power * bounds[2]) / 200,
+					bounds[3]);
 			SceneData.drawAtOffset(g, (short) 1, 3, 0);
-			tmp_rect = SceneData.getBounds(1, 4);
+			bounds = SceneData.getBounds(1, 4);
 			short armor = Hero.statTable[cursor][1];
-			g.setClip(tmp_rect[0], tmp_rect[1], (armor * tmp_rect[2]) / 500,
-					tmp_rect[3]);
+			g.setClip(bounds[0], bounds[1], (armor * bounds[2]) / 500,
+					bounds[3]);
 			SceneData.drawAtOffset(g, (short) 1, 4, 0);
-			tmp_rect = SceneData.getBounds(1, 5);
+			bounds = SceneData.getBounds(1, 5);
 			short speed = Hero.statTable[cursor][24];
-			g.setClip(tmp_rect[0], tmp_rect[1], (speed * tmp_rect[2]) / 10,
-					tmp_rect[3]);
+			g.setClip(bounds[0], bounds[1], (speed * bounds[2]) / 10,
+					bounds[3]);
 			SceneData.drawAtOffset(g, (short) 1, 5, 0);
-			tmp_rect = SceneData.getBounds(1, 6);
+			bounds = SceneData.getBounds(1, 6);
 			short range = Hero.statTable[cursor][8];
-			g.setClip(tmp_rect[0], tmp_rect[1], (range * tmp_rect[2]) / 30,
-					tmp_rect[3]);
+			g.setClip(bounds[0], bounds[1], (range * bounds[2]) / 30,
+					bounds[3]);
 			SceneData.drawAtOffset(g, (short) 1, 6, 0);
 			g.setClip(0, 0, 400, 240);
 			if (showLockedMessage) {
@@ -491,25 +491,25 @@ public final class LevelMenu {
 						11572840);
 			} else {
 				SceneData.drawAll(g, (short) 3);
-				tmp_rect = SceneData.getBounds(3, 2);
+				bounds = SceneData.getBounds(3, 2);
 				String text;
 				drawAligned(g, new StringBuffer().append("").append(CGame.frameCount)
-						.toString(), tmp_rect, 11572840, 17);
-				tmp_rect = SceneData.getBounds(3, 3);
+						.toString(), bounds, 11572840, 17);
+				bounds = SceneData.getBounds(3, 3);
 				text = new StringBuffer().append("").append(
 						(CGame.player.stats[0] * 100)
 								/ CGame.player.stats[1]).toString();
 				drawAligned(g, new StringBuffer().append(text).append("%")
-						.toString(), tmp_rect, 11572840, 17);
-				tmp_rect = SceneData.getBounds(3, 4);
+						.toString(), bounds, 11572840, 17);
+				bounds = SceneData.getBounds(3, 4);
 				drawAligned(g,
 						new StringBuffer()
 								.append("").append(CGame.tankKills + CGame.turretKills
 										+ CGame.aircraftKills).toString(),
-						tmp_rect, 11572840, 17);
-				tmp_rect = SceneData.getBounds(3, 5);
+						bounds, 11572840, 17);
+				bounds = SceneData.getBounds(3, 5);
 				drawAligned(g, new StringBuffer().append("").append(CGame.calcRating(CGame.calcScore()))
-						.append("%").toString(), tmp_rect, 11572840, 17);
+						.append("%").toString(), bounds, 11572840, 17);
 			}
 			break;
 
@@ -521,11 +521,11 @@ public final class LevelMenu {
 					SceneData.drawFrame(g, (short) 0, (short) i);
 				}
 			}
-			tmp_rect = SceneData.getBounds(0, 5);
+			bounds = SceneData.getBounds(0, 5);
 			// The level-name image is a vertical strip with 20-pixel rows, one row per level.
 			g.drawRegion(levelNameImage, 0, selectedLevel * 20, levelNameImage
-					.getWidth(), 20, 0, tmp_rect[0] + tmp_rect[2] / 2,
-					tmp_rect[1] + tmp_rect[3] / 2 - 3, 3);
+					.getWidth(), 20, 0, bounds[0] + bounds[2] / 2,
+					bounds[1] + bounds[3] / 2 - 3, 3);
 			for (int i = 0; i < 15; i++)
 				if (i == unlockedCount)
 					SceneData.drawAtOffset(g, (short) 0, unlockedCount + 38, 0);
@@ -533,28 +533,28 @@ public final class LevelMenu {
 					SceneData.drawAtOffset(g, (short) 0, i + 8, 0);
 			short rect[] = SceneData.getBounds(0, 6);
 			g.setClip(rect[0], rect[1], rect[2], rect[3]);
-			String as[] = GameUtil.wrapText(g, UiAssets.stageDescriptions[selectedLevel],
+			String lines[] = GameUtil.wrapText(g, UiAssets.stageDescriptions[selectedLevel],
 					rect);
 			g.setColor(0xb09668);
 			// A description longer than 6 lines scrolls upward by 2 pixels per frame, starting
 			// just below the box. It resets once all the lines have left the top.
-			if (as.length > 6) {
+			if (lines.length > 6) {
 				scrollOffset -= 2;
 				if (scrollOffset < -rect[3]
-						- as.length
+						- lines.length
 						* (g.getFont().getHeight() + 3))
 					scrollOffset = 0;
-				for (int j = 0; j < as.length; j++)
+				for (int j = 0; j < lines.length; j++)
 					g
-							.drawString(as[j], rect[0] + rect[2] / 2, rect[1]
+							.drawString(lines[j], rect[0] + rect[2] / 2, rect[1]
 									+ rect[3] + (g.getFont().getHeight() + 3)
 									* j + scrollOffset, 17);
 
 			} else {
-				for (int j = 0; j < as.length; j++)
+				for (int j = 0; j < lines.length; j++)
 					g
 							.drawString(
-									as[j],
+									lines[j],
 									rect[0] + rect[2] / 2,
 									rect[1]
 											+ (g.getFont().getHeight() + 3) * j,
@@ -562,8 +562,8 @@ public final class LevelMenu {
 
 			}
 			g.setClip(0, 0, 400, 240);
-			tmp_rect = SceneData.getBounds(0, selectedLevel + 23);
-			g.drawImage(tankImage, tmp_rect[0], tmp_rect[1] + tmp_rect[3], 36);
+			bounds = SceneData.getBounds(0, selectedLevel + 23);
+			g.drawImage(tankImage, bounds[0], bounds[1] + bounds[3], 36);
 			if (showUnactivated) {
 				SceneData.drawAll(g, (short) 10);
 				drawScrollingText(g, "Unactivated！", 10, 2, 17, 11572840);
@@ -590,8 +590,8 @@ public final class LevelMenu {
 		return false;
 	}
 
-	public static boolean inRect(int x, int y, int l, int y0, int x0, int y1) {
-		return x >= l && x <= x0 && y >= y0 && y <= y1;
+	public static boolean inRect(int x, int y, int left, int top, int right, int bottom) {
+		return x >= left && x <= right && y >= top && y <= bottom;
 	}
 
 	public static boolean inRect(int x, int y, short rect[]) {
@@ -644,7 +644,7 @@ public final class LevelMenu {
 
 	private static Image levelNameImage;
 
-	private static short[] tmp_rect;
+	private static short[] bounds;
 
 	// horizontal/vertical scroll offsets for scrolling text boxes
 	private static short[] textOffsets = new short[6];
@@ -653,29 +653,29 @@ public final class LevelMenu {
 
 	public static void drawHud(Graphics g) {
 		SceneData.drawAll(g, (short) 4);
-		tmp_rect = SceneData.getBounds(4, 16);
+		bounds = SceneData.getBounds(4, 16);
 		// The HP bar is clipped to current HP over maximum HP. A maximum of 0 would throw on the
 		// division.
-		g.setClip(tmp_rect[0], tmp_rect[1],
-				(CGame.player.stats[0] * tmp_rect[2])
-						/ CGame.player.stats[1], tmp_rect[3]);
+		g.setClip(bounds[0], bounds[1],
+				(CGame.player.stats[0] * bounds[2])
+						/ CGame.player.stats[1], bounds[3]);
 		SceneData.drawAtOffset(g, (short) 4, 16, 0);
-		tmp_rect = SceneData.getBounds(4, 17);
+		bounds = SceneData.getBounds(4, 17);
 		if (CGame.specialAmmo <= 0) {
-			g.setClip(tmp_rect[0], tmp_rect[1], (Hero.airStrikeCharge * tmp_rect[2]) / 300,
-					tmp_rect[3]);
+			g.setClip(bounds[0], bounds[1], (Hero.airStrikeCharge * bounds[2]) / 300,
+					bounds[3]);
 			SceneData.drawAtOffset(g, (short) 4, 17, 0);
 		} else {
 			g.setClip(0, 0, 400, 240);
-			g.drawImage(CGame.specialIcon, tmp_rect[0], tmp_rect[1], 0);
+			g.drawImage(CGame.specialIcon, bounds[0], bounds[1], 0);
 			g.drawRegion(CGame.digitsImage, 0, 0, 12, CGame.digitsImage
-					.getHeight(), 0, tmp_rect[0] + tmp_rect[2] + 10,
-					tmp_rect[1], 0);
+					.getHeight(), 0, bounds[0] + bounds[2] + 10,
+					bounds[1], 0);
 			// Cell 0 of the digit strip is drawn as a prefix, and the count uses cell ammo + 1,
 			// with each cell 12 pixels wide.
 			g.drawRegion(CGame.digitsImage, (CGame.specialAmmo + 1) * 12, 0,
-					12, CGame.digitsImage.getHeight(), 0, tmp_rect[0]
-							+ tmp_rect[2] + 25, tmp_rect[1], 0);
+					12, CGame.digitsImage.getHeight(), 0, bounds[0]
+							+ bounds[2] + 25, bounds[1], 0);
 		}
 		g.setClip(0, 0, 400, 240);
 		if (CGame.weaponIndex != -1)
@@ -769,7 +769,7 @@ public final class LevelMenu {
 		}
 		short timeRect[] = { -1, 252, 3, 35, 15 };
 		// elapsed time at 50 ms per frame, rounded up to whole seconds
-		int elapsedMs = CGame.frameCount * 50;
+		int elapsedMs = CGame.frameCount * CGame.msPerTick;
 		int wholeSeconds = elapsedMs / 1000;
 		// A partial second counts as a full second. For example, 21 frames is 1050 ms, which is
 		// shown as 00:02.
