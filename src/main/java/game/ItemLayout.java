@@ -65,7 +65,7 @@ public final class ItemLayout extends AbstractActor {
     }
     
     @Override
-    public final boolean takeHit(int x, int y, int width, int height) { return false; }
+    public final boolean takeHit(int x, int y, int type, int damage) { return false; }
     
     @Override
     public final boolean update() { 
